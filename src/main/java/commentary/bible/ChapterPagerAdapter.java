@@ -1,0 +1,30 @@
+package commentary.bible;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.List;
+
+/**
+ * One page per entry in chapters. Each page receives that entry and the total page count.
+ */
+public class ChapterPagerAdapter extends androidx.fragment.app.o {
+
+    private List<Integer> chapters;
+
+    public ChapterPagerAdapter(FragmentManager fm, int behavior, List<Integer> chapters) {
+        super(fm, behavior);
+        this.chapters = chapters;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // position indexes the list; the page gets the stored value, not the index.
+        return IntroFragment.newInstance(chapters.get(position), getCount());
+    }
+
+    @Override
+    public int getCount() {
+        return chapters.size();
+    }
+}

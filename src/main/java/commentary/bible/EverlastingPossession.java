@@ -1,0 +1,864 @@
+package commentary.bible;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pub.devrel.easypermissions.b_2;
+import pub.devrel.easypermissions.c_2;
+
+public class EverlastingPossession extends BaseActivity implements b_2.a {
+	private boolean usingDefaultVerse;
+	private int bookId;
+	private int chapterCount;
+	private int chapterNumber;
+	private int verseNumber;
+	private int backgroundId;
+	private String shareFileName;
+	private RelativeLayout verseImageLayout;
+	private String bookName;
+	private String verseText;
+	private String reference;
+	// Counts failed ad attempts; after six the web banner is used instead.
+	private int adFailureCount;
+	private LinearLayout adContainer;
+	private AdView admobBannerView;
+	private UnifiedNativeAdView admobNativeAdView;
+	private WebView webView;
+	private Context context;
+	private int nativeAdLayoutId;
+	private int fbAdLayoutId;
+	private Runnable heightCheckTask;
+	private int textSizeLevel;
+	private String refSource;
+	private MediaView admobMediaView;
+	private NativeAd fbNativeAd;
+	private NativeAdLayout fbAdLayout;
+	private LinearLayout fbAdView;
+	private NativeAdListener fbAdListener;
+	private com.facebook.ads.MediaView fbIconView;
+	private com.facebook.ads.MediaView fbMediaView;
+	private final AnalyticsHelper analytics;
+	private final ActivityHelper helper;
+
+	public EverlastingPossession() {
+		this.usingDefaultVerse = false;
+		// Starting at 1 rather than 0 means six increments push the count to 7, which fails the
+		// "<= 6" checks and switches to the web banner.
+		this.adFailureCount = 1;
+		this.analytics = AnalyticsHelper.INSTANCE;
+		this.helper = ActivityHelper.INSTANCE;
+	}
+
+	/**
+	 * One link in the ad fallback chain: a failed banner counts one attempt and hands over to the
+	 * Facebook native ad. If AdMob is disabled or there is no container, it hands over without
+	 * counting, so the count only grows in the other branches.
+	 */
+	private void loadAdmobBanner() {
+		if (this.adFailureCount <= 6) {
+			if (BenaiahAccording.admobEnabled
+					&& this.adContainer != null) {
+				(this.admobBannerView = new AdView(this.getApplicationContext()))
+						.setAdSize(this.getBannerAdSize());
+				this.admobBannerView.setAdUnitId(this.context
+						.getString(R.string.admob_banner));
+				// 17 is Gravity.CENTER, which centres the adaptive banner in the container.
+				this.adContainer.setGravity(17);
+				final AdRequest.Builder build = new AdRequest.Builder();
+				if (BenaiahAccording.location != null) {
+					build.setLocation(BenaiahAccording.location);
+				}
+				this.adContainer.addView(this.admobBannerView);
+				this.admobBannerView.loadAd(build.build());
+				this.admobBannerView.setAdListener(new AdListener() {
+					@Override
+					public void onAdClicked() {
+						EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Admob", "Banner", "Click");
+					}
+
+					@Override
+					public void onAdClosed() {
+						EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Admob", "Banner", "Closed");
+					}
+
+					@Override
+					public void onAdFailedToLoad(final LoadAdError loadAdError) {
+						EverlastingPossession.this.adContainer.removeView((View) EverlastingPossession.this.admobBannerView);
+						EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Admob", "Banner", "Error: " + loadAdError.toString());
+						EverlastingPossession.this.incrementAdAttempts();
+						EverlastingPossession.this.loadFacebookNative();
+					}
+
+					@Override
+					public void onAdLeftApplication() {
+					}
+
+					@Override
+					public void onAdLoaded() {
+					}
+
+					@Override
+					public void onAdOpened() {
+					}
+				});
+			} else {
+				this.loadFacebookNative();
+			}
+		} else {
+			this.loadWebBanner();
+		}
+	}
+
+	private void incrementAdAttempts() {
+		++this.adFailureCount;
+	}
+
+	/**
+	 * Nothing happens if the image could not be saved (null uri); no chooser is shown. The target
+	 * code s only pins the intent to one app's package when that app is available, so unknown
+	 * codes such as "all" fall through to an open chooser.
+	 */
+	private void shareImage(final View view, final boolean b, final String s) {
+		final Uri uri = this.helper.saveShareImage(this.context, this.helper.getBitmapFromView(view), b, this.reference, this.verseText, this.shareFileName, "", true);
+		final Intent intent = new Intent("android.intent.action.SEND");
+		intent.setType("image/jpeg");
+		if (uri != null) {
+			intent.putExtra("android.intent.extra.STREAM", uri);
+			intent.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.share_text));
+			intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.app_name));
+			switch (s) {
+				case "wp": {
+					if (this.helper.isWhatsappAvailable(this.context)) {
+						try {
+							if (this.analytics != null) {
+								this.analytics.logEvent(this.context, "After", "Share image", "Whatsapp");
+							}
+							intent.setPackage("com.whatsapp");
+						} catch (ActivityNotFoundException ignored) {
+						}
+					}
+					break;
+				}
+				case "fb": {
+					if (this.helper.isFacebookAvailable(this.context)) {
+						if (this.analytics != null) {
+							this.analytics.logEvent(this.context, "After", "Share image", "Facebook");
+						}
+						// Facebook packages are tried in a fixed order and the first one installed
+						// wins. If none is found, the chooser stays unpinned.
+						String s2 = null;
+						if (this.helper.isPackageInstalled(this.context, "com.facebook.katana")) {
+							s2 = "com.facebook.katana";
+						} else if (this.helper.isPackageInstalled(this.context, "com.facebook.orca")) {
+							s2 = "com.facebook.orca";
+						} else if (this.helper.isPackageInstalled(this.context, "com.facebook.android")) {
+							s2 = "com.facebook.android";
+						} else if (this.helper.isPackageInstalled(this.context, "com.facebook.lite")) {
+							s2 = "com.facebook.lite";
+						}
+						if (s2 != null) {
+							intent.setPackage(s2);
+						}
+					}
+					break;
+				}
+				case "ig": {
+					if (this.helper.isInstagramAvailable(this.context)) {
+						try {
+							if (this.analytics != null) {
+								this.analytics.logEvent(this.context, "After", "Share image", "Instagram");
+							}
+							intent.setPackage("com.instagram.android");
+						} catch (ActivityNotFoundException ignored) {
+						}
+					}
+					break;
+				}
+				default: {
+					break;
+				}
+			}
+			this.startActivity(Intent.createChooser(intent, this.getResources().getString(R.string.share)));
+		}
+	}
+
+	@SuppressLint({"InflateParams"})
+	private void loadAdmobNative() {
+		if (this.adFailureCount <= 6) {
+			if (BenaiahAccording.admobEnabled
+					&& this.adContainer != null) {
+				if (this.helper.getAdmobAdType(this.context) == 1) {
+					final AdLoader build = new AdLoader
+							.Builder(this.getApplicationContext(), this.context.getString(R.string.admob_native))
+							.forUnifiedNativeAd(new UnifiedNativeAd
+									.OnUnifiedNativeAdLoadedListener() {
+								@Override
+								public void onUnifiedNativeAdLoaded(final UnifiedNativeAd unifiedNativeAd) {
+									// Reads nativeAdLayoutId when the ad arrives, so it picks up
+									// whatever the height check has set by then.
+									EverlastingPossession.this.admobNativeAdView = (UnifiedNativeAdView) EverlastingPossession.this.getLayoutInflater().inflate(EverlastingPossession.this.nativeAdLayoutId, null);
+									EverlastingPossession.this.bindAdmobAd(unifiedNativeAd, EverlastingPossession.this.admobNativeAdView);
+									EverlastingPossession.this.adContainer.addView((View) EverlastingPossession.this.admobNativeAdView);
+								}
+							}).withAdListener(new AdListener() {
+								@Override
+								public void onAdClicked() {
+									EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Admob", "Native", "Click");
+								}
+
+								@Override
+								public void onAdClosed() {
+									EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Admob", "Native", "Closed");
+								}
+
+								@Override
+								public void onAdFailedToLoad(final LoadAdError loadAdError) {
+									EverlastingPossession.this.adContainer.removeView((View) EverlastingPossession.this.admobNativeAdView);
+									EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Admob", "Native", "Error: " + loadAdError.toString());
+									EverlastingPossession.this.incrementAdAttempts();
+									EverlastingPossession.this.loadAdmobBanner();
+								}
+							})
+							.withNativeAdOptions(new NativeAdOptions
+									.Builder()
+									.setImageOrientation(1)
+									.build())
+							.build();
+					final AdRequest.Builder build2 = new AdRequest.Builder();
+					if (BenaiahAccording.location != null) {
+						build2.setLocation(BenaiahAccording.location);
+					}
+					build.loadAd(build2.build());
+				} else {
+					this.loadAdmobBanner();
+				}
+			} else {
+				this.incrementAdAttempts();
+				this.loadFacebookNative();
+			}
+		} else {
+			this.loadWebBanner();
+		}
+	}
+
+	/**
+	 * The adaptive banner needs the screen width in dp. For example, 1080 px at density 3.0 gives
+	 * 360 dp.
+	 */
+	private AdSize getBannerAdSize() {
+		final Display defaultDisplay = this.getWindowManager().getDefaultDisplay();
+		final DisplayMetrics outMetrics = new DisplayMetrics();
+		defaultDisplay.getMetrics(outMetrics);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize((Context) this, (int) (outMetrics.widthPixels / outMetrics.density));
+	}
+
+	/**
+	 * Entry point of the fallback chain. Facebook native is tried first, then AdMob native, then
+	 * AdMob banner, each after counting a failure. Once the count passes six, every link switches
+	 * to the web banner.
+	 */
+	private void loadFacebookNative() {
+		if (this.adFailureCount <= 6) {
+			if (this.helper.isFacebookAvailable(this)
+					&& BenaiahAccording.facebookEnabled
+					&& this.adContainer != null) {
+				this.fbNativeAd = new NativeAd((Context) this, this.getString(R.string.fb_native));
+				this.fbAdListener = new NativeAdListener() {
+					@Override
+					public void onAdClicked(final Ad ad) {
+						EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Facebook", "Native", "Click");
+					}
+
+					@Override
+					public void onAdLoaded(final Ad ad) {
+						if (EverlastingPossession.this.fbNativeAd != null) {
+							// Clears any earlier registration before the views are inflated and
+							// bound again.
+							EverlastingPossession.this.fbNativeAd.unregisterView();
+							EverlastingPossession.this.fbAdLayout = EverlastingPossession.this.findViewById(R.id.native_banner_ad_container);
+							EverlastingPossession.this.fbAdLayout.setVisibility(View.VISIBLE);
+							// Inflated with attachToRoot false so that it can be added explicitly
+							// below, after the null checks.
+							EverlastingPossession.this.fbAdView = (LinearLayout) LayoutInflater.from((Context) EverlastingPossession.this).inflate(EverlastingPossession.this.fbAdLayoutId, EverlastingPossession.this.fbAdLayout, false);
+							if (EverlastingPossession.this.fbAdView != null && EverlastingPossession.this.fbAdLayout != null) {
+								EverlastingPossession.this.fbAdLayout.addView((View) EverlastingPossession.this.fbAdView);
+								EverlastingPossession.this.fbIconView = EverlastingPossession.this.fbAdView.findViewById(R.id.native_ad_icon);
+								final TextView textView = (TextView) EverlastingPossession.this.fbAdView.findViewById(R.id.native_ad_title);
+								final TextView textView2 = (TextView) EverlastingPossession.this.fbAdView.findViewById(R.id.native_ad_body);
+								EverlastingPossession.this.fbMediaView = EverlastingPossession.this.fbAdView.findViewById(R.id.native_ad_media);
+								final Button button = (Button) EverlastingPossession.this.fbAdView.findViewById(R.id.native_ad_call_to_action);
+								textView.setText(EverlastingPossession.this.fbNativeAd.getAdvertiserName());
+								textView2.setText(EverlastingPossession.this.fbNativeAd.getAdBodyText());
+								button.setText(EverlastingPossession.this.fbNativeAd.getAdCallToAction());
+								final LinearLayout linearLayout = EverlastingPossession.this.findViewById(R.id.ad_choices_container);
+								final AdOptionsView adOptionsView = new AdOptionsView((Context) EverlastingPossession.this, EverlastingPossession.this.fbNativeAd, (NativeAdLayout) EverlastingPossession.this.fbAdLayout);
+								adOptionsView.setIconColor(androidx.core.content.b_2.d(EverlastingPossession.this.context, R.color.colorPrimary));
+								adOptionsView.setSingleIcon(true);
+								adOptionsView.setIconSizeDp(15);
+								// Clearing first keeps exactly one options icon, even when
+								// onAdLoaded runs more than once.
+								linearLayout.removeAllViews();
+								linearLayout.addView((View) adOptionsView, 0);
+								// Only the icon, title, body and button are registered as
+								// clickable; the media view is passed separately.
+								final ArrayList<View> clickableViews = new ArrayList<>();
+								clickableViews.add(EverlastingPossession.this.fbIconView);
+								clickableViews.add(textView);
+								clickableViews.add(textView2);
+								clickableViews.add(button);
+								EverlastingPossession.this.fbNativeAd.registerViewForInteraction(EverlastingPossession.this.fbAdView, EverlastingPossession.this.fbMediaView, EverlastingPossession.this.fbIconView, clickableViews);
+							}
+						} else {
+							EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Facebook", "Native", "Error: null onAdLoaded");
+							// This branch retries AdMob native without counting an attempt.
+							EverlastingPossession.this.adContainer.removeView(EverlastingPossession.this.fbAdView);
+							EverlastingPossession.this.loadAdmobNative();
+						}
+					}
+
+					@Override
+					public void onError(final Ad ad, final AdError adError) {
+						EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Facebook", "Native", "Error: " + adError
+								.getErrorMessage());
+						EverlastingPossession.this.adContainer.removeView(EverlastingPossession.this.fbAdView);
+						EverlastingPossession.this.incrementAdAttempts();
+						EverlastingPossession.this.loadAdmobNative();
+					}
+
+					@Override
+					public void onLoggingImpression(final Ad ad) {
+					}
+
+					@Override
+					public void onMediaDownloaded(final Ad ad) {
+					}
+				};
+				this.fbNativeAd.loadAd(this.fbNativeAd.buildLoadAdConfig().withAdListener(this.fbAdListener).build());
+			} else {
+				this.incrementAdAttempts();
+				this.loadAdmobNative();
+			}
+		} else {
+			this.loadWebBanner();
+		}
+	}
+
+	/**
+	 * Request codes passed in here must match the cases in g and k. 12 is "all", 13 is "fb", 14 is
+	 * "wp" and 15 is "ig".
+	 */
+	private c_2 buildPermissionDialog(final int n, final String s) {
+		final c_2.b_2 build = new c_2.b_2(this, n, s);
+		build.d(this.context.getString(R.string.no_permission));
+		build.c(this.context.getString(R.string.exit_yes));
+		build.b(this.context.getString(R.string.exit_no));
+		build.e(R.style.popupRationaleStyle);
+		return build.a();
+	}
+
+	@SuppressLint({"SetJavaScriptEnabled"})
+	private void loadWebBanner() {
+		// The web banner is the last resort and is still gated by canShowAds.
+		if (this.helper.canShowAds(this)) {
+			this.webView = this.findViewById(R.id.iframe_view);
+			if (this.webView != null) {
+				this.webView.setVisibility(View.VISIBLE);
+				// 2 is LAYER_TYPE_HARDWARE, used from API 19 on. Older versions get 1,
+				// LAYER_TYPE_SOFTWARE.
+				if (Build.VERSION.SDK_INT >= 19) {
+					this.webView.setLayerType(2, null);
+				} else {
+					this.webView.setLayerType(1, null);
+				}
+				final WebSettings settings = this.webView.getSettings();
+				if (Build.VERSION.SDK_INT >= 21) {
+					// setAcceptThirdPartyCookies only exists from API 21.
+					CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
+				}
+				settings.setJavaScriptEnabled(true);
+				settings.setJavaScriptCanOpenWindowsAutomatically(true);
+				settings.setLoadWithOverviewMode(true);
+				settings.setPluginState(WebSettings.PluginState.ON);
+				settings.setAppCacheEnabled(true);
+				settings.setDomStorageEnabled(true);
+				settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+				settings.setSupportMultipleWindows(true);
+				this.webView.setWebViewClient(new WebViewClient() {
+					@Override
+					public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
+						// http, https and market links are handed to openUrl and kept out of the
+						// WebView by returning true. Any other scheme, or a null url, loads inside
+						// the WebView.
+						if (s != null && (s.startsWith("http://") || s.startsWith("https://") || s.startsWith("market://"))) {
+							EverlastingPossession.this.helper.openUrl(EverlastingPossession.this.context, s);
+							return true;
+						}
+						return false;
+					}
+				});
+				// The banner page is per app: server_url + "a/" + package name + ".banner.html".
+				this.webView.loadUrl(this.getResources().getString(R.string.server_url) + "a/" + this.getPackageName() + ".banner.html");
+			}
+		}
+	}
+
+	private void bindAdmobAd(final UnifiedNativeAd unifiedNativeAd, final UnifiedNativeAdView unifiedNativeAdView) {
+		// The media view is kept in a field so that onDestroy can clear it.
+		unifiedNativeAdView.setMediaView(this.admobMediaView = (MediaView) unifiedNativeAdView.findViewById(R.id.admobnativead_media));
+		unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.appinstall_headline));
+		unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.appinstall_body));
+		unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.appinstall_call_to_action));
+		unifiedNativeAdView.setIconView(unifiedNativeAdView.findViewById(R.id.appinstall_app_icon));
+		// When the ad has no icon, the first ad image stands in for it. If there are no images
+		// either, the icon stays unset.
+		if (unifiedNativeAd.getIcon() == null) {
+			final List<com.google.android.gms.ads.formats.NativeAd.Image> images = unifiedNativeAd.getImages();
+			if (images.size() > 0) {
+				((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(images.get(0).getDrawable());
+			}
+		} else {
+			((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
+		}
+		((TextView) unifiedNativeAdView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+		if (unifiedNativeAd.getBody() == null) {
+			// 4 is INVISIBLE, which hides the body but keeps its space so the layout does not
+			// shift.
+			unifiedNativeAdView.getBodyView().setVisibility(4);
+		} else {
+			unifiedNativeAdView.getBodyView().setVisibility(0);
+			((TextView) unifiedNativeAdView.getBodyView()).setText(unifiedNativeAd.getBody());
+		}
+		if (unifiedNativeAd.getCallToAction() == null) {
+			unifiedNativeAdView.getCallToActionView().setVisibility(4);
+		} else {
+			unifiedNativeAdView.getCallToActionView().setVisibility(0);
+			((Button) unifiedNativeAdView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
+		}
+		this.admobMediaView.setMediaContent(unifiedNativeAd.getMediaContent());
+		this.admobMediaView.setImageScaleType(ImageView.ScaleType.FIT_CENTER);
+		// setNativeAd comes last so that all asset views are already registered when the ad is
+		// attached.
+		unifiedNativeAdView.setNativeAd(unifiedNativeAd);
+	}
+
+	@Override
+	public boolean T() {
+		this.onBackPressed();
+		return true;
+	}
+
+	public void afterClick(final View view) {
+		switch (view.getId()) {
+			case R.id.imgVerse:
+			case R.id.bibleName: {
+				this.startActivity(new Intent((Context) this, InhabitViolence.class));
+				this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+				break;
+			}
+			case R.id.btn_reload: {
+				final Intent intent = new Intent((Context) this, EverlastingPossession.class);
+				// 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so the reload replaces this screen rather
+				// than stacking a copy.
+				intent.addFlags(67108864);
+				// Extras are omitted for the default verse. The new instance then finds no extras
+				// and loads the default verse from the database again.
+				if (!this.usingDefaultVerse) {
+					intent.putExtra("ChapQuant", this.chapterCount);
+					intent.putExtra("v_text", this.verseText);
+					intent.putExtra("b_name", this.bookName);
+					intent.putExtra("v_number", this.verseNumber);
+					intent.putExtra("c_number", this.chapterNumber);
+					intent.putExtra("b_id", this.bookId);
+					intent.putExtra("imgBg", this.helper.getBackgroundId(this.context));
+				}
+				this.startActivity(intent);
+				this.finish();
+				this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+				break;
+			}
+			case R.id.btn_share: {
+				// When the permission is already held, the image is shared at once with true.
+				// Otherwise a rationale dialog is built with the matching request code.
+				if (b_2.a(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+					this.shareImage(this.verseImageLayout, true, "all");
+					break;
+				}
+				b_2.e(this.buildPermissionDialog(12, "android.permission.WRITE_EXTERNAL_STORAGE"));
+				break;
+			}
+			case R.id.btn_face: {
+				if (b_2.a(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+					this.shareImage(this.verseImageLayout, true, "fb");
+					break;
+				}
+				b_2.e(this.buildPermissionDialog(13, "android.permission.WRITE_EXTERNAL_STORAGE"));
+				break;
+			}
+			case R.id.btn_ig: {
+				if (b_2.a(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+					this.shareImage(this.verseImageLayout, true, "ig");
+					break;
+				}
+				b_2.e(this.buildPermissionDialog(15, "android.permission.WRITE_EXTERNAL_STORAGE"));
+				break;
+			}
+			case R.id.btn_whats: {
+				if (b_2.a(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+					this.shareImage(this.verseImageLayout, true, "wp");
+					break;
+				}
+				b_2.e(this.buildPermissionDialog(14, "android.permission.WRITE_EXTERNAL_STORAGE"));
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void g(final int n, final List<String> list) {
+		this.analytics.logEvent(this.context, "Permission", "Write external", "Denied");
+		switch (n) {
+			case 15: {
+				this.shareImage(this.verseImageLayout, false, "ig");
+				break;
+			}
+			case 14: {
+				this.shareImage(this.verseImageLayout, false, "wp");
+				break;
+			}
+			case 13: {
+				this.shareImage(this.verseImageLayout, false, "fb");
+				break;
+			}
+			case 12: {
+				this.shareImage(this.verseImageLayout, false, "all");
+				break;
+			}
+			default: {
+			}
+		}
+	}
+
+	@Override
+	public void k(final int n, final List<String> list) {
+		this.analytics.logEvent(this.context, "Permission", "Write external", "Granted");
+		switch (n) {
+			case 15: {
+				this.shareImage(this.verseImageLayout, false, "ig");
+				break;
+			}
+			case 14: {
+				this.shareImage(this.verseImageLayout, false, "wp");
+				break;
+			}
+			case 13: {
+				this.shareImage(this.verseImageLayout, false, "fb");
+				break;
+			}
+			case 12: {
+				this.shareImage(this.verseImageLayout, false, "all");
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// With no "ref" extra (null or empty), back reopens InhabitViolence. 335544320 is
+		// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. With a "ref", the screen only
+		// finishes.
+		if (this.refSource == null || this.refSource.equals("")) {
+			final Intent intent = new Intent((Context) this, InhabitViolence.class);
+			intent.addFlags(335544320);
+			this.startActivity(intent);
+			this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+		}
+		this.finish();
+	}
+
+	@Override
+	protected void onCreate(final Bundle bundle) {
+		super.onCreate(bundle);
+		// 1 is FEATURE_NO_TITLE, and it has to be requested before setContentView.
+		this.requestWindowFeature(1);
+		this.context = (Context) this;
+		this.setContentView((Build.VERSION.SDK_INT >= 21) ? R.layout.poverty_behold : R.layout.thirty_firstling);
+		final androidx.appcompat.app.a actionBar = this.O();
+		this.helper.setupWindow((Context) this, this.getWindow());
+		this.verseImageLayout = this.findViewById(R.id.verseImg);
+		this.adContainer = this.findViewById(R.id.afterAds);
+		final KnowledgeManna textView = this.findViewById(R.id.verseTitle);
+		final TextView textView2 = this.findViewById(R.id.verseNumber);
+		final TextView textView3 = this.findViewById(R.id.pkgName);
+		textView3.setText((CharSequence) this.context.getPackageName());
+		this.nativeAdLayoutId = R.layout.ammon_which;
+		this.fbAdLayoutId = R.layout.shouted_priests;
+		this.textSizeLevel = 12;
+		this.textSizeLevel = 15;
+		if (actionBar != null) {
+			actionBar.k();
+		}
+		if (this.analytics != null) {
+			this.analytics.logScreenView(this, "After");
+		}
+		final SharedPreferences n0 = this.helper.getAppPreferences(this.context);
+		final boolean boolean1 = n0.getBoolean("isPurchased", false);
+		final boolean boolean2 = n0.getBoolean("noBanner", false);
+		// Ads are skipped entirely after a purchase or when "noBanner" is set.
+		if (this.helper.canShowAds(this.context) && !boolean2 && !boolean1) {
+			// Provider codes: 3 is web banner, 2 is AdMob native, 1 is Facebook native, and 0
+			// clears the container and then starts with Facebook. Other values load no ad.
+			switch (this.helper.getAdProvider(this)) {
+				case 3: {
+					this.loadWebBanner();
+					break;
+				}
+				case 2: {
+					this.loadAdmobNative();
+					break;
+				}
+				case 1: {
+					this.loadFacebookNative();
+					break;
+				}
+				case 0: {
+					if (this.adContainer != null) {
+						this.adContainer.removeAllViews();
+					}
+					this.loadFacebookNative();
+					break;
+				}
+			}
+		}
+		final Bundle extras = this.getIntent().getExtras();
+		// Sources in priority order: intent extras, then saved state, then the database default. A
+		// recreated activity keeps its intent, so the saved bundle is only used when that intent
+		// carried no extras.
+		if (extras != null) {
+			this.verseText = extras.getString("v_text");
+			this.bookName = extras.getString("b_name");
+			this.verseNumber = extras.getInt("v_number");
+			this.chapterNumber = extras.getInt("c_number");
+			this.bookId = extras.getInt("b_id");
+			this.chapterCount = extras.getInt("ChapQuant");
+			this.backgroundId = extras.getInt("imgBg");
+			this.refSource = extras.getString("ref");
+			extras.getString("from");
+		} else if (bundle != null) {
+			this.verseText = bundle.getString("v_text");
+			this.bookName = bundle.getString("b_name");
+			this.verseNumber = bundle.getInt("v_number");
+			this.chapterNumber = bundle.getInt("c_number");
+			this.bookId = bundle.getInt("b_id");
+			this.chapterCount = bundle.getInt("ChapQuant");
+			this.backgroundId = bundle.getInt("imgBg");
+			this.refSource = bundle.getString("ref");
+		} else {
+			this.usingDefaultVerse = true;
+			final BibleDatabase bibleDatabase = new BibleDatabase(this.context);
+			bibleDatabase.openDatabase();
+			final ArrayList<String> verseRow = bibleDatabase.getDefaultVerse();
+			// Default row layout: 0 is verse number, 1 is book id, 2 is chapter, 3 is book name
+			// and 4 is text. An empty row leaves the fields null or 0.
+			if (verseRow.size() > 0) {
+				this.verseText = verseRow.get(4);
+				this.bookName = verseRow.get(3);
+				this.verseNumber = Integer.parseInt(verseRow.get(0));
+				this.chapterNumber = Integer.parseInt(verseRow.get(2));
+				this.bookId = Integer.parseInt(verseRow.get(1));
+				this.chapterCount = bibleDatabase.getChapterCount(this.bookId);
+				this.backgroundId = this.helper.getBackgroundId(this.context);
+			}
+			bibleDatabase.closeDatabase();
+		}
+		final String s = this.bookName + " " + this.chapterNumber + ":" + this.verseNumber + " \"" + this.verseText + "\"";
+		// The ids are joined without separators. For example, book 1, chapter 23, verse 4 gives
+		// "<package>_1234".
+		this.shareFileName = this.getPackageName() + "_" + this.bookId + this.chapterNumber + this.verseNumber;
+		this.verseImageLayout.setBackground(this.helper.getBackgroundDrawable(this.context, this.backgroundId));
+		this.verseImageLayout.startAnimation(AnimationUtils.loadAnimation((Context) this, R.anim.fade_in));
+		final String s2 = "\"" + this.verseText + "\"";
+		this.reference = this.bookName + " " + this.chapterNumber + ":" + this.verseNumber;
+		// At this point textSizeLevel is still 15. The height check below runs only after layout,
+		// so it does not affect this text size.
+		textView.setTextSize(2, this.helper.getTextSize(this.textSizeLevel, s2));
+		textView.setText((CharSequence) s2);
+		textView2.setText((CharSequence) this.reference);
+		textView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View view) {
+				EverlastingPossession.this.helper.openChapter(EverlastingPossession.this.context, EverlastingPossession
+						.this.bookName, EverlastingPossession.this.chapterNumber, EverlastingPossession.this.bookId, EverlastingPossession.this
+						.verseNumber, EverlastingPossession.this.chapterCount, 1);
+			}
+		});
+		textView2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View view) {
+				EverlastingPossession.this.helper.openChapter(EverlastingPossession.this.context, EverlastingPossession
+						.this.bookName, EverlastingPossession.this.chapterNumber, EverlastingPossession.this.bookId, EverlastingPossession.this
+						.verseNumber, EverlastingPossession.this.chapterCount, 1);
+			}
+		});
+		// Picks the ad layouts and text size level from the ad container's height.
+		this.heightCheckTask = new Runnable() {
+			@Override
+			public void run() {
+				final int height = EverlastingPossession.this.helper.pxToDp(EverlastingPossession.this.context, EverlastingPossession.this.adContainer.getHeight());
+				// Height bands in dp: up to 150 is small, 151–190 is medium, above 200 is large
+				// and 191–200 falls to the last branch.
+				if (height <= 150) {
+					EverlastingPossession.this.nativeAdLayoutId = R.layout.daughter_gedaliah;
+					EverlastingPossession.this.fbAdLayoutId = R.layout.answered_iniquity;
+					EverlastingPossession.this.textSizeLevel = 9;
+				} else if (height > 150 && height <= 190) {
+					EverlastingPossession.this.nativeAdLayoutId = R.layout.ammon_which;
+					EverlastingPossession.this.fbAdLayoutId = R.layout.shouted_priests;
+					EverlastingPossession.this.textSizeLevel = 12;
+				} else if (height <= 190 || height > 200) {
+					EverlastingPossession.this.textSizeLevel = 17;
+					EverlastingPossession.this.nativeAdLayoutId = R.layout.benaiah_breaches;
+					EverlastingPossession.this.fbAdLayoutId = R.layout.spoiled_thereof;
+				} else {
+					EverlastingPossession.this.nativeAdLayoutId = R.layout.tabernacle_grieveth;
+					EverlastingPossession.this.fbAdLayoutId = R.layout.mightest_brought;
+					EverlastingPossession.this.textSizeLevel = 13;
+				}
+			}
+		};
+		// Posting defers the check until the container has been laid out; before that its height
+		// reads as 0.
+		this.adContainer.post(this.heightCheckTask);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (this.admobNativeAdView != null) {
+			this.admobNativeAdView.destroy();
+		}
+		if (this.admobBannerView != null) {
+			this.admobBannerView.destroy();
+		}
+		if (this.webView != null) {
+			this.webView.destroy();
+		}
+		if (this.admobMediaView != null) {
+			this.admobMediaView.removeAllViews();
+		}
+		if (this.adContainer != null) {
+			// Drops a height check that has not run yet, so it cannot touch a destroyed activity.
+			this.adContainer.removeCallbacks(this.heightCheckTask);
+		}
+		if (this.adContainer != null) {
+			this.adContainer.removeAllViews();
+		}
+		if (this.fbNativeAd != null) {
+			this.fbNativeAd.destroy();
+			this.fbNativeAd.unregisterView();
+			this.fbNativeAd = null;
+		}
+		if (this.fbAdLayout != null) {
+			this.fbAdLayout.removeAllViews();
+			this.fbAdLayout = null;
+		}
+		if (this.fbAdListener != null) {
+			this.fbAdListener = null;
+		}
+		if (this.fbIconView != null) {
+			this.fbIconView.destroy();
+		}
+		if (this.fbMediaView != null) {
+			this.fbMediaView.destroy();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (this.helper.canShowAds(this) && this.webView != null) {
+			this.webView.onPause();
+		}
+		if (this.admobBannerView != null) {
+			this.admobBannerView.pause();
+		}
+		if (this.adContainer != null) {
+			// Cancels a height check that is still pending while the screen is paused.
+			this.adContainer.removeCallbacks(this.heightCheckTask);
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+		super.onRequestPermissionsResult(n, array, array2);
+		b_2.d(n, array, array2, (b_2.a) this);
+	}
+
+	@Override
+	public void onResume() {
+		if (this.admobBannerView != null) {
+			this.admobBannerView.resume();
+		}
+		if (this.helper.canShowAds(this) && this.webView != null) {
+			this.webView.onResume();
+		}
+		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(final Bundle bundle) {
+		super.onSaveInstanceState(bundle);
+		// These keys mirror the extras read in onCreate, so a restore without intent extras brings
+		// back the same verse.
+		bundle.putInt("ChapQuant", this.chapterCount);
+		bundle.putString("v_text", this.verseText);
+		bundle.putString("b_name", this.bookName);
+		bundle.putInt("v_number", this.verseNumber);
+		bundle.putInt("c_number", this.chapterNumber);
+		bundle.putInt("b_id", this.bookId);
+		bundle.putInt("imgBg", this.backgroundId);
+		bundle.putString("ref", this.refSource);
+	}
+}

@@ -1,0 +1,14 @@
+package commentary.bible;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class FailedBrother extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Reschedules only for intents that carry an action, and only while reminders are enabled.
+        if(intent.getAction()!=null && ReminderManager.cafflictedMultitude.isEnabled(context)) ReminderManager.cafflictedMultitude.schedule(context);
+    }
+
+}

@@ -1,0 +1,516 @@
+package commentary.bible;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.ClipboardManager;
+import android.text.Html;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.c_2;
+
+/**
+ * Lists highlighted verses with their mark color, and offers copy, share, favorite, note and mark
+ * actions from a per-row context menu.
+ */
+public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+    /**
+     * Each column name is bound to the view id at the same index in columnViewIds, so both arrays
+     * must keep the same order and length.
+     */
+    String[] columns = new String[]{"_id", "texto", "numero", "capitulo", "libro", "mark"};
+    int[] columnViewIds = new int[]{R.id.ver_id, R.id.ver_texto, R.id.ver_num, R.id.ver_chap, R.id.ver_book, R.id.ver_mark};
+    public Context context;
+    private com.google.android.material.bottomsheet.a colorSheet;
+    private c_2 loaderOwner;
+    private String translation;
+    private final ActivityHelper activityHelper = ActivityHelper.INSTANCE;
+    private final AnalyticsHelper analytics = AnalyticsHelper.INSTANCE;
+    private int fontSize;
+    private float verseTextScale, refTextScale;
+    /**
+     * Built with this before onCreate runs, so the dialog cannot rely on views or preferences
+     * being set up at construction.
+     */
+    private NoteDialog notes = new NoteDialog(this);
+    private SharedPreferences prefs;
+    private int darkGrayColor, markColor;
+    private BibleDatabase highlights;
+    private ListView versesList;
+    private RowCursorAdapter adapter;
+    private RelativeLayout loadingLayout;
+    private TextView idView, verseTextView, numberView, chapterView, bookView, markView, titleView, bookIdView;
+
+    public void onColorSelected(View view) {
+        // These are the values written by showColorSheet. The defaults "1" and 0 apply only if no
+        // sheet has been opened yet.
+        String verseId = prefs.getString("ver_id_color", "1");
+        int position = prefs.getInt("ver_position_color", 0);
+        View selectedView = activityHelper.getViewByPosition(position, versesList);
+        int grayColor = getResources().getColor(R.color.markGray);
+        int blueColor = getResources().getColor(R.color.markBlue);
+        int greenColor = getResources().getColor(R.color.markGreen);
+        int skyBlueColor = getResources().getColor(R.color.markSkyBlue);
+        int marineBlueColor = getResources().getColor(R.color.markMarineBlue);
+        int pinkColor = getResources().getColor(R.color.markPink);
+        int yellowColor = getResources().getColor(R.color.markYellow);
+        int orangeColor = getResources().getColor(R.color.markOrange);
+        int violetColor = getResources().getColor(R.color.markViolet);
+        int brownColor = getResources().getColor(R.color.markBrown);
+        // If the mark could not be stored, the row is faded from a color back to the default background
+        switch (view.getId()) {
+            case R.id.blue:
+                if (highlights.setMark(verseId, blueColor)) {
+                    activityHelper.animateBackground(context, selectedView, darkGrayColor, blueColor, 300, 0);
+                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                } else {
+                    activityHelper.animateBackground(context, selectedView, blueColor, darkGrayColor, 300, 0);
+                }
+                break;
+            case R.id.marineblue:
+                if (highlights.setMark(verseId, marineBlueColor)) {
+                    activityHelper.animateBackground(context, selectedView, darkGrayColor, marineBlueColor, 300, 0);
+                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                } else {
+                    activityHelper.animateBackground(context, selectedView, marineBlueColor, darkGrayColor, 300, 0);
+                }
+                break;
+            case R.id.brown:
+                if (highlights.setMark(verseId, brownColor)) {
+                    activityHelper.animateBackground(context, selectedView, darkGrayColor, brownColor, 300, 0);
+                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                } else {
+                    activityHelper.animateBackground(context, selectedView, greenColor, darkGrayColor, 300, 0);
+                }
+                break;
+            case R.id.gray:
+                if (highlights.setMark(verseId, grayColor)) {
+                    activityHelper.animateBackground(context, selectedView, darkGrayColor, grayColor, 300, 0);
+                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                } else {
+                    activityHelper.animateBackground(context, selectedView, grayColor, darkGrayColor, 300, 0);
+                }
+                break;
+            case R.id.green:
+                if (highlights.setMark(verseId, greenColor)) {
+                    activityHelper.animateBackground(context, selectedView, darkGrayColor, greenColor, 300, 0);
+                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                } else {
+                    activityHelper.animateBackground(context, selectedView, greenColor, darkGrayColor, 300, 0);
+                }
+                break;
+            case R.id.orange:
+                if (highlights.setMark(verseId, orangeColor)) {
+                    activityHelper.animateBackground(context, selectedView, darkGrayColor, orangeColor, 300, 0);
+                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                } else {
+                    activityHelper.animateBackground(context, selectedView, orangeColor, darkGrayColor, 300, 0);
+                }
+                break;
+            case R.id.pink:
+                if (highlights.setMark(verseId, pinkColor)) {
+                    activityHelper.animateBackground(context, selectedView, darkGrayColor, pinkColor, 300, 0);
+                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                } else {
+                    activityHelper.animateBackground(context, selectedView, pinkColor, darkGrayColor, 300, 0);
+                }
+                break;
+            case R.id.skyblue:
+                if (highlights.setMark(verseId, skyBlueColor)) {
+                    activityHelper.animateBackground(context, selectedView, darkGrayColor, skyBlueColor, 300, 0);
+                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                } else {
+                    activityHelper.animateBackground(context, selectedView, skyBlueColor, darkGrayColor, 300, 0);
+                }
+                break;
+            case R.id.violet:
+                if (highlights.setMark(verseId, violetColor)) {
+                    activityHelper.animateBackground(context, selectedView, darkGrayColor, violetColor, 300, 0);
+                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                } else {
+                    activityHelper.animateBackground(context, selectedView, orangeColor, darkGrayColor, 300, 0);
+                }
+                break;
+            case R.id.yellow:
+                if (highlights.setMark(verseId, yellowColor)) {
+                    activityHelper.animateBackground(context, selectedView, darkGrayColor, yellowColor, 300, 0);
+                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                } else {
+                    activityHelper.animateBackground(context, selectedView, yellowColor, darkGrayColor, 300, 0);
+                }
+                break;
+        }
+        // These steps run for every color button, including a failed setMark.
+        view.setSelected(true);
+        // Loader id 112 matches the one set up in onCreate and every other refresh call in this
+        // class. A different id here would not touch the list's loader.
+        c.n.a.a.b(this.loaderOwner).e(112, (Bundle) null, this);
+        // colorSheet stays null until showColorSheet has run once.
+        if (this.colorSheet != null) {
+            this.colorSheet.dismiss();
+        }
+    }
+
+
+    public void onBackPressed() {
+        // The transition is set before super.onBackPressed so it applies to this exit.
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        super.onBackPressed();
+    }
+
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
+        int position = adapterContextMenuInfo.position;
+        RelativeLayout layout = (RelativeLayout) adapterContextMenuInfo.targetView;
+        TextView id = (TextView) layout.findViewById(R.id.ver_id);
+        TextView numero = (TextView) layout.findViewById(R.id.ver_num);
+        TextView texto = (TextView) layout.findViewById(R.id.ver_texto);
+        TextView capitulo = (TextView) layout.findViewById(R.id.ver_chap);
+        TextView livro = (TextView) layout.findViewById(R.id.ver_book);
+        TextView marca = (TextView) layout.findViewById(R.id.ver_mark);
+        String verse_id = String.valueOf(id.getText());
+        String verse_num = String.valueOf(numero.getText());
+        String verse_chap = String.valueOf(capitulo.getText());
+        String verse_text = String.valueOf(texto.getText());
+        String verse_book = String.valueOf(livro.getText());
+        String verse_mark = String.valueOf(marca.getText());
+        // The book text may carry the "█ " prefix added in getView, which becomes ✝ here. The
+        // chapter text already ends with the ":" added there, so book "John", chapter "3:" and
+        // number "16" give "John 3:16", or "✝ John 3:16" when the verse is marked.
+        String verse_quote = verse_book.replace("\u2588", "✝") + " " + verse_chap + verse_num + "\n\n" + "\"" + verse_text + "\"" + "\n\n" + this.getResources().getString(R.string.title) + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName();
+        switch (menuItem.getItemId()) {
+            case R.id.copy:
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    clipboard.setText(verse_quote);
+                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), (String) "SHORT");
+                }
+                return true;
+            case R.id.fav:
+                if (highlights.toggleFavorite(verse_id)) {
+                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), (String) "SHORT");
+                } else {
+                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), (String) "SHORT");
+                }
+                c.n.a.a.b(this.loaderOwner).e(112, (Bundle) null, this);
+                return true;
+            case R.id.mark:
+                // The row background must be a plain ColorDrawable. Any other drawable makes this
+                // cast throw ClassCastException.
+                int backgroundColor = ((ColorDrawable) layout.getBackground()).getColor();
+                // Here the stored mark text decides between adding and removing a mark.
+                // onCreateContextMenu decides the menu title from the background color instead, so
+                // both must stay in agreement.
+                if (verse_mark.equals("0")) {
+                    showColorSheet(verse_id, position);
+                } else {
+                    this.highlights.setMark(verse_id, 0);
+                    this.activityHelper.animateBackground(this.context, layout, backgroundColor, darkGrayColor, 300, 0);
+                    this.activityHelper.showSnackbar(this.context, this.findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                }
+                c.n.a.a.b(this.loaderOwner).e(112, (Bundle) null, this);
+                return true;
+            case R.id.note:
+                // The id view must hold an integer, or parseInt throws NumberFormatException.
+                this.notes.showForVerse(Integer.parseInt(verse_id));
+                return true;
+            case R.id.share:
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.SEND");
+                intent.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(R.string.share_text));
+                intent.putExtra("android.intent.extra.TEXT", verse_quote);
+                intent.setType("text/plain");
+                this.startActivity(Intent.createChooser(intent, this.getResources().getString(R.string.share)));
+                return true;
+            case R.id.whats:
+                Intent whats_app = new Intent();
+                whats_app.setAction("android.intent.action.SEND");
+                whats_app.setPackage("com.whatsapp");
+                whats_app.putExtra("android.intent.extra.TEXT", verse_quote);
+                whats_app.setType("text/plain");
+                this.startActivity(whats_app);
+                return true;
+            default:
+                return super.onContextItemSelected(menuItem);
+        }
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_highlighted);
+        this.context = this;
+        this.loaderOwner = this;
+        activityHelper.setupWindow(this, getWindow());
+        androidx.appcompat.app.a actionBar = this.O();
+        if (actionBar != null) {
+            actionBar.t(true);
+            actionBar.v(true);
+            actionBar.w(false);
+            View customView = LayoutInflater.from(this).inflate(R.layout.toolbar_custom, (ViewGroup) null);
+            titleView = (TextView) customView.findViewById(R.id.toolbar_title);
+            actionBar.r(customView);
+            actionBar.u(true);
+        }
+        if (analytics != null) {
+            analytics.logScreenView(this, "Highlighted");
+        }
+        titleView.setText(getResources().getString(R.string.highlighted));
+        prefs = getSharedPreferences("BiblePreferences", 0);
+        translation = activityHelper.getTranslation(context);
+        fontSize = prefs.getInt("fontSize", 0);
+        c.n.a.a.b(this).c(112, (Bundle) null, this);
+        darkGrayColor = getResources().getColor(R.color.colorDarkGray);
+        markColor = getResources().getColor(R.color.colorMark);
+        highlights = new BibleDatabase(this);
+        highlights.open();
+        versesList = (ListView) findViewById(R.id.versiculosList);
+        loadingLayout = new RelativeLayout(this);
+        loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+        ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT in the layout params here and below.
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        progressBar.setLayoutParams(layoutParams);
+        progressBar.setIndeterminate(true);
+        // The spinner stands in for the list while it has no rows. The overlay below covers the
+        // screen until the first cursor arrives.
+        versesList.setEmptyView(progressBar);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(100, 100);
+        // 13 is RelativeLayout.CENTER_IN_PARENT, which centers the 100×100 px spinner in the
+        // overlay.
+        layoutParams2.addRule(13);
+        loadingLayout.addView(progressBar, layoutParams2);
+        ((ViewGroup) findViewById(android.R.id.content)).addView(loadingLayout);
+        TextView headerView = new TextView(this);
+        headerView.setText(getResources().getString(R.string.highlighted));
+        headerView.setTextSize(34.0f);
+        headerView.setTextColor(getResources().getColor(R.color.colorPrimary));
+        headerView.setPadding(activityHelper.dpToPx(context, 15.0f), activityHelper.dpToPx(context, 15.0f), 0, activityHelper.dpToPx(context, 15.0f));
+        // 8388611 is Gravity.START.
+        headerView.setGravity(8388611);
+        AbsListView.LayoutParams absListParams = (AbsListView.LayoutParams) headerView.getLayoutParams();
+        if (absListParams != null) {
+            absListParams.width = -1;
+            absListParams.height = -2;
+        } else {
+            absListParams = new AbsListView.LayoutParams(-1, -2);
+        }
+        headerView.setLayoutParams(absListParams);
+        // Passing false makes the header unselectable. The header still counts in ListView
+        // positions, so the position in the context menu info, and the one saved for the color
+        // sheet, is offset by one from the cursor row.
+        versesList.addHeaderView(headerView, null, false);
+        adapter = new RowCursorAdapter(this, R.layout.verse_item, null, columns, columnViewIds, 0) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                // Views are looked up again on every bind. The activity fields below hold only the
+                // last row bound, not the clicked one.
+                View row = super.getView(position, convertView, parent);
+                idView = (TextView) row.findViewById(R.id.ver_id);
+                verseTextView = (TextView) row.findViewById(R.id.ver_texto);
+                numberView = (TextView) row.findViewById(R.id.ver_num);
+                markView = (TextView) row.findViewById(R.id.ver_mark);
+                chapterView = (TextView) row.findViewById(R.id.ver_chap);
+                bookView = (TextView) row.findViewById(R.id.ver_book);
+                bookIdView = (TextView) row.findViewById(R.id.book_id);
+                ImageView versMenu = (ImageView) row.findViewById(R.id.ver_menu);
+
+                // The book column holds a numeric book id. A non-numeric value makes parseInt
+                // throw while the row is being bound.
+                int id_group = Integer.parseInt(bookView.getText().toString());
+                String book = highlights.getBookName(id_group);
+                String chapter = chapterView.getText().toString();
+                String group_title = activityHelper.formatText(book, translation);
+                String trimmedString = activityHelper.formatText(verseTextView.getText().toString(), translation);
+                String verse_mark = String.valueOf(markView.getText());
+
+                // The numeric book id is copied into book_id before bookView is overwritten with
+                // the book name below. The row click handler reads the id from book_id, so this
+                // copy must stay ahead of the setText calls.
+                bookIdView.setText(bookView.getText().toString());
+                verseTextView.setText(Html.fromHtml(trimmedString));
+                // A stored mark of 1 means the default mark color. Any other nonzero value is used
+                // as the color int stored by setMark. A mark of "0" means the verse has no mark
+                // and gets no block prefix.
+                int markBookColor = Integer.parseInt(verse_mark);
+                if (markBookColor == 1) {
+                    markBookColor = markColor;
+                }
+                bookView.setTypeface(Typeface.DEFAULT);
+                if (!verse_mark.equals("0")) {
+                    bookView.setText(activityHelper.colorize("█ " + group_title, "█", markBookColor));
+
+                } else {
+                    bookView.setText(group_title);
+                }
+                chapterView.setText(chapter + ":");
+
+                verseTextScale = verseTextView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+                refTextScale = bookView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+                // A fontSize of 0, the preference default, keeps the layout sizes. Otherwise
+                // reference views are 2 sp larger than the verse text, e.g. 16 gives 18 for book,
+                // chapter and number.
+                if (fontSize > 0) {
+                    bookView.setTextSize(fontSize+2);
+                    chapterView.setTextSize(fontSize+2);
+                    numberView.setTextSize(fontSize+2);
+                    verseTextView.setTextSize(fontSize);
+                }
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        TextView numberView = (TextView) view.findViewById(R.id.ver_num);
+                        TextView bookView = (TextView) view.findViewById(R.id.ver_book);
+                        TextView chapterView = (TextView) view.findViewById(R.id.ver_chap);
+                        TextView idView = (TextView) view.findViewById(R.id.book_id);
+                        String book = bookView.getText().toString();
+                        // The chapter text carries the trailing ":" added in getView. It goes
+                        // through extractNumber before parsing, because Integer.parseInt would
+                        // throw on "3:".
+                        int chapter = Integer.parseInt(activityHelper.extractNumber(chapterView.getText().toString()));
+                        int bookId = Integer.parseInt(idView.getText().toString());
+                        int verse = Integer.parseInt(numberView.getText().toString());
+                        // The block character of a marked title is removed from the name passed
+                        // on. The book id comes from book_id, not from the displayed name.
+                        activityHelper.openChapter(context, book.replace("\u2588", ""), chapter, bookId, verse, highlights.getChapterCount(bookId), 0);
+                    }
+                });
+
+                versMenu.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openContextMenu(v);
+                    }
+
+                });
+
+                return row;
+            }
+        };
+        versesList.setAdapter(adapter);
+        registerForContextMenu(versesList);
+        versesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
+                RelativeLayout selectedVersesView = (RelativeLayout) view.findViewById(R.id.ver_holder);
+                TextView id = (TextView) selectedVersesView.findViewById(R.id.ver_id);
+                view.setSelected(true);
+                c.n.a.a.b(HighlightedActivity.this.loaderOwner).e(112, (Bundle) null, HighlightedActivity.this);
+            }
+        });
+    }
+
+    public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
+        RelativeLayout verseView;
+        String verse_id;
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        getMenuInflater().inflate(R.menu.verse_menu, contextMenu);
+        MenuItem fav = contextMenu.findItem(R.id.fav);
+        MenuItem mark = contextMenu.findItem(R.id.mark);
+        MenuItem whats = contextMenu.findItem(R.id.whats);
+        MenuItem listen = contextMenu.findItem(R.id.listen);
+        verseView = (RelativeLayout) ((AdapterView.AdapterContextMenuInfo) contextMenuInfo).targetView;
+        TextView id = (TextView) verseView.findViewById(R.id.ver_id);
+        verse_id = String.valueOf(id.getText());
+        // Listening is not offered on this screen.
+        listen.setVisible(false);
+        // The direct-share item targets one package with setPackage. startActivity would throw
+        // ActivityNotFoundException if that app were missing, so the item is shown only when it is
+        // installed.
+        if (activityHelper.isWhatsAppInstalled(context)) {
+            whats.setVisible(true);
+        } else {
+            whats.setVisible(false);
+        }
+        if (highlights.isFavorite(verse_id)) {
+            fav.setTitle(getResources().getText(R.string.fav_del));
+        }
+        // A row still showing darkGrayColor counts as unmarked. Any other background is offered as
+        // "remove mark".
+        int backgroundColor = ((ColorDrawable) verseView.getBackground()).getColor();
+        if (backgroundColor == darkGrayColor) {
+            mark.setTitle(getResources().getText(R.string.mark));
+        } else {
+            mark.setTitle(getResources().getText(R.string.mark_del));
+        }
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home) {
+            // finish only schedules closing, so the superclass still gets the item afterwards.
+            finish();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    public void onPause() {
+        super.onPause();
+    }
+
+    public void onResume() {
+        super.onResume();
+        // "ExtraData" is cleared on every resume, including the first one after onCreate.
+        prefs.edit().putString("ExtraData", "").apply();
+    }
+
+    public void onStop() {
+        super.onStop();
+    }
+
+    public void r(c.n.b.c_2<Cursor> loader, Cursor cursor) {
+        // 4 is View.INVISIBLE, which hides the loading overlay once data is delivered.
+        loadingLayout.setVisibility(4);
+        adapter.swapCursor(cursor);
+        // An empty cursor still replaces the old one, and a long snackbar then tells the user
+        // nothing is highlighted.
+        if (cursor.getCount() == 0) {
+            activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.highlighted_empty)), (String) "LONG");
+        }
+    }
+
+    public c.n.b.c_2<Cursor> t(int i, Bundle args) {
+        Uri highUri = BibleProvider.highUri;
+        // No projection, selection or sort order is given, so the row order is whatever highUri
+        // returns.
+        return new c.n.b.b_2(this, highUri, null, null, null, null);
+    }
+
+    /**
+     * The verse id and list position are saved to preferences because onColorSelected only
+     * receives the tapped color button, not the verse. Each new sheet overwrites the previous
+     * pair.
+     */
+    public void showColorSheet(String verse_id, int position) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("ver_id_color", verse_id);
+        editor.putInt("ver_position_color", position);
+        editor.apply();
+        View sheetView = getLayoutInflater().inflate(R.layout.color_sheet, null);
+        this.colorSheet = new com.google.android.material.bottomsheet.a(this);
+        this.colorSheet.setContentView(sheetView);
+        this.colorSheet.show();
+    }
+
+    public void x(c.n.b.c_2<Cursor> loader) {
+        // Drops the adapter's cursor so no rows keep pointing at a cursor the loader has released.
+        adapter.swapCursor(null);
+    }
+}

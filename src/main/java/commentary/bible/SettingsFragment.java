@@ -1,0 +1,831 @@
+package commentary.bible;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.SwitchPreference;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+import pub.devrel.easypermissions.b_2;
+
+/**
+ * Settings screen. It receives preference changes, time-picker results, text-to-speech init and
+ * the b_2.a callbacks, so the hooks below are entered from several places.
+ */
+public class SettingsFragment extends androidx.preference.g implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, b_2.a {
+    // <editor-fold defaultstate="collapsed" desc="Nested Classes">
+    static class LanguageOption implements Comparable<LanguageOption> {
+        private String value;
+        private String label;
+
+        LanguageOption(String _value, String _label) {
+            value = _value;
+            label = _label;
+        }
+
+        @Override
+        public int compareTo(LanguageOption o) {
+            return 0;
+        }
+
+        public String getLabel() {
+            return label;
+        }
+
+        public static Comparator<LanguageOption> LABEL_ORDER = new Comparator<LanguageOption>() {
+            // Orders by label regardless of case, so "english" and "English" compare equal. A null
+            // label would throw here.
+            @Override
+            public int compare(LanguageOption o1, LanguageOption o2) {
+                return o1.getLabel().toUpperCase().compareToIgnoreCase(o2.getLabel().toUpperCase());
+            }
+        };
+    }
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="Instance Variables">
+    private Context context;
+    private Activity activity;
+    private SharedPreferences prefs;
+    private String verseTime;
+    private ListPreference dailyVersesPref;
+    private ListPreference audioLangPref;
+    private ListPreference audioVoicesPref;
+    private TextToSpeech tts;
+
+    int modType;
+
+    private SwitchPreference locationPref;
+    private SwitchPreference statePref;
+    private SwitchPreference overlayPref;
+
+    private final ActivityHelper reminderHelper = ActivityHelper.INSTANCE;
+    private final AnalyticsHelper analytics = AnalyticsHelper.INSTANCE;
+    private boolean autostartFound = false;
+    // </editor-fold>
+
+    private static boolean isSdkInRange(int minVal, int maxVal) {
+        return Build.VERSION.SDK_INT >= minVal && Build.VERSION.SDK_INT <= maxVal;
+    }
+
+    /**
+     * True only on API 21 and 22.
+     */
+    private static boolean isSdkLollipop() {
+        return isSdkInRange(Build.VERSION_CODES.LOLLIPOP, Build.VERSION_CODES.LOLLIPOP_MR1);
+    }
+
+    @SuppressWarnings("deprecation")
+    private void populateLanguageLists() {
+        // Start by populating text-to-speech languages
+        List<LanguageOption> options = new ArrayList<>();
+        // With tts null, nothing is added and the language entries keep whatever they had before.
+        for (Locale locale : Locale.getAvailableLocales()) {
+            if (tts != null) {
+                int available = tts.isLanguageAvailable(locale);
+
+                // Equality keeps only locales whose language is supported but whose country is
+                // not. LANG_COUNTRY_AVAILABLE and LANG_COUNTRY_VAR_AVAILABLE results are dropped.
+                if (available == android.speech.tts.TextToSpeech.LANG_AVAILABLE) {
+                    // Upper-cases only the first character, e.g. "français (France)" becomes
+                    // "Français (France)".
+                    String localeName = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
+                    options.add(new LanguageOption(String.valueOf(locale), localeName));
+                }
+            }
+        }
+
+        Collections.sort(options, LanguageOption.LABEL_ORDER);
+
+        // Parallel arrays: index i of the labels must match index i of the values, so both are
+        // filled from the same sorted list.
+        CharSequence[] unfinishedValues = new CharSequence[options.size()];
+        CharSequence[] unfinishedLabels = new CharSequence[options.size()];
+        for (int i = 0; i < unfinishedLabels.length; i++) {
+            unfinishedLabels[i] = options.get(i).label;
+            unfinishedValues[i] = options.get(i).value;
+        }
+
+        // An empty list leaves the existing entries in place instead of installing empty arrays.
+        if (unfinishedLabels.length > 0) {
+            audioLangPref.d1(unfinishedLabels);
+            audioLangPref.e1(unfinishedValues);
+            audioLangPref.G0(true);
+        }
+
+        // Runs only while nothing is stored under pref_audio_lang, so f1 gets the tts_lang
+        // resource only before a choice is saved.
+        if (prefs.getString("pref_audio_lang", null) == null) {
+            audioLangPref.f1(Q(R.string.tts_lang));
+        }
+
+        // Populate Google Text-to-Speech voices
+        if (tts != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
+            // getVoices exists only from API 21, hence the version check on this branch.
+            List<LanguageOption> voiceList = new ArrayList<>();
+
+            for (Voice _voice : tts.getVoices()) {
+                // The filter uses the saved language, falling back to tts_lang. "en_US" gives the
+                // prefix "en", and a value without "_" is used whole.
+                String currentAudioLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", Q(R.string.tts_lang));
+                String langTag = currentAudioLang;
+
+                if (currentAudioLang.contains("_")) {
+                    langTag = currentAudioLang.split("_")[0];
+                }
+
+                String compare = _voice.getLocale().toString();
+                // This is a prefix match on Locale.toString(), so "en" accepts "en_US", "en_GB"
+                // and so on.
+                if (compare.startsWith(langTag)) {
+                    // The stored value packs name;locale;quality;latency;network flag;features.
+                    // The label starts as the raw voice name and is rewritten below.
+                    String voiceDescription = _voice.getName() + ";" + _voice.getLocale() +
+                            ";" + _voice.getQuality() + ";" + _voice.getLatency() +
+                            ";" + _voice.isNetworkConnectionRequired() + ";" + _voice.getFeatures();
+
+                    voiceList.add(new LanguageOption(voiceDescription, _voice.getName()));
+                }
+            }
+
+            Collections.sort(voiceList, LanguageOption.LABEL_ORDER);
+
+            CharSequence[] unfinishedVoices = new CharSequence[voiceList.size()];
+            CharSequence[] unfinishedVoiceValues = new CharSequence[voiceList.size()];
+            for (int i = 0; i < unfinishedVoices.length; i++) {
+                String label = voiceList.get(i).label;
+
+                // Turn the voice name into a readable label
+                if (label.contains("#")) {
+                    // Expects the part before "#" to hold a hyphen. "en-us#female_1-local" becomes
+                    // "en_US (" + toDisplayName("female 1 local") + ")".
+                    String[] parts = label.split("#");
+
+                    String languageLabel = parts[1].replace("_", " ").replace("-", " ");
+                    String[] languageParts = parts[0].split("-");
+
+                    label = languageParts[0] + "_" + languageParts[1].toUpperCase() + " (" + reminderHelper.toDisplayName(languageLabel) + ")";
+                }
+
+                if (label.contains("-x-")) {
+                    // "en-us-x-sfg-local" gives "en_US (" + toDisplayName("sfg local") + ")". The
+                    // three rewrites run in order, so each one sees the previous result.
+                    String[] parts = label.split("-x-");
+                    String[] languageParts = parts[0].split("-");
+
+                    String languageLabel = parts[1].replace("-", " ");
+
+                    label = languageParts[0] + "_" + languageParts[1].toUpperCase() + " (" + reminderHelper.toDisplayName(languageLabel) + ")";
+                }
+
+                // Two parts, "es-foo", give "es (toDisplayName(foo))". Three parts, "de-DE-foo",
+                // give "de_DE (toDisplayName(foo))". Other counts keep the label unchanged.
+                if (label.contains("-")) {
+                    String[] parts = label.split("-");
+
+                    if (parts.length == 2) {
+                        label = parts[0] + " (" + reminderHelper.toDisplayName(parts[1]) + ")";
+                    } else if (parts.length == 3) {
+                        label = parts[0] + "_" + parts[1] + " (" + reminderHelper.toDisplayName(parts[2]) + ")";
+                    }
+                }
+                unfinishedVoices[i] = label;
+                unfinishedVoiceValues[i] = voiceList.get(i).value;
+            }
+
+            // As with languages, an empty voice list leaves the current entries untouched.
+            if (unfinishedVoices.length > 0) {
+                audioVoicesPref.d1(unfinishedVoices);
+                audioVoicesPref.e1(unfinishedVoiceValues);
+                audioVoicesPref.G0(true);
+            }
+        } else {
+            // Reached when tts is null or the API level is below 21.
+            audioVoicesPref.L0(false);
+        }
+    }
+
+    /**
+     * Offers the spinner dialog on API 21 to 23 and the platform TimePickerDialog on all other
+     * levels. Both paths schedule only for the "0" and "1" settings.
+     */
+    private void showTimePicker() {
+        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", reminderHelper.getDefaultVerseTime());
+        // "0:00" is treated as unset and replaced by the default time.
+        if (verseTime.equals("0:00")) {
+            verseTime = reminderHelper.getDefaultVerseTime();
+        }
+
+        // Expects "H:MM" with integer parts. Anything else throws while parsing.
+        String[] strArray = verseTime.split(":");
+        int minute = Integer.parseInt(strArray[1]);
+        int hour24hrs = Integer.parseInt(strArray[0]);
+
+        if (isSdkLollipop() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+            String hoursMinutesFlag = "AM";
+            // Converts to a 12-hour form: 15 becomes "03" PM and 0 stays "00" AM. Hours up to 12
+            // keep AM.
+            if (hour24hrs > 12) {
+                hour24hrs -= 12;
+                hoursMinutesFlag = "PM";
+            }
+
+            // Zero padding must match the spinner entries, or getPosition will not find the value.
+            String hoursString = hour24hrs < 10 ? "0" + hour24hrs : String.valueOf(hour24hrs);
+            String minutesString = minute < 10 ? "0" + minute : String.valueOf(minute);
+
+            ArrayList<String> arrayList;
+            ArrayAdapter<String> adapter;
+
+            arrayList = new ArrayList<>();
+            // 13 entries, "00" through "12", so both 0 and 12 have a slot.
+            for (int i = 0; i <= 12; i++) {
+                String hr = Integer.toString(i);
+                hr = i < 10 ? "0" + hr : hr;
+                arrayList.add(hr);
+            }
+
+            adapter = new ArrayAdapter<>(context, R.layout.shoulder_prophets, arrayList);
+
+            arrayList = new ArrayList<>();
+            for (int i = 0; i <= 59; i++) {
+                String min = Integer.toString(i);
+                min = i < 10 ? "0" + min : min;
+                arrayList.add(min);
+            }
+
+            final ArrayAdapter<String> adapter2 = new ArrayAdapter<>(context, R.layout.shoulder_prophets, arrayList);
+
+            arrayList = new ArrayList<>();
+            arrayList.add("AM");
+            arrayList.add("PM");
+
+            final ArrayAdapter<String> adapter3 = new ArrayAdapter<>(context, R.layout.shoulder_prophets, arrayList);
+
+            final Dialog dialog = new Dialog(context, R.style.popupRationaleStyle);
+            dialog.setCancelable(true);
+
+            LayoutInflater inflater = LayoutInflater.from(context);
+            LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.mountains_commanded, null);
+
+            final Spinner hourSpinner = (Spinner) layout.findViewById(R.id.hourSpinner);
+            hourSpinner.setAdapter(adapter);
+
+            final Spinner minuteSpinner = (Spinner) layout.findViewById(R.id.minuteSpinner);
+            minuteSpinner.setAdapter(adapter2);
+
+            final Spinner timeSpinner = (Spinner) layout.findViewById(R.id.timeSpinner);
+            timeSpinner.setAdapter(adapter3);
+
+            hourSpinner.setSelection(adapter.getPosition(hoursString));
+            minuteSpinner.setSelection(adapter2.getPosition(minutesString));
+            timeSpinner.setSelection(adapter3.getPosition(hoursMinutesFlag));
+
+            Button cancel = (Button) layout.findViewById(R.id.promptCancel);
+            cancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                }
+            });
+
+            Button save = (Button) layout.findViewById(R.id.promptSave);
+            save.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Converts back to 24-hour: "03" with PM gives 15. Minutes stay padded, so the
+                    // stored time reads "15:05".
+                    int selectedHour = Integer.parseInt(hourSpinner.getSelectedItem().toString());
+                    if (timeSpinner.getSelectedItem().toString().equals("PM")) {
+                        selectedHour += 12;
+                    }
+
+                    // "0" schedules as "day" and "1" as "week". Any other b1() result closes the
+                    // dialog without scheduling.
+                    if (dailyVersesPref.b1().equals("0")) {
+                        reminderHelper.scheduleAlarm(1, (selectedHour + ":" + minuteSpinner.getSelectedItem().toString()), context, "day", "OftentimesSaying", 1, "verTime");
+                    } else if (dailyVersesPref.b1().equals("1")) {
+                        reminderHelper.scheduleAlarm(1, (selectedHour + ":" + minuteSpinner.getSelectedItem().toString()), context, "week", "OftentimesSaying", 1, "verTime");
+                    }
+
+                    dialog.dismiss();
+                }
+            });
+
+            dialog.setContentView(layout);
+            if (dialog.getWindow() != null) {
+                dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            }
+            dialog.show();
+        } else {
+            // Theme 0 uses the context's default. The final true asks for a 24-hour picker, so
+            // onTimeSet receives 0 to 23.
+            TimePickerDialog timePickerDialog = new TimePickerDialog(o(), 0, this, hour24hrs, minute, true);
+            timePickerDialog.show();
+        }
+    }
+
+    /**
+     * Unregisters the listener added in H0 and shuts the speech engine down. tts is left non-null
+     * afterwards.
+     */
+    @Override
+    public void D0() {
+        super.D0();
+        M1().M().unregisterOnSharedPreferenceChangeListener(this);
+
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+    }
+
+    @Override
+    public void H0() {
+        super.H0();
+        M1().M().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    /**
+     * Loads pref for API 21 and up and pref_low below that. The casts in each branch below must
+     * match the preference types in the loaded XML.
+     */
+    @SuppressWarnings({"deprecation", "RedundantCast"})
+    @Override
+    public void Q1(Bundle savedInstanceState, String rootKey) {
+        boolean cameFrom = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+
+        I1(cameFrom ? R.xml.pref : R.xml.pref_low);
+
+        // context is filled in k0. App.getContext() is the fallback when it has not run yet or v0
+        // has cleared it.
+        if(context == null) {
+            context = App.getContext();
+        }
+
+        SharedPreferences reminderPrefs = reminderHelper.getAppPreferences(context);
+        modType = reminderPrefs.getInt("modType", 1);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+        // The defaults are string resources parsed as int, so they must hold plain integer text.
+        int state = reminderPrefs.getInt("state", Integer.parseInt(context.getString(R.string.state)));
+        int find = reminderPrefs.getInt("find", Integer.parseInt(context.getString(R.string.find)));
+
+        locationPref = (SwitchPreference) b("pref_perm_location");
+        statePref = (SwitchPreference) b("pref_perm_state");
+        overlayPref = (SwitchPreference) b("pref_perm_overlay");
+        SwitchPreference autostartPref = (SwitchPreference) b("pref_perm_autostart");
+
+        dailyVersesPref = (ListPreference) b("pref_daily_verses");
+        audioLangPref = (ListPreference) b("pref_audio_lang");
+        audioVoicesPref = (ListPreference) b("pref_audio_voices");
+
+        // modType 2 means night mode is on
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Switch types here and CheckBoxPreference types in the branch below. Both branches
+            // apply the same rules for toolbar, state 0 and modType 2.
+            SwitchPreference toolbarPref = (SwitchPreference) b("pref_toolbar");
+            SwitchPreference callerPref = (SwitchPreference) b("pref_caller");
+            SwitchPreference nightModePref = (SwitchPreference) b("pref_night_mode");
+
+            if (toolbarPref != null) {
+                if (reminderPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0) {
+                    toolbarPref.L0(false);
+                }
+            }
+
+            if (state == 0) {
+                if(callerPref != null) {
+                    callerPref.L0(false);
+                }
+                if(statePref != null) {
+                    statePref.L0(false);
+                }
+                if(overlayPref != null) {
+                    overlayPref.L0(false);
+                }
+            }
+
+            if (modType == 2) {
+                if(nightModePref != null) {
+                    nightModePref.S0(true);
+                }
+            }
+        } else {
+            CheckBoxPreference toolbarPref = (CheckBoxPreference) b("pref_toolbar");
+            CheckBoxPreference callerPref = (CheckBoxPreference) b("pref_caller");
+            CheckBoxPreference nightModePref = (CheckBoxPreference) b("pref_night_mode");
+
+            if (toolbarPref != null) {
+                if (reminderPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0) {
+                    toolbarPref.L0(false);
+                }
+            }
+
+            if (state == 0) {
+                if(callerPref != null) {
+                    callerPref.L0(false);
+                }
+                if(statePref != null) {
+                    statePref.L0(false);
+                }
+                if(overlayPref != null) {
+                    overlayPref.L0(false);
+                }
+            }
+
+            if (modType == 2) {
+                if(nightModePref != null) {
+                    nightModePref.S0(true);
+                }
+            }
+        }
+
+        // Runtime permissions start at API 23, so below that every permission switch and their
+        // category get L0(false).
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if(locationPref != null) {
+                locationPref.L0(false);
+            }
+            if(statePref != null) {
+                statePref.L0(false);
+            }
+            if(overlayPref != null) {
+                overlayPref.L0(false);
+            }
+            if(autostartPref != null) {
+                autostartPref.L0(false);
+            }
+
+            PreferenceCategory permissionsPref = (PreferenceCategory) b("pref_permissions");
+            if(permissionsPref != null) {
+                permissionsPref.L0(false);
+            }
+        } else {
+            // No null check here, so pref_perm_location must exist in the XML loaded for API 23
+            // and up.
+            if(find == 0) {
+                locationPref.L0(false);
+            }
+        }
+
+        // One resolvable intent is enough. autostartFound is only ever set here.
+        for (final Intent intent : reminderHelper.autostartIntents) {
+            if(context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                autostartFound = true;
+                break;
+            }
+        }
+        if(autostartPref != null) {
+            if (autostartFound) {
+                autostartPref.L0(true);
+            } else {
+                autostartPref.L0(false);
+            }
+        }
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if(notificationManager != null) {
+            notificationManager.cancel(3010);
+        }
+
+        // onInit is called later and asynchronously. The language and voice lists are filled
+        // there, not in this method.
+        tts = new TextToSpeech(App.getContext(), this, "com.google.android.tts");
+
+        analytics.trackScreen(activity, "Settings");
+
+        androidx.preference.j.b(context).registerOnSharedPreferenceChangeListener(this);
+
+        Preference myPref = (Preference) b("btnDateFilter");
+        if(myPref != null) {
+            myPref.E0(new Preference.d_2() {
+                @Override
+                public boolean a(Preference preference) {
+                    showTimePicker();
+                    return false;
+                }
+            });
+        }
+
+        myPref = (Preference) b("pref_subscribe");
+        if (myPref != null) {
+            myPref.E0(new Preference.d_2() {
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+                @Override
+                public boolean a(Preference preference) {
+                    analytics.trackEvent(context, "Preferences", "Button", "Subscribe");
+
+                    Intent buyIntent = new Intent(activity, SubscribeActivity.class);
+                    D1(buyIntent);
+
+                    return true;
+                }
+            });
+        }
+    }
+
+    /**
+     * Request codes 25 and 35 match those passed to buildPermissionRequest in
+     * onSharedPreferenceChanged.
+     */
+    @Override
+    public void g(int requestCode, List<String> perms) {
+        switch(requestCode) {
+            case 25:
+                analytics.trackEvent(context, "Permission", "Location", "Denied");
+                // While the listener is registered, writing false re-enters
+                // onSharedPreferenceChanged for this key, which takes its false branch and shows a
+                // second toast.
+                prefs.edit().putBoolean("pref_perm_location", false).apply();
+                locationPref.S0(false);
+                break;
+            case 35:
+                analytics.trackEvent(context, "Permission", "State", "Denied");
+                prefs.edit().putBoolean("pref_perm_state", false).apply();
+                statePref.S0(false);
+                break;
+        }
+
+        // Shown for every denied request code, not only 25 and 35.
+        Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Checks the overlay permission whatever the request code. Without it, the stored flag and the
+     * switch are turned back off.
+     */
+    @Override
+    public void i0(int requestCode, int resultCode, Intent data) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.canDrawOverlays(context.getApplicationContext())) {
+                prefs.edit().putBoolean("pref_perm_overlay", false).apply();
+                overlayPref.S0(false);
+                Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+            }
+        }
+
+        super.i0(requestCode, resultCode, data);
+    }
+
+    /**
+     * A grant is only logged, because the preference is already true when the request is made.
+     */
+    @Override
+    public void k(int requestCode, List<String> perms) {
+        switch(requestCode) {
+            case 25:
+                analytics.trackEvent(context, "Permission", "Location", "Granted");
+                break;
+            case 35:
+                analytics.trackEvent(context, "Permission", "State", "Granted");
+                break;
+        }
+    }
+
+    /**
+     * activity and context are set here. v0 clears context again.
+     */
+    @Override
+    public void k0(Context context) {
+        super.k0(context);
+        this.context = context;
+        this.activity = o();
+    }
+
+    @Override
+    public void onInit(int status) {
+        populateLanguageLists();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        b_2.d(requestCode, permissions, grantResults, this);
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        SharedPreferences reminderPrefs = reminderHelper.getAppPreferences(App.getContext());
+
+        // The default true applies only if the key is missing. The permission is requested only
+        // when it is not already held.
+        if(key.equals("pref_perm_location")) {
+            if(sharedPreferences.getBoolean(key, true)) {
+                if(!b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    b_2.e(reminderHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                }
+            } else {
+                Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+            }
+        }
+
+        if(key.equals("pref_perm_state")) {
+            if(sharedPreferences.getBoolean(key, true)) {
+                if(!b_2.a(context, Manifest.permission.READ_PHONE_STATE)) {
+                    b_2.e(reminderHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                }
+            } else {
+                Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+            }
+        }
+
+        if(key.equals("pref_perm_overlay")) {
+            if (sharedPreferences.getBoolean(key, true)) {
+                reminderHelper.requestOverlayPermission(context, this);
+            }
+        }
+
+        // Fires on any change of this switch, on or off. It opens the first resolvable intent and
+        // records chinesePermission = 1.
+        if(key.equals("pref_perm_autostart")) {
+            for (final Intent intent : reminderHelper.autostartIntents) {
+                if(context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                    D1(intent);
+                    reminderPrefs.edit().putInt("chinesePermission", 1).apply();
+                    break;
+                }
+            }
+        }
+
+        if(key.equals("pref_toolbar")) {
+            // The toggle state comes from reminderHelper, not from the sharedPreferences argument.
+            boolean toggleState = reminderHelper.isToolbarEnabled(context);
+
+            if (!toggleState) {
+                context.stopService(new Intent(context, ToolbarService.class));
+            } else {
+                reminderHelper.startToolbar(context);
+            }
+
+            analytics.trackEvent(context, "Preferences", "Toolbar", String.valueOf(toggleState));
+        }
+
+        // Repeats in reverse what Q1 does for state 0: the state and overlay switches follow
+        // pref_caller.
+        if(key.equals("pref_caller")) {
+            boolean toggleState = sharedPreferences.getBoolean("pref_caller", true);
+            if(statePref != null) {
+                statePref.L0(toggleState);
+            }
+            if(overlayPref != null) {
+                overlayPref.L0(toggleState);
+            }
+        }
+
+        // modType 1 means night mode is off, 2 means it is on
+        if(key.equals("pref_night_mode")) {
+            // Follows the stored modType, not the switch value. Any value other than 1 or 2 resets
+            // to 1.
+            if (modType == 2) {
+                androidx.appcompat.app.e_2.G(1);
+                modType = 1;
+            } else if (modType == 1) {
+                androidx.appcompat.app.e_2.G(2);
+                modType = 2;
+            } else {
+                androidx.appcompat.app.e_2.G(1);
+                modType = 1;
+            }
+
+            // Saved into reminderPrefs, where Q1 reads it with a default of 1.
+            reminderPrefs.edit().putInt("modType", modType).apply();
+            analytics.trackEvent(App.getContext(), "Preferences", "Action", "NightMode");
+        }
+
+        int selected;
+        if(key.equals("pref_audio_voices") && audioVoicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString("pref_audio_voices", audioVoicesPref.b1());
+            editor.apply();
+        }
+
+        if(key.equals("pref_daily_verses") && dailyVersesPref != null) {
+            // Same "0:00" rule as showTimePicker. The time is rebuilt unpadded, so 7:05 is passed
+            // as "7:5".
+            verseTime = sharedPreferences.getString("verTime", reminderHelper.getDefaultVerseTime());
+            if (verseTime.equals("0:00")) {
+                verseTime = reminderHelper.getDefaultVerseTime();
+            }
+
+            String[] strArray = verseTime.split(":");
+            final int minute = Integer.parseInt(strArray[1]);
+            final int hour24hrs = Integer.parseInt(strArray[0]);
+
+            // "0", "1" and "2" map to "day", "week" and "never". Any other value gives -1 and
+            // schedules nothing.
+            switch (dailyVersesPref.b1()) {
+                case "0":
+                    selected = 0;
+                    break;
+                case "1":
+                    selected = 1;
+                    break;
+                case "2":
+                    selected = 2;
+                    break;
+                default:
+                    selected = -1;
+                    break;
+            }
+
+            switch (selected) {
+                case 0:
+                    reminderHelper.scheduleAlarm(1, (hour24hrs + ":" + minute), context, "day", "OftentimesSaying", 1, "verTime");
+                    analytics.trackEvent(context, "Alarm", "Set", "day");
+                    break;
+                case 1:
+                    reminderHelper.scheduleAlarm(1, (hour24hrs + ":" + minute), context, "week", "OftentimesSaying", 1, "verTime");
+                    analytics.trackEvent(context, "Alarm", "Set", "week");
+                    break;
+                case 2:
+                    analytics.trackEvent(context, "Alarm", "Set", "never");
+                    reminderHelper.scheduleAlarm(1, (hour24hrs + ":" + minute), context, "never", "OftentimesSaying", 1, "verTime");
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The picker gives 24-hour values and unpadded minutes: 7:05 arrives as 7 and 5 and is stored
+     * as "7:5". Readers of verTime must accept both padded and unpadded minutes.
+     */
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    public void onTimeSet(TimePicker timePicker, int hour, int minutes) {
+        // "2" and other values schedule nothing from this picker.
+        if (dailyVersesPref.b1().equals("0")) {
+            reminderHelper.scheduleAlarm(1, (hour + ":" + minutes), context, "day", "OftentimesSaying", 1, "verTime");
+        } else if (dailyVersesPref.b1().equals("1")) {
+            reminderHelper.scheduleAlarm(1, (hour + ":" + minutes), context, "week", "OftentimesSaying", 1, "verTime");
+        }
+    }
+
+    /**
+     * D0, s0, u0 and v0 each stop and shut down tts. Because the field is never nulled, the same
+     * engine can receive these calls more than once.
+     */
+    @Override
+    public void s0() {
+        if(tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+        super.s0();
+    }
+
+    @Override
+    public void u0() {
+        if(tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+        super.u0();
+    }
+
+    @Override
+    public void v0() {
+        super.v0();
+
+        if(tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+
+        // After this, context is null until k0 runs again. Q1 falls back to App.getContext().
+        context = null;
+    }
+}
