@@ -44,7 +44,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.appcompat.widget.SearchView;
 
 import com.facebook.ads.Ad;
@@ -79,7 +82,7 @@ import java.util.Set;
  * headings, text-to-speech, sharing and a fallback chain of ads. Book, chapter and verse come from
  * intent extras; when there are no extras, most views are never set up.
  */
-public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a.a.a_2<Cursor> {
+public class ChapterActivity extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
     private final ChapterListDialog chapterDialog = new ChapterListDialog(this);
     private final VerseDialog fontSizeDialog = new VerseDialog(this);
     private final NoteDialog noteDialog = new NoteDialog(this);
@@ -92,7 +95,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
     private RelativeLayout loadingLayout;
     private LinearLayout topMenu;
     private int whiteColor, blackColor, markColor, primaryColor, yellowColor;
-    private c_2 owner;
+    private AppCompatActivity owner;
     private boolean searching, showComments, showNotes, showNumbers;
     private int fontSize, backgroundIndex, bookTotal;
     private Integer dailyFlag, bookId, chapterNumber, verseNumber, chapterCount, bookIndex;
@@ -106,7 +109,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
     private double speechPitch;
     private String audioLanguage;
     private SpeechProgressListener speechListener;
-    private com.google.android.material.bottomsheet.a bottomSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     private LinearLayout facebookAdView;
     private LinearLayout adLayout;
     /**
@@ -188,7 +191,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
     @SuppressLint("InflateParams")
     private void loadAdmobNativeAd() {
         if (adAttempts <= 6) {
-            if (AppGlobals.admobEnabled && adLayout != null) {
+            if (BibleApplication.admobEnabled && adLayout != null) {
                 // Any native ad type other than 1 goes straight to the banner without counting an
                 // attempt.
                 if (appHelper.getNativeAdType(context) == 1) {
@@ -224,8 +227,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
 
                     AdRequest.Builder builder = new AdRequest.Builder();
                     // A location is attached only when one is known.
-                    if (AppGlobals.lastLocation != null) {
-                        builder.setLocation(AppGlobals.lastLocation);
+                    if (BibleApplication.location != null) {
+                        builder.setLocation(BibleApplication.location);
                     }
                     adLoader.loadAd(builder.build());
                 } else {
@@ -246,14 +249,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
      */
     private void loadAdmobBannerAd() {
         if (adAttempts <= 6) {
-            if (AppGlobals.admobEnabled && adLayout != null) {
+            if (BibleApplication.admobEnabled && adLayout != null) {
                 this.admobBannerView = new AdView(context.getApplicationContext());
                 this.admobBannerView.setAdSize(adaptiveBannerSize());
                 this.admobBannerView.setAdUnitId(getString(R.string.admob_banner));
                 this.adLayout.setGravity(Gravity.CENTER);
                 AdRequest.Builder builder = new AdRequest.Builder();
-                if (AppGlobals.lastLocation != null) {
-                    builder.setLocation(AppGlobals.lastLocation);
+                if (BibleApplication.location != null) {
+                    builder.setLocation(BibleApplication.location);
                 }
 
                 this.adLayout.addView(this.admobBannerView);
@@ -321,7 +324,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
     private void loadFacebookNativeAd() {
         if (adAttempts <= 6) {
             // When Facebook ads are off, this counts as an attempt and hands over to AdMob native.
-            if (appHelper.isFacebookAdsEnabled(this) && AppGlobals.facebookEnabled && adLayout != null) {
+            if (appHelper.isFacebookAdsEnabled(this) && BibleApplication.facebookEnabled && adLayout != null) {
                 this.facebookBannerAd = new NativeBannerAd(context.getApplicationContext(), getString(R.string.fb_native));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
                     @Override
@@ -372,7 +375,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
                         // Choices container
                         LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                         AdOptionsView adOptionsView = new AdOptionsView(ChapterActivity.this, facebookBannerAd, facebookAdLayout);
-                        adOptionsView.setIconColor(androidx.core.content.b_2.d(context, R.color.colorPrimary));
+                        adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary));
                         adOptionsView.setSingleIcon(true);
                         adOptionsView.setIconSizeDp(14);
                         // Cleared first so repeated loads do not stack choice icons.
@@ -464,7 +467,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
      * Behaves like the back button and always reports the event as handled.
      */
     @Override
-    public boolean T() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -542,7 +545,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
      * Hides the loading overlay and shows the delivered rows.
      */
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         this.loadingLayout.setVisibility(RelativeLayout.INVISIBLE);
         this.verseAdapter.swapCursor(data);
     }
@@ -551,7 +554,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
      * Handles the buttons in the sheet from showMarkSheet. The verse the sheet applies to is read
      * back from the preferences that showMarkSheet wrote, not from the clicked view.
      */
-    public void onVerseOptionClick(View view) {
+    public void ewreathsIntegrity(View view) {
         int id_menu = view.getId();
         String verse_id_color = this.preferences.getString("ver_id_color", "1");
         String verse_number = this.preferences.getString("ver_number", "1");
@@ -599,7 +602,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.context, "Chapter", "Menu", "Share as img");
                 }
-                Intent intent = new Intent(this.context, ShareImageActivity.class);
+                Intent intent = new Intent(this.context, EverlastingPossession.class);
                 intent.putExtra("ChapQuant", this.chapterCount);
                 intent.putExtra("v_text", verse_text);
                 intent.putExtra("b_name", this.bookName);
@@ -717,7 +720,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
         view.setSelected(true);
         // Re-issued with id 112, the same id used in onCreate, after every option so the rows show
         // the new state.
-        c.n.a.a.b(this.owner).e(112, null, this);
+        LoaderManager.getInstance(this.owner).restartLoader(112, null, this);
         // Closes the sheet whichever button was pressed.
         if (this.bottomSheet != null) {
             this.bottomSheet.dismiss();
@@ -778,7 +781,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
             layout = R.layout.eaten_living;
         }
         View view = this.getLayoutInflater().inflate(layout, null);
-        this.bottomSheet = new com.google.android.material.bottomsheet.a(this);
+        this.bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         this.bottomSheet.setContentView(view);
         this.bottomSheet.show();
     }
@@ -806,7 +809,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
                     if (bookId == 0) {
                         return;
                     }
-                    String bookName = this.appHelper.formatBookName(this.bibleDatabase.getBookName(bookId), this.versionCode);
+                    String bookName = this.appHelper.formatText(this.bibleDatabase.getBookName(bookId), this.versionCode);
                     int lastChapterNumber = this.bibleDatabase.getChapterCount(bookId);
                     SharedPreferences.Editor editor = this.preferences.edit();
                     editor.putString("last" + bookName, String.valueOf(lastChapterNumber));
@@ -852,7 +855,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
                     if (bookId > this.bookTotal) {
                         return;
                     }
-                    String bookName = this.appHelper.formatBookName(this.bibleDatabase.getBookName(bookId), this.versionCode);
+                    String bookName = this.appHelper.formatText(this.bibleDatabase.getBookName(bookId), this.versionCode);
                     int lastChapterNumber = this.bibleDatabase.getChapterCount(bookId);
                     SharedPreferences.Editor editor = this.preferences.edit();
                     editor.putString("last" + bookName, String.valueOf(1));
@@ -973,7 +976,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
                 } else {
                     this.appHelper.showMessage(this.context, this.findViewById(android.R.id.content), String.valueOf(this.getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
-                c.n.a.a.b(this.owner).e(112, null, this);
+                LoaderManager.getInstance(this.owner).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 if (this.analytics != null) {
@@ -990,7 +993,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
                     this.appHelper.animateBackground(this.context, touched, old_color, this.whiteColor, 300, 0);
                     this.appHelper.showMessage(this.context, this.findViewById(android.R.id.content), String.valueOf(this.getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                c.n.a.a.b(this.owner).e(112, null, this);
+                LoaderManager.getInstance(this.owner).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 if (this.analytics != null) {
@@ -1002,25 +1005,25 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.context, "Chapter", "Menu", "Facebook");
                 }
-                ShareLinkContent.b_2 builder = new ShareLinkContent.b_2();
-                builder.s(verse_full_fb);
+                ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                builder.setQuote(verse_full_fb);
                 // The link points to this app's store listing. Its referrer carries
                 // utm_source=app, utm_medium=fb and utm_term=<package>, percent-encoded so they
                 // stay inside one parameter.
-                builder.h(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()));
-                ShareLinkContent shareLinkContent = builder.r();
-                com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(this);
-                shareDialog.g(shareLinkContent);
+                builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()));
+                ShareLinkContent shareLinkContent = builder.build();
+                com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(this);
+                shareDialog.show(shareLinkContent);
                 return true;
             case R.id.share_as_img:
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.context, "Chapter", "Menu", "Share with img");
                 }
-                Intent intent = new Intent(this.context, ShareImageActivity.class);
+                Intent intent = new Intent(this.context, EverlastingPossession.class);
                 intent.putExtra("ChapQuant", this.chapterCount);
                 intent.putExtra("v_text", ver_full_text);
                 intent.putExtra("b_name", this.bookName);
-                intent.putExtra("v_number", ver_number);
+                intent.putExtra("v_number", Integer.parseInt(ver_number));
                 intent.putExtra("c_number", this.chapterNumber);
                 intent.putExtra("b_id", this.bookId);
                 intent.putExtra("imgBg", this.backgroundIndex);
@@ -1045,7 +1048,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
         this.context = this;
         this.owner = this;
 
-        androidx.appcompat.app.a actionBar = this.O();
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         this.appHelper.setupWindow(this.context, this.getWindow());
         this.topMenu = this.findViewById(R.id.menuTop);
 
@@ -1053,21 +1056,21 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
         this.adLayout = this.findViewById(R.id.adLayout);
 
         this.appHelper.initActivity(this);
-        this.backgroundIndex = this.appHelper.getImageBackground(this.context);
+        this.backgroundIndex = this.appHelper.getBackgroundId(this.context);
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View headerView = inflater.inflate(R.layout.neither_slightly, null);
             this.titleView = headerView.findViewById(R.id.toolbar_title);
-            actionBar.r(headerView);
-            actionBar.u(true);
+            actionBar.setCustomView(headerView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // Preferences
         this.preferences = this.appHelper.getAppPreferences(this.context);
-        this.versionCode = this.appHelper.getVersionCode(this.context);
+        this.versionCode = this.appHelper.getTranslation(this.context);
         this.fontSize = this.preferences.getInt("fontSize", 0);
         this.bookTotal = this.preferences.getInt("bookTotal", 0);
         this.showComments = this.preferences.getBoolean("showComments", true);
@@ -1080,9 +1083,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
 
         // Counts creations of this screen across the process. Shortcut installation starts on the
         // second one.
-        ++AppGlobals.openCount;
+        ++BibleApplication.openCount;
         // From the second opening on, install the shortcut if it is not installed yet
-        if (AppGlobals.openCount >= 2) {
+        if (BibleApplication.openCount >= 2) {
             // Installs only when the stored shortcut version differs from the current one and
             // installing is allowed.
             if (shortcut_installed != this.appHelper.getShortcutVersion(this.context)) {
@@ -1140,7 +1143,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
         this.primaryColor = this.getResources().getColor(R.color.colorPrimary);
         this.yellowColor = this.getResources().getColor(R.color.colorYellow);
 
-        androidx.appcompat.app.e_2.G(new_app);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(new_app);
 
         // Load intent's extras
         Bundle extras = this.getIntent().getExtras();
@@ -1181,7 +1184,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
             ((ViewGroup) this.findViewById(android.R.id.content)).addView(this.loadingLayout);
 
             // Issued with id 112. Later refreshes reuse this id.
-            c.n.a.a.b(this).c(112, null, this);
+            LoaderManager.getInstance(this).initLoader(112, null, this);
             this.bibleDatabase = new BibleDatabase(this);
             // Opened before the header, adapter and filter below, which all query it.
             this.bibleDatabase.open();
@@ -1382,12 +1385,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
                             if (analytics != null) {
                                 analytics.logEvent(context, "Verse", "Menu", "Facebook");
                             }
-                            ShareLinkContent.b_2 builder = new ShareLinkContent.b_2();
-                            builder.s(verse_full_text);
-                            builder.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-                            ShareLinkContent shareLinkContent = builder.r();
-                            com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(ChapterActivity.this);
-                            shareDialog.g(shareLinkContent);
+                            ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                            builder.setQuote(verse_full_text);
+                            builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                            ShareLinkContent shareLinkContent = builder.build();
+                            com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(ChapterActivity.this);
+                            shareDialog.show(shareLinkContent);
                         }
                     });
 
@@ -1537,7 +1540,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
                         appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                     }
                     view.setSelected(true);
-                    c.n.a.a.b(owner).e(112, null, ChapterActivity.this);
+                    LoaderManager.getInstance(owner).restartLoader(112, null, ChapterActivity.this);
                 }
             });
         }
@@ -1637,7 +1640,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        c.h.m.h.a(menu, true);
+        androidx.core.view.MenuCompat.setGroupDividerEnabled(menu, true);
         // Inflate the options menu from XML
         MenuInflater inflater = this.getMenuInflater();
         inflater.inflate(R.menu.neither_heavens, menu);
@@ -1673,7 +1676,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
             numMenu.setTitle(this.getResources().getString(R.string.hide_num));
         }
         // Listen for expand/collapse actions
-        c.h.m.i.g(searchItem, new c.h.m.i.b_2() {
+        androidx.core.view.MenuItemCompat.setOnActionExpandListener(searchItem, new androidx.core.view.MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (analytics != null) {
@@ -1690,7 +1693,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
                 searching = false;
                 soundIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
                 // Reloads with id 112 so the full chapter replaces the filtered rows.
-                c.n.a.a.b(owner).e(112, null, ChapterActivity.this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, ChapterActivity.this);
                 return true;
             }
         });
@@ -1757,7 +1760,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.context, "Chapter", "Top Menu", "Notes");
                 }
-                intent = new Intent(this, NotesActivity.class);
+                intent = new Intent(this, RejoiceNail.class);
                 break;
             // Show notes
             case R.id.note:
@@ -1771,7 +1774,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.context, "Chapter", "Top Menu", "Favorites");
                 }
-                intent = new Intent(this, FavoritesActivity.class);
+                intent = new Intent(this, CorruptionCometh.class);
                 break;
             // Highlight
             case R.id.highlighted:
@@ -1813,7 +1816,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.context, "Chapter", "Top Menu", "Remove ads");
                 }
-                intent = new Intent(this, RemoveAdsActivity.class);
+                intent = new Intent(this, PurchaseActivity.class);
                 break;
         }
         // Items that set an intent open that screen. The others have already returned.
@@ -1932,24 +1935,24 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
      * provider in onCreate for how length is treated.
      */
     @Override
-    public boolean q(String s) {
+    public boolean onQueryTextChange(String s) {
         this.searching = true;
         this.verseAdapter.getFilter().filter(s);
         return true;
     }
 
     /**
-     * The loader always targets VersesProvider.versUri with the current chapter and book as
+     * The loader always targets EldersDeckedst.versUri with the current chapter and book as
      * strings. The id and args are ignored.
      */
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
-        Uri myUri = VersesProvider.versUri;
-        return new c.n.b.b_2(this, myUri, null, String.valueOf(this.chapterNumber), null, String.valueOf(this.bookId));
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri myUri = EldersDeckedst.versUri;
+        return new CursorLoader(this, myUri, null, String.valueOf(this.chapterNumber), null, String.valueOf(this.bookId));
     }
 
     @Override
-    public boolean w(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
@@ -1957,7 +1960,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.l, c.n.a
      * Drops the adapter's cursor.
      */
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         this.verseAdapter.swapCursor(null);
     }
 

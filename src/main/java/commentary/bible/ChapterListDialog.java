@@ -42,7 +42,7 @@ public class ChapterListDialog {
 
         Cursor biblePlanRecs = db.getChapters(book);
 
-        preferences = settings.getPreferences(context);
+        preferences = settings.getAppPreferences(context);
         // Stored per book under "last" plus the book name, as a string; chapter 3 is kept as "3".
         // Null until a chapter of this book has been opened.
         selectedChapter = preferences.getString("last" + bookName, null);

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * One page per entry in chapters. Each page receives that entry and the total page count.
  */
-public class ChapterPagerAdapter extends androidx.fragment.app.o {
+public class ChapterPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private List<Integer> chapters;
 

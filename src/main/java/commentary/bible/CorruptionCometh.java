@@ -91,9 +91,9 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
         // UI
         ActionBar mySupportActionbar = getSupportActionBar();
         if (mySupportActionbar != null) {
-            mySupportActionbar.t(true);
-            mySupportActionbar.v(true);
-            mySupportActionbar.w(false);
+            mySupportActionbar.setDisplayHomeAsUpEnabled(true);
+            mySupportActionbar.setDisplayShowHomeEnabled(true);
+            mySupportActionbar.setDisplayShowTitleEnabled(false);
 
             final LayoutInflater inflater = LayoutInflater.from(this);
             final View customView = inflater.inflate(R.layout.neither_slightly, null);
@@ -101,7 +101,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
 
             mySupportActionbar.setCustomView(customView);
 
-            mySupportActionbar.u(true);
+            mySupportActionbar.setDisplayShowCustomEnabled(true);
         }
 
         // START analytics.
@@ -122,7 +122,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
         this.ww = ponys3.getInt("fontSize", 0);
 
         // Use loader to retrieve data from database.
-        LoaderManager.getInstance(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         normalColor  = getResources().getColor(R.color.colorWhite);
         markColor    = getResources().getColor(R.color.colorMark);
@@ -281,7 +281,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 view.setSelected(true);
 
                 // Reloads the list after a row is selected.
-                LoaderManager.getInstance(owner).e(112, null, CorruptionCometh.this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, CorruptionCometh.this);
 
             }
 
@@ -396,7 +396,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 return true;
             case R.id.note:
                 // favid is the row's _id column and must parse as an int.
-                note.showNote(Integer.parseInt(favid));
+                note.showNoteDialog(Integer.parseInt(favid));
                 return true;
 
             case R.id.copy:
@@ -420,7 +420,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                     ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
                 // Reloads the list so it reflects the toggled favorite.
-                LoaderManager.getInstance(owner).e(112, null, CorruptionCometh.this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, CorruptionCometh.this);
                 return true;
 
             case R.id.mark:
@@ -434,7 +434,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 }
                 else{
                     // Remove color
-                    chapter.setMark(favid, 0);
+                    chapter.markVerse(favid, 0);
 
                     ARC.animateBackground(context, relativeLayout, selectedColor, normalColor, 300, 0);
 
@@ -442,7 +442,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 }
 
                 // Runs in both branches, including when only the color sheet was opened.
-                LoaderManager.getInstance(owner).e(112, null, CorruptionCometh.this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, CorruptionCometh.this);
                 return true;
 
 
@@ -491,7 +491,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
         // Now create and return a CursorLoader that will take care of
         // creating a Cursor for the data being displayed.
         Uri baseUri;
-        baseUri = EldersDeckedst.CONTENT_URI;
+        baseUri = EldersDeckedst.favsUri;
         return new CursorLoader(this, baseUri, null, null, null, null);
     }
 
@@ -554,14 +554,14 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
         int skyBorderGalileans  = getResources().getColor(R.color.iborderGalilaeans);
         int violetelevanByLebanon = getResources().getColor(R.color.elebanonItself);
 
-        // Each button id maps to one color resource. When setMark succeeds the row fades from
+        // Each button id maps to one color resource. When markVerse succeeds the row fades from
         // normalColor to that color over 300 ms and a message shows. Otherwise it fades back to
         // normalColor with no message.
         switch (v.getId())
         {
             case R.id.gray:
 
-                if(chapter.setMark(id, yellowBeyond)) {
+                if(chapter.markVerse(id, yellowBeyond)) {
                     ARC.animateBackground(context, ver, normalColor, yellowBeyond, 300, 0);
 
                     ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -573,7 +573,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 }
                 break;
             case R.id.pink:
-                if(chapter.setMark(id, greenJoinedHeavenly)) {
+                if(chapter.markVerse(id, greenJoinedHeavenly)) {
                     ARC.animateBackground(context, ver, normalColor, greenJoinedHeavenly, 300, 0);
 
                     ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -585,7 +585,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 }
                 break;
             case R.id.green:
-                if(chapter.setMark(id, redilluminatedSide)) {
+                if(chapter.markVerse(id, redilluminatedSide)) {
                     ARC.animateBackground(context, ver, normalColor, redilluminatedSide, 300, 0);
 
                     ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -597,7 +597,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 }
                 break;
             case R.id.blue:
-                if(chapter.setMark(id, pinkPeterWicked)) {
+                if(chapter.markVerse(id, pinkPeterWicked)) {
                     ARC.animateBackground(context, ver, normalColor, pinkPeterWicked, 300, 0);
 
                     ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -609,7 +609,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 }
                 break;
             case R.id.skyblue:
-                if(chapter.setMark(id, blueBenjaminPhilistines)) {
+                if(chapter.markVerse(id, blueBenjaminPhilistines)) {
                     ARC.animateBackground(context, ver, normalColor, blueBenjaminPhilistines, 300, 0);
 
                     ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -621,7 +621,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 }
                 break;
             case R.id.marineblue:
-                if(chapter.setMark(id, purpleTransfiguredSaints)) {
+                if(chapter.markVerse(id, purpleTransfiguredSaints)) {
                     ARC.animateBackground(context, ver, normalColor, purpleTransfiguredSaints, 300, 0);
 
                     ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -633,7 +633,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 }
                 break;
             case R.id.yellow:
-                if(chapter.setMark(id, orangeBeautifulSinai)) {
+                if(chapter.markVerse(id, orangeBeautifulSinai)) {
                     ARC.animateBackground(context, ver, normalColor, orangeBeautifulSinai, 300, 0);
 
                     ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -646,7 +646,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 break;
 
             case R.id.orange:
-                if(chapter.setMark(id, marineWournconsecrateCity)) {
+                if(chapter.markVerse(id, marineWournconsecrateCity)) {
                     ARC.animateBackground(context, ver, normalColor, marineWournconsecrateCity, 300, 0);
 
                     ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -659,7 +659,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 break;
 
             case R.id.violet:
-                if(chapter.setMark(id, skyBorderGalileans)) {
+                if(chapter.markVerse(id, skyBorderGalileans)) {
                     ARC.animateBackground(context, ver, normalColor, skyBorderGalileans, 300, 0);
 
                     ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -671,7 +671,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 }
                 break;
             case R.id.brown:
-                if(chapter.setMark(id, violetelevanByLebanon)) {
+                if(chapter.markVerse(id, violetelevanByLebanon)) {
                     ARC.animateBackground(context, ver, normalColor, violetelevanByLebanon, 300, 0);
 
                     ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -688,7 +688,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
         v.setSelected(true);
 
         // Reloads rows so their backgrounds come from the stored marks.
-        LoaderManager.getInstance(owner).e(112, null, CorruptionCometh.this);
+        LoaderManager.getInstance(owner).restartLoader(112, null, CorruptionCometh.this);
 
         // dialog is only set by showColorSheet, so it can still be null here.
         if (dialog != null) {

@@ -66,8 +66,8 @@ public class EldersDeckedst extends ContentProvider {
         int uriType = uriMatcher.match(uri);
         // Re-read from the string resource on every query, so the resource must hold a plain
         // integer or parsing throws.
-        lastNtBook = Integer.parseInt(BenaiahAccording.getAppContext().getString(R.string.last_nt_book));
-        dbHelper.openDatabase();
+        lastNtBook = Integer.parseInt(BibleApplication.getAppContext().getString(R.string.last_nt_book));
+        dbHelper.open();
         // A URI that matches no code falls through and returns a null cursor.
         switch (uriType) {
             case 1:

@@ -43,10 +43,10 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import pub.devrel.easypermissions.b_2;
-import pub.devrel.easypermissions.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
-public class EverlastingPossession extends BaseActivity implements b_2.a {
+public class EverlastingPossession extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 	private boolean usingDefaultVerse;
 	private int bookId;
 	private int chapterCount;
@@ -96,7 +96,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 	 */
 	private void loadAdmobBanner() {
 		if (this.adFailureCount <= 6) {
-			if (BenaiahAccording.admobEnabled
+			if (BibleApplication.admobEnabled
 					&& this.adContainer != null) {
 				(this.admobBannerView = new AdView(this.getApplicationContext()))
 						.setAdSize(this.getBannerAdSize());
@@ -105,8 +105,8 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 				// 17 is Gravity.CENTER, which centres the adaptive banner in the container.
 				this.adContainer.setGravity(17);
 				final AdRequest.Builder build = new AdRequest.Builder();
-				if (BenaiahAccording.location != null) {
-					build.setLocation(BenaiahAccording.location);
+				if (BibleApplication.location != null) {
+					build.setLocation(BibleApplication.location);
 				}
 				this.adContainer.addView(this.admobBannerView);
 				this.admobBannerView.loadAd(build.build());
@@ -168,7 +168,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 			intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.app_name));
 			switch (s) {
 				case "wp": {
-					if (this.helper.isWhatsappAvailable(this.context)) {
+					if (this.helper.isWhatsAppInstalled(this.context)) {
 						try {
 							if (this.analytics != null) {
 								this.analytics.logEvent(this.context, "After", "Share image", "Whatsapp");
@@ -180,7 +180,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 					break;
 				}
 				case "fb": {
-					if (this.helper.isFacebookAvailable(this.context)) {
+					if (this.helper.isFacebookAdsEnabled(this.context)) {
 						if (this.analytics != null) {
 							this.analytics.logEvent(this.context, "After", "Share image", "Facebook");
 						}
@@ -225,9 +225,9 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 	@SuppressLint({"InflateParams"})
 	private void loadAdmobNative() {
 		if (this.adFailureCount <= 6) {
-			if (BenaiahAccording.admobEnabled
+			if (BibleApplication.admobEnabled
 					&& this.adContainer != null) {
-				if (this.helper.getAdmobAdType(this.context) == 1) {
+				if (this.helper.getNativeAdType(this.context) == 1) {
 					final AdLoader build = new AdLoader
 							.Builder(this.getApplicationContext(), this.context.getString(R.string.admob_native))
 							.forUnifiedNativeAd(new UnifiedNativeAd
@@ -265,8 +265,8 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 									.build())
 							.build();
 					final AdRequest.Builder build2 = new AdRequest.Builder();
-					if (BenaiahAccording.location != null) {
-						build2.setLocation(BenaiahAccording.location);
+					if (BibleApplication.location != null) {
+						build2.setLocation(BibleApplication.location);
 					}
 					build.loadAd(build2.build());
 				} else {
@@ -299,8 +299,8 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 	 */
 	private void loadFacebookNative() {
 		if (this.adFailureCount <= 6) {
-			if (this.helper.isFacebookAvailable(this)
-					&& BenaiahAccording.facebookEnabled
+			if (this.helper.isFacebookAdsEnabled(this)
+					&& BibleApplication.facebookEnabled
 					&& this.adContainer != null) {
 				this.fbNativeAd = new NativeAd((Context) this, this.getString(R.string.fb_native));
 				this.fbAdListener = new NativeAdListener() {
@@ -332,7 +332,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 								button.setText(EverlastingPossession.this.fbNativeAd.getAdCallToAction());
 								final LinearLayout linearLayout = EverlastingPossession.this.findViewById(R.id.ad_choices_container);
 								final AdOptionsView adOptionsView = new AdOptionsView((Context) EverlastingPossession.this, EverlastingPossession.this.fbNativeAd, (NativeAdLayout) EverlastingPossession.this.fbAdLayout);
-								adOptionsView.setIconColor(androidx.core.content.b_2.d(EverlastingPossession.this.context, R.color.colorPrimary));
+								adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(EverlastingPossession.this.context, R.color.colorPrimary));
 								adOptionsView.setSingleIcon(true);
 								adOptionsView.setIconSizeDp(15);
 								// Clearing first keeps exactly one options icon, even when
@@ -384,22 +384,22 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 	}
 
 	/**
-	 * Request codes passed in here must match the cases in g and k. 12 is "all", 13 is "fb", 14 is
+	 * Request codes passed in here must match the cases in onPermissionsDenied and onPermissionsGranted. 12 is "all", 13 is "fb", 14 is
 	 * "wp" and 15 is "ig".
 	 */
-	private c_2 buildPermissionDialog(final int n, final String s) {
-		final c_2.b_2 build = new c_2.b_2(this, n, s);
-		build.d(this.context.getString(R.string.no_permission));
-		build.c(this.context.getString(R.string.exit_yes));
-		build.b(this.context.getString(R.string.exit_no));
-		build.e(R.style.popupRationaleStyle);
-		return build.a();
+	private PermissionRequest buildPermissionDialog(final int n, final String s) {
+		final PermissionRequest.Builder build = new PermissionRequest.Builder(this, n, s);
+		build.setRationale(this.context.getString(R.string.no_permission));
+		build.setPositiveButtonText(this.context.getString(R.string.exit_yes));
+		build.setNegativeButtonText(this.context.getString(R.string.exit_no));
+		build.setTheme(R.style.popupRationaleStyle);
+		return build.build();
 	}
 
 	@SuppressLint({"SetJavaScriptEnabled"})
 	private void loadWebBanner() {
 		// The web banner is the last resort and is still gated by canShowAds.
-		if (this.helper.canShowAds(this)) {
+		if (this.helper.isOnline(this)) {
 			this.webView = this.findViewById(R.id.iframe_view);
 			if (this.webView != null) {
 				this.webView.setVisibility(View.VISIBLE);
@@ -482,7 +482,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 	}
 
 	@Override
-	public boolean T() {
+	public boolean onSupportNavigateUp() {
 		this.onBackPressed();
 		return true;
 	}
@@ -491,7 +491,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 		switch (view.getId()) {
 			case R.id.imgVerse:
 			case R.id.bibleName: {
-				this.startActivity(new Intent((Context) this, InhabitViolence.class));
+				this.startActivity(new Intent((Context) this, HomeActivity.class));
 				this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 				break;
 			}
@@ -519,35 +519,35 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 			case R.id.btn_share: {
 				// When the permission is already held, the image is shared at once with true.
 				// Otherwise a rationale dialog is built with the matching request code.
-				if (b_2.a(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+				if (EasyPermissions.hasPermissions(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 					this.shareImage(this.verseImageLayout, true, "all");
 					break;
 				}
-				b_2.e(this.buildPermissionDialog(12, "android.permission.WRITE_EXTERNAL_STORAGE"));
+				EasyPermissions.requestPermissions(this.buildPermissionDialog(12, "android.permission.WRITE_EXTERNAL_STORAGE"));
 				break;
 			}
 			case R.id.btn_face: {
-				if (b_2.a(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+				if (EasyPermissions.hasPermissions(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 					this.shareImage(this.verseImageLayout, true, "fb");
 					break;
 				}
-				b_2.e(this.buildPermissionDialog(13, "android.permission.WRITE_EXTERNAL_STORAGE"));
+				EasyPermissions.requestPermissions(this.buildPermissionDialog(13, "android.permission.WRITE_EXTERNAL_STORAGE"));
 				break;
 			}
 			case R.id.btn_ig: {
-				if (b_2.a(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+				if (EasyPermissions.hasPermissions(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 					this.shareImage(this.verseImageLayout, true, "ig");
 					break;
 				}
-				b_2.e(this.buildPermissionDialog(15, "android.permission.WRITE_EXTERNAL_STORAGE"));
+				EasyPermissions.requestPermissions(this.buildPermissionDialog(15, "android.permission.WRITE_EXTERNAL_STORAGE"));
 				break;
 			}
 			case R.id.btn_whats: {
-				if (b_2.a(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+				if (EasyPermissions.hasPermissions(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 					this.shareImage(this.verseImageLayout, true, "wp");
 					break;
 				}
-				b_2.e(this.buildPermissionDialog(14, "android.permission.WRITE_EXTERNAL_STORAGE"));
+				EasyPermissions.requestPermissions(this.buildPermissionDialog(14, "android.permission.WRITE_EXTERNAL_STORAGE"));
 				break;
 			}
 			default: {
@@ -557,7 +557,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 	}
 
 	@Override
-	public void g(final int n, final List<String> list) {
+	public void onPermissionsDenied(final int n, final List<String> list) {
 		this.analytics.logEvent(this.context, "Permission", "Write external", "Denied");
 		switch (n) {
 			case 15: {
@@ -582,7 +582,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 	}
 
 	@Override
-	public void k(final int n, final List<String> list) {
+	public void onPermissionsGranted(final int n, final List<String> list) {
 		this.analytics.logEvent(this.context, "Permission", "Write external", "Granted");
 		switch (n) {
 			case 15: {
@@ -606,11 +606,11 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 
 	@Override
 	public void onBackPressed() {
-		// With no "ref" extra (null or empty), back reopens InhabitViolence. 335544320 is
+		// With no "ref" extra (null or empty), back reopens HomeActivity. 335544320 is
 		// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. With a "ref", the screen only
 		// finishes.
 		if (this.refSource == null || this.refSource.equals("")) {
-			final Intent intent = new Intent((Context) this, InhabitViolence.class);
+			final Intent intent = new Intent((Context) this, HomeActivity.class);
 			intent.addFlags(335544320);
 			this.startActivity(intent);
 			this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -625,7 +625,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 		this.requestWindowFeature(1);
 		this.context = (Context) this;
 		this.setContentView((Build.VERSION.SDK_INT >= 21) ? R.layout.poverty_behold : R.layout.thirty_firstling);
-		final androidx.appcompat.app.a actionBar = this.O();
+		final androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
 		this.helper.setupWindow((Context) this, this.getWindow());
 		this.verseImageLayout = this.findViewById(R.id.verseImg);
 		this.adContainer = this.findViewById(R.id.afterAds);
@@ -638,7 +638,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 		this.textSizeLevel = 12;
 		this.textSizeLevel = 15;
 		if (actionBar != null) {
-			actionBar.k();
+			actionBar.hide();
 		}
 		if (this.analytics != null) {
 			this.analytics.logScreenView(this, "After");
@@ -647,10 +647,10 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 		final boolean boolean1 = n0.getBoolean("isPurchased", false);
 		final boolean boolean2 = n0.getBoolean("noBanner", false);
 		// Ads are skipped entirely after a purchase or when "noBanner" is set.
-		if (this.helper.canShowAds(this.context) && !boolean2 && !boolean1) {
+		if (this.helper.isOnline(this.context) && !boolean2 && !boolean1) {
 			// Provider codes: 3 is web banner, 2 is AdMob native, 1 is Facebook native, and 0
 			// clears the container and then starts with Facebook. Other values load no ad.
-			switch (this.helper.getAdProvider(this)) {
+			switch (this.helper.getAdSystem(this)) {
 				case 3: {
 					this.loadWebBanner();
 					break;
@@ -698,7 +698,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 		} else {
 			this.usingDefaultVerse = true;
 			final BibleDatabase bibleDatabase = new BibleDatabase(this.context);
-			bibleDatabase.openDatabase();
+			bibleDatabase.open();
 			final ArrayList<String> verseRow = bibleDatabase.getDefaultVerse();
 			// Default row layout: 0 is verse number, 1 is book id, 2 is chapter, 3 is book name
 			// and 4 is text. An empty row leaves the fields null or 0.
@@ -711,7 +711,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 				this.chapterCount = bibleDatabase.getChapterCount(this.bookId);
 				this.backgroundId = this.helper.getBackgroundId(this.context);
 			}
-			bibleDatabase.closeDatabase();
+			bibleDatabase.close();
 		}
 		final String s = this.bookName + " " + this.chapterNumber + ":" + this.verseNumber + " \"" + this.verseText + "\"";
 		// The ids are joined without separators. For example, book 1, chapter 23, verse 4 gives
@@ -817,7 +817,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 
 	@Override
 	public void onPause() {
-		if (this.helper.canShowAds(this) && this.webView != null) {
+		if (this.helper.isOnline(this) && this.webView != null) {
 			this.webView.onPause();
 		}
 		if (this.admobBannerView != null) {
@@ -833,7 +833,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 	@Override
 	public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
 		super.onRequestPermissionsResult(n, array, array2);
-		b_2.d(n, array, array2, (b_2.a) this);
+		EasyPermissions.onRequestPermissionsResult(n, array, array2, (EasyPermissions.PermissionCallbacks) this);
 	}
 
 	@Override
@@ -841,7 +841,7 @@ public class EverlastingPossession extends BaseActivity implements b_2.a {
 		if (this.admobBannerView != null) {
 			this.admobBannerView.resume();
 		}
-		if (this.helper.canShowAds(this) && this.webView != null) {
+		if (this.helper.isOnline(this) && this.webView != null) {
 			this.webView.onResume();
 		}
 		super.onResume();

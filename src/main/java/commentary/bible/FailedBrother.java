@@ -8,7 +8,7 @@ public class FailedBrother extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Reschedules only for intents that carry an action, and only while reminders are enabled.
-        if(intent.getAction()!=null && ReminderManager.cafflictedMultitude.isEnabled(context)) ReminderManager.cafflictedMultitude.schedule(context);
+        if(intent.getAction()!=null && ActivityHelper.INSTANCE.isEnabled(context)) ActivityHelper.INSTANCE.schedule(context);
     }
 
 }

@@ -23,13 +23,16 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Lists highlighted verses with their mark color, and offers copy, share, favorite, note and mark
  * actions from a per-row context menu.
  */
-public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class HighlightedActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * Each column name is bound to the view id at the same index in columnViewIds, so both arrays
      * must keep the same order and length.
@@ -37,8 +40,8 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
     String[] columns = new String[]{"_id", "texto", "numero", "capitulo", "libro", "mark"};
     int[] columnViewIds = new int[]{R.id.ver_id, R.id.ver_texto, R.id.ver_num, R.id.ver_chap, R.id.ver_book, R.id.ver_mark};
     public Context context;
-    private com.google.android.material.bottomsheet.a colorSheet;
-    private c_2 loaderOwner;
+    private com.google.android.material.bottomsheet.BottomSheetDialog colorSheet;
+    private AppCompatActivity loaderOwner;
     private String translation;
     private final ActivityHelper activityHelper = ActivityHelper.INSTANCE;
     private final AnalyticsHelper analytics = AnalyticsHelper.INSTANCE;
@@ -76,91 +79,91 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         // If the mark could not be stored, the row is faded from a color back to the default background
         switch (view.getId()) {
             case R.id.blue:
-                if (highlights.setMark(verseId, blueColor)) {
+                if (highlights.markVerse(verseId, blueColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, blueColor, 300, 0);
-                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, blueColor, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.marineblue:
-                if (highlights.setMark(verseId, marineBlueColor)) {
+                if (highlights.markVerse(verseId, marineBlueColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, marineBlueColor, 300, 0);
-                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, marineBlueColor, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.brown:
-                if (highlights.setMark(verseId, brownColor)) {
+                if (highlights.markVerse(verseId, brownColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, brownColor, 300, 0);
-                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, greenColor, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.gray:
-                if (highlights.setMark(verseId, grayColor)) {
+                if (highlights.markVerse(verseId, grayColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, grayColor, 300, 0);
-                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, grayColor, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.green:
-                if (highlights.setMark(verseId, greenColor)) {
+                if (highlights.markVerse(verseId, greenColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, greenColor, 300, 0);
-                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, greenColor, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.orange:
-                if (highlights.setMark(verseId, orangeColor)) {
+                if (highlights.markVerse(verseId, orangeColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, orangeColor, 300, 0);
-                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, orangeColor, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.pink:
-                if (highlights.setMark(verseId, pinkColor)) {
+                if (highlights.markVerse(verseId, pinkColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, pinkColor, 300, 0);
-                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, pinkColor, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.skyblue:
-                if (highlights.setMark(verseId, skyBlueColor)) {
+                if (highlights.markVerse(verseId, skyBlueColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, skyBlueColor, 300, 0);
-                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, skyBlueColor, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.violet:
-                if (highlights.setMark(verseId, violetColor)) {
+                if (highlights.markVerse(verseId, violetColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, violetColor, 300, 0);
-                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, orangeColor, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.yellow:
-                if (highlights.setMark(verseId, yellowColor)) {
+                if (highlights.markVerse(verseId, yellowColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, yellowColor, 300, 0);
-                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, yellowColor, darkGrayColor, 300, 0);
                 }
                 break;
         }
-        // These steps run for every color button, including a failed setMark.
+        // These steps run for every color button, including a failed markVerse.
         view.setSelected(true);
         // Loader id 112 matches the one set up in onCreate and every other refresh call in this
         // class. A different id here would not touch the list's loader.
-        c.n.a.a.b(this.loaderOwner).e(112, (Bundle) null, this);
+        LoaderManager.getInstance(this.loaderOwner).restartLoader(112, (Bundle) null, this);
         // colorSheet stays null until showColorSheet has run once.
         if (this.colorSheet != null) {
             this.colorSheet.dismiss();
@@ -199,16 +202,16 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setText(verse_quote);
-                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), (String) "SHORT");
                 }
                 return true;
             case R.id.fav:
                 if (highlights.toggleFavorite(verse_id)) {
-                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), (String) "SHORT");
                 } else {
-                    activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), (String) "SHORT");
                 }
-                c.n.a.a.b(this.loaderOwner).e(112, (Bundle) null, this);
+                LoaderManager.getInstance(this.loaderOwner).restartLoader(112, (Bundle) null, this);
                 return true;
             case R.id.mark:
                 // The row background must be a plain ColorDrawable. Any other drawable makes this
@@ -220,15 +223,15 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                 if (verse_mark.equals("0")) {
                     showColorSheet(verse_id, position);
                 } else {
-                    this.highlights.setMark(verse_id, 0);
+                    this.highlights.markVerse(verse_id, 0);
                     this.activityHelper.animateBackground(this.context, layout, backgroundColor, darkGrayColor, 300, 0);
-                    this.activityHelper.showSnackbar(this.context, this.findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    this.activityHelper.showMessage(this.context, this.findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                c.n.a.a.b(this.loaderOwner).e(112, (Bundle) null, this);
+                LoaderManager.getInstance(this.loaderOwner).restartLoader(112, (Bundle) null, this);
                 return true;
             case R.id.note:
                 // The id view must hold an integer, or parseInt throws NumberFormatException.
-                this.notes.showForVerse(Integer.parseInt(verse_id));
+                this.notes.showNoteDialog(Integer.parseInt(verse_id));
                 return true;
             case R.id.share:
                 Intent intent = new Intent();
@@ -257,15 +260,15 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         this.context = this;
         this.loaderOwner = this;
         activityHelper.setupWindow(this, getWindow());
-        androidx.appcompat.app.a actionBar = this.O();
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View customView = LayoutInflater.from(this).inflate(R.layout.toolbar_custom, (ViewGroup) null);
             titleView = (TextView) customView.findViewById(R.id.toolbar_title);
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         if (analytics != null) {
             analytics.logScreenView(this, "Highlighted");
@@ -274,7 +277,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         prefs = getSharedPreferences("BiblePreferences", 0);
         translation = activityHelper.getTranslation(context);
         fontSize = prefs.getInt("fontSize", 0);
-        c.n.a.a.b(this).c(112, (Bundle) null, this);
+        LoaderManager.getInstance(this).initLoader(112, (Bundle) null, this);
         darkGrayColor = getResources().getColor(R.color.colorDarkGray);
         markColor = getResources().getColor(R.color.colorMark);
         highlights = new BibleDatabase(this);
@@ -345,7 +348,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                 bookIdView.setText(bookView.getText().toString());
                 verseTextView.setText(Html.fromHtml(trimmedString));
                 // A stored mark of 1 means the default mark color. Any other nonzero value is used
-                // as the color int stored by setMark. A mark of "0" means the verse has no mark
+                // as the color int stored by markVerse. A mark of "0" means the verse has no mark
                 // and gets no block prefix.
                 int markBookColor = Integer.parseInt(verse_mark);
                 if (markBookColor == 1) {
@@ -380,9 +383,9 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                         TextView idView = (TextView) view.findViewById(R.id.book_id);
                         String book = bookView.getText().toString();
                         // The chapter text carries the trailing ":" added in getView. It goes
-                        // through extractNumber before parsing, because Integer.parseInt would
+                        // through getChapterNumber before parsing, because Integer.parseInt would
                         // throw on "3:".
-                        int chapter = Integer.parseInt(activityHelper.extractNumber(chapterView.getText().toString()));
+                        int chapter = Integer.parseInt(activityHelper.getChapterNumber(chapterView.getText().toString()));
                         int bookId = Integer.parseInt(idView.getText().toString());
                         int verse = Integer.parseInt(numberView.getText().toString());
                         // The block character of a marked title is removed from the name passed
@@ -409,7 +412,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                 RelativeLayout selectedVersesView = (RelativeLayout) view.findViewById(R.id.ver_holder);
                 TextView id = (TextView) selectedVersesView.findViewById(R.id.ver_id);
                 view.setSelected(true);
-                c.n.a.a.b(HighlightedActivity.this.loaderOwner).e(112, (Bundle) null, HighlightedActivity.this);
+                LoaderManager.getInstance(HighlightedActivity.this.loaderOwner).restartLoader(112, (Bundle) null, HighlightedActivity.this);
             }
         });
     }
@@ -475,22 +478,22 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         super.onStop();
     }
 
-    public void r(c.n.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // 4 is View.INVISIBLE, which hides the loading overlay once data is delivered.
         loadingLayout.setVisibility(4);
         adapter.swapCursor(cursor);
         // An empty cursor still replaces the old one, and a long snackbar then tells the user
         // nothing is highlighted.
         if (cursor.getCount() == 0) {
-            activityHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.highlighted_empty)), (String) "LONG");
+            activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.highlighted_empty)), (String) "LONG");
         }
     }
 
-    public c.n.b.c_2<Cursor> t(int i, Bundle args) {
-        Uri highUri = BibleProvider.highUri;
+    public Loader<Cursor> onCreateLoader(int i, Bundle args) {
+        Uri highUri = EldersDeckedst.highUri;
         // No projection, selection or sort order is given, so the row order is whatever highUri
         // returns.
-        return new c.n.b.b_2(this, highUri, null, null, null, null);
+        return new CursorLoader(this, highUri, null, null, null, null);
     }
 
     /**
@@ -504,12 +507,12 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         editor.putInt("ver_position_color", position);
         editor.apply();
         View sheetView = getLayoutInflater().inflate(R.layout.color_sheet, null);
-        this.colorSheet = new com.google.android.material.bottomsheet.a(this);
+        this.colorSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         this.colorSheet.setContentView(sheetView);
         this.colorSheet.show();
     }
 
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor so no rows keep pointing at a cursor the loader has released.
         adapter.swapCursor(null);
     }

@@ -119,14 +119,14 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacks(pendingRunnable);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         // Updates were started only if this page found the permission already held.
         if (locationHelper != null) locationHelper.stopUpdates();
     }
@@ -135,7 +135,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // position comes from the arguments; a value outside 0..5 throws here.
-        view.setBackground(l1().getDrawable(backgroundIds[position]));
+        view.setBackground(requireActivity().getDrawable(backgroundIds[position]));
 
         TextView titleView = (TextView) view.findViewById(R.id.subTitle);
         TextView descriptionView = (TextView) view.findViewById(R.id.description);
@@ -152,7 +152,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
             if (titleIds[position] == R.string.permissions_subtitle)
                 allowButton.setVisibility(View.GONE);
             else if (titleIds[position] == R.string.finish_title) {
-                allowButton.setText(S(R.string.never_permission));
+                allowButton.setText(getString(R.string.never_permission));
             }
         }
 
@@ -163,10 +163,10 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
                     // On the last page the button opts out of all permissions after confirmation
                     if (allowButton.getText().toString().equals(context.getText(R.string.never_permission).toString())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.popupRationaleStyle);
-                        builder.n(context.getString(R.string.are_you_sure));
-                        builder.g(context.getString(R.string.never_permission_body));
-                        builder.d(false);
-                        builder.k(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
+                        builder.setTitle(context.getString(R.string.are_you_sure));
+                        builder.setMessage(context.getString(R.string.never_permission_body));
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Yes only records the flag and logs it; the page itself does not
@@ -177,8 +177,8 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
                                 analytics.logEvent(context, "Intro", "Click", "Never permissions");
                             }
                         });
-                        builder.i(context.getString(R.string.exit_no), null);
-                        builder.p();
+                        builder.setNegativeButton(context.getString(R.string.exit_no), null);
+                        builder.show();
                     } else
                         runStep(position);
                 }
@@ -229,7 +229,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
      * Logs a denial for codes 25 and 35. It shows the no-permission toast for every code.
      */
     @Override
-    public void g(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         switch (requestCode) {
             case 25:
                 analytics.logEvent(context, "Permission", "Location", "Denied");
@@ -258,12 +258,12 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     public void onLocationReceived(LocationResult result) {
 
         if (result != null)
-            BibleApplication.location = result.d();
+            BibleApplication.location = result.getLastLocation();
 
     }
 
     @Override
-    public void k(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         switch (requestCode) {
             case 25:
                 // Calling this again now finds the permission held and starts updates.
@@ -277,16 +277,16 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Preferences stay null when no context is available. position stays 0 when there are no
         // arguments.
-        context = w();
-        if (context != null) preferences = settings.getPreferences(context);
-        pendingAction = ((BibleApplication) l1().getApplication()).getPendingAction();
-        if (t() != null) {
-            position = t().getInt("slider-position");
-            int total = t().getInt("slider-quantity");
+        context = getContext();
+        if (context != null) preferences = settings.getAppPreferences(context);
+        pendingAction = ((BibleApplication) requireActivity().getApplication()).getPendingAction();
+        if (getArguments() != null) {
+            position = getArguments().getInt("slider-position");
+            int total = getArguments().getInt("slider-quantity");
         }
     }
 
@@ -304,17 +304,17 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacks(pendingRunnable);
         // Clears both the local copy and the one kept in BibleApplication.
         pendingAction = 0;
-        ((BibleApplication) l1().getApplication()).setPendingAction(0);
+        ((BibleApplication) requireActivity().getApplication()).setPendingAction(0);
     }
 
     @Override
-    public void u1(boolean isVisibleToUser) {
-        super.u1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Wait for the user to come here until running their choice from the previous page
         if (isVisibleToUser && position > 0) {
@@ -324,16 +324,16 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
             // The finish page stores nothing, so the last stored id stays in BibleApplication.
             switch (titleIds[position]) {
                 case R.string.location_title:
-                    ((BibleApplication) l1().getApplication()).setPendingAction(R.string.location_title);
+                    ((BibleApplication) requireActivity().getApplication()).setPendingAction(R.string.location_title);
                     break;
                 case R.string.phone_state_title:
-                    ((BibleApplication) l1().getApplication()).setPendingAction(R.string.phone_state_title);
+                    ((BibleApplication) requireActivity().getApplication()).setPendingAction(R.string.phone_state_title);
                     break;
                 case R.string.overlay_title:
-                    ((BibleApplication) l1().getApplication()).setPendingAction(R.string.overlay_title);
+                    ((BibleApplication) requireActivity().getApplication()).setPendingAction(R.string.overlay_title);
                     break;
                 case R.string.autostart_title:
-                    ((BibleApplication) l1().getApplication()).setPendingAction(R.string.autostart_title);
+                    ((BibleApplication) requireActivity().getApplication()).setPendingAction(R.string.autostart_title);
                     break;
             }
         }

@@ -30,10 +30,10 @@ public class LocationHelper extends LocationCallback {
 
     private LocationRequest createLocationRequest() {
         LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.l(100);
-        mLocationRequest.h(5000);
-        mLocationRequest.k(5000 * 6);
-        mLocationRequest.i(5000 * 4);
+        mLocationRequest.setPriority(100);
+        mLocationRequest.setFastestInterval(5000);
+        mLocationRequest.setMaxWaitTime(5000 * 6);
+        mLocationRequest.setInterval(5000 * 4);
         return mLocationRequest;
     }
 
@@ -44,7 +44,7 @@ public class LocationHelper extends LocationCallback {
         // The listener is told first, even when the result is null. Only a non-null result updates
         // BibleApplication.location.
         if (locationResult != null)
-            BibleApplication.location = locationResult.d();
+            BibleApplication.location = locationResult.getLastLocation();
 
     }
 

@@ -50,8 +50,8 @@ public class RejoiceNail extends BaseActivity implements
     private AppCompatActivity loaderOwner;
     private RelativeLayout loadingLayout;
     private NoteDialog noteEditor = new NoteDialog(this);
-    private final ActivityHelper helper = ActivityHelper.instance;
-    private final AnalyticsHelper tracker = AnalyticsHelper.instance;
+    private final ActivityHelper helper = ActivityHelper.INSTANCE;
+    private final AnalyticsHelper tracker = AnalyticsHelper.INSTANCE;
 
     String[] columns = new String[]{
             BaseColumns._ID,
@@ -90,15 +90,15 @@ public class RejoiceNail extends BaseActivity implements
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View titleView = inflater.inflate(R.layout.neither_slightly, null);
 
             titleText = titleView.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(titleView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (tracker != null) {
@@ -107,15 +107,15 @@ public class RejoiceNail extends BaseActivity implements
 
         titleText.setText(getResources().getString(R.string.notes));
 
-        prefs = helper.preferences(appContext);
+        prefs = helper.getAppPreferences(appContext);
 
-        translation = helper.currentTranslation(appContext);
+        translation = helper.getTranslation(appContext);
 
         fontSize = prefs.getInt("fontSize", 0);
 
         // 112 is the loader id used by every later call in this class. All refreshes after an edit
         // must use the same id to reach this loader.
-        LoaderManager.getInstance(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         colorWhite = getResources().getColor(R.color.colorWhite);
         colorMark = getResources().getColor(R.color.colorMark);
@@ -190,7 +190,7 @@ public class RejoiceNail extends BaseActivity implements
                 // The ver_book view arrives holding the numeric libro column; a non-numeric value
                 // makes parseInt throw here.
                 int bookId = Integer.parseInt(bookText.getText().toString());
-                String book2Nome = verseNotes.bookName(bookId);
+                String book2Nome = verseNotes.getBookName(bookId);
                 String capituloNome = chapterText.getText().toString();
                 String book2Txt = helper.formatText(book2Nome, translation);
                 String verseTxt = helper.formatText(verseText.getText().toString(), translation);
@@ -203,12 +203,12 @@ public class RejoiceNail extends BaseActivity implements
                 verseText.setText(Html.fromHtml(verseTxt));
                 bookText.setText(book2Txt);
                 // The chapter gets a trailing colon so the copied text reads, for example, "✝
-                // Genesis 1:3". The click handler passes this text through helper.chapterNumber
+                // Genesis 1:3". The click handler passes this text through helper.getChapterNumber
                 // before parsing.
                 chapterText.setText(capituloNome + ":");
 
                 // The mark column holds "0" for unmarked, "1" for the default mark color, or a
-                // stored color int written by updateMark. That color int is used as it stands.
+                // stored color int written by markVerse. That color int is used as it stands.
                 int v_mark_color = Integer.parseInt(isMark);
                 if (v_mark_color == 1) {
                     v_mark_color = colorMark;
@@ -250,12 +250,10 @@ public class RejoiceNail extends BaseActivity implements
                         TextView clickBookIdText = view.findViewById(R.id.book_id);
 
                         String bookName = clickBookText.getText().toString();
-                        int bookNo = Integer.parseInt(helper.chapterNumber(clickChapText.getText().toString()));
+                        int bookNo = Integer.parseInt(helper.getChapterNumber(clickChapText.getText().toString()));
                         int booksId = Integer.parseInt(clickBookIdText.getText().toString());
                         int verseNo = Integer.parseInt(clickNumText.getText().toString());
-                        String shortname = verseNotes.bookCode(booksId);
-
-                        helper.openVerseDialog(appContext, bookName, bookNo, booksId, verseNo, shortname, 0);
+                        helper.openChapter(appContext, bookName, bookNo, booksId, verseNo, verseNotes.getChapterCount(booksId), 0);
 
                     }
                 });
@@ -287,7 +285,7 @@ public class RejoiceNail extends BaseActivity implements
 
                 view.setSelected(true);
 
-                LoaderManager.getInstance(loaderOwner).e(112, null, RejoiceNail.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, RejoiceNail.this);
 
             }
         });
@@ -317,8 +315,8 @@ public class RejoiceNail extends BaseActivity implements
 
         listen.setVisible(false);
 
-        // The WhatsApp share item is only offered when helper.hasWhatsApp reports it is available.
-        if (helper.hasWhatsApp(appContext)) {
+        // The WhatsApp share item is only offered when helper.isWhatsAppInstalled reports it is available.
+        if (helper.isWhatsAppInstalled(appContext)) {
             wtzp.setVisible(true);
         } else {
             wtzp.setVisible(false);
@@ -373,20 +371,20 @@ public class RejoiceNail extends BaseActivity implements
                 if (clickMarkText.equals("0")) {
                     showMarkSheet(clickIdText, position);
                 } else {
-                    verseNotes.updateMark(clickIdText, 0);
-                    helper.animateColor(appContext, rlayout, c, colorWhite , 300, 0);
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    verseNotes.markVerse(clickIdText, 0);
+                    helper.animateBackground(appContext, rlayout, c, colorWhite , 300, 0);
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 // The list is reloaded after every mark change so the mark column and the
                 // backgrounds agree again.
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
 
                 return true;
 
             case R.id.note:
 
                 // The verse id text must be numeric, or parseInt throws before the note opens.
-                noteEditor.showNote(Integer.parseInt(clickIdText));
+                noteEditor.showNoteDialog(Integer.parseInt(clickIdText));
 
                 return true;
 
@@ -395,12 +393,12 @@ public class RejoiceNail extends BaseActivity implements
                 // toggleFavorite's result picks the message: true shows the added text, false
                 // shows the removed one.
                 if (verseNotes.toggleFavorite(clickIdText)) {
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
 
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
 
                 return true;
 
@@ -421,7 +419,7 @@ public class RejoiceNail extends BaseActivity implements
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setText(copyText);
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
 
                 return true;
@@ -476,7 +474,7 @@ public class RejoiceNail extends BaseActivity implements
         loadingLayout.setVisibility(View.INVISIBLE);
         adapter.swapCursor(cursor);
         if (cursor.getCount() == 0) {
-            helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
+            helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
         }
 
     }
@@ -504,7 +502,7 @@ public class RejoiceNail extends BaseActivity implements
         String clickId = prefs.getString("ver_id_color", "1");
         int clickPos = prefs.getInt("ver_position_color", 0);
         // The row is found by its stored list position, which counts the header row.
-        View rl = helper.viewAt(clickPos, versesList);
+        View rl = helper.getViewByPosition(clickPos, versesList);
 
         int red = getResources().getColor(R.color.tansweredStanding);
         int blue = getResources().getColor(R.color.qstraightAlvah);
@@ -522,101 +520,101 @@ public class RejoiceNail extends BaseActivity implements
 
             case R.id.gray:
 
-                if (verseNotes.updateMark(clickId, red)) {
-                    helper.animateColor(appContext, rl, colorWhite, red, 300, 0);
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                if (verseNotes.markVerse(clickId, red)) {
+                    helper.animateBackground(appContext, rl, colorWhite, red, 300, 0);
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateColor(appContext, rl, red, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, rl, red, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.blue:
 
-                if (verseNotes.updateMark(clickId, blue)) {
-                    helper.animateColor(appContext, rl, colorWhite, blue, 300, 0);
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                if (verseNotes.markVerse(clickId, blue)) {
+                    helper.animateBackground(appContext, rl, colorWhite, blue, 300, 0);
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateColor(appContext, rl, blue, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, rl, blue, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.green:
 
-                if (verseNotes.updateMark(clickId, green)) {
-                    helper.animateColor(appContext, rl, colorWhite, green, 300, 0);
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                if (verseNotes.markVerse(clickId, green)) {
+                    helper.animateBackground(appContext, rl, colorWhite, green, 300, 0);
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateColor(appContext, rl, green, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, rl, green, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.yellow:
 
-                if (verseNotes.updateMark(clickId, yellow)) {
-                    helper.animateColor(appContext, rl, colorWhite, yellow, 300, 0);
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                if (verseNotes.markVerse(clickId, yellow)) {
+                    helper.animateBackground(appContext, rl, colorWhite, yellow, 300, 0);
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateColor(appContext, rl, yellow, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, rl, yellow, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.brown:
 
-                if (verseNotes.updateMark(clickId, toolBarColor)) {
-                    helper.animateColor(appContext, rl, colorWhite, toolBarColor, 300, 0);
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                if (verseNotes.markVerse(clickId, toolBarColor)) {
+                    helper.animateBackground(appContext, rl, colorWhite, toolBarColor, 300, 0);
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateColor(appContext, rl, green, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, rl, green, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.orange:
 
-                if (verseNotes.updateMark(clickId, mkb)) {
-                    helper.animateColor(appContext, rl, colorWhite, mkb, 300, 0);
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                if (verseNotes.markVerse(clickId, mkb)) {
+                    helper.animateBackground(appContext, rl, colorWhite, mkb, 300, 0);
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateColor(appContext, rl, mkb, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, rl, mkb, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.skyblue:
 
-                if (verseNotes.updateMark(clickId, brown)) {
-                    helper.animateColor(appContext, rl, colorWhite, brown, 300, 0);
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                if (verseNotes.markVerse(clickId, brown)) {
+                    helper.animateBackground(appContext, rl, colorWhite, brown, 300, 0);
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateColor(appContext, rl, brown, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, rl, brown, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.marineblue:
 
-                if (verseNotes.updateMark(clickId, pink)) {
-                    helper.animateColor(appContext, rl, colorWhite, pink, 300, 0);
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                if (verseNotes.markVerse(clickId, pink)) {
+                    helper.animateBackground(appContext, rl, colorWhite, pink, 300, 0);
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateColor(appContext, rl, pink, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, rl, pink, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.pink:
 
-                if (verseNotes.updateMark(clickId, orange)) {
-                    helper.animateColor(appContext, rl, colorWhite, orange, 300, 0);
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                if (verseNotes.markVerse(clickId, orange)) {
+                    helper.animateBackground(appContext, rl, colorWhite, orange, 300, 0);
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateColor(appContext, rl, orange, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, rl, orange, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.violet:
 
-                if (verseNotes.updateMark(clickId, lightBlue)) {
-                    helper.animateColor(appContext, rl, colorWhite, lightBlue, 300, 0);
-                    helper.showSnack(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                if (verseNotes.markVerse(clickId, lightBlue)) {
+                    helper.animateBackground(appContext, rl, colorWhite, lightBlue, 300, 0);
+                    helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateColor(appContext, rl, mkb, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, rl, mkb, colorWhite, 300, 0);
                 }
                 break;
 
@@ -625,7 +623,7 @@ public class RejoiceNail extends BaseActivity implements
         view.setSelected(true);
 
         // After any choice the list is reloaded and the sheet, if one was shown, is dismissed.
-        LoaderManager.getInstance(loaderOwner).e(112, null, this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
 
         if (bottomSheet != null) {
             bottomSheet.dismiss();

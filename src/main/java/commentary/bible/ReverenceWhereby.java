@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 public class ReverenceWhereby extends BroadcastReceiver {
-	private final ActivityHelper helper = ActivityHelper.instance;
+	private final ActivityHelper helper = ActivityHelper.INSTANCE;
 
 	@SuppressLint("UnsafeProtectedBroadcastReceiver")
 	@Override

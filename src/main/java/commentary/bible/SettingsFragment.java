@@ -38,13 +38,13 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import pub.devrel.easypermissions.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Settings screen. It receives preference changes, time-picker results, text-to-speech init and
- * the b_2.a callbacks, so the hooks below are entered from several places.
+ * the EasyPermissions callbacks, so the hooks below are entered from several places.
  */
-public class SettingsFragment extends androidx.preference.g implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, b_2.a {
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
     // <editor-fold defaultstate="collapsed" desc="Nested Classes">
     static class LanguageOption implements Comparable<LanguageOption> {
         private String value;
@@ -140,15 +140,15 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
 
         // An empty list leaves the existing entries in place instead of installing empty arrays.
         if (unfinishedLabels.length > 0) {
-            audioLangPref.d1(unfinishedLabels);
-            audioLangPref.e1(unfinishedValues);
-            audioLangPref.G0(true);
+            audioLangPref.setEntries(unfinishedLabels);
+            audioLangPref.setEntryValues(unfinishedValues);
+            audioLangPref.setEnabled(true);
         }
 
-        // Runs only while nothing is stored under pref_audio_lang, so f1 gets the tts_lang
+        // Runs only while nothing is stored under pref_audio_lang, so setValue gets the tts_lang
         // resource only before a choice is saved.
         if (prefs.getString("pref_audio_lang", null) == null) {
-            audioLangPref.f1(Q(R.string.tts_lang));
+            audioLangPref.setValue(getString(R.string.tts_lang));
         }
 
         // Populate Google Text-to-Speech voices
@@ -159,7 +159,7 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
             for (Voice _voice : tts.getVoices()) {
                 // The filter uses the saved language, falling back to tts_lang. "en_US" gives the
                 // prefix "en", and a value without "_" is used whole.
-                String currentAudioLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", Q(R.string.tts_lang));
+                String currentAudioLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.tts_lang));
                 String langTag = currentAudioLang;
 
                 if (currentAudioLang.contains("_")) {
@@ -227,13 +227,13 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
 
             // As with languages, an empty voice list leaves the current entries untouched.
             if (unfinishedVoices.length > 0) {
-                audioVoicesPref.d1(unfinishedVoices);
-                audioVoicesPref.e1(unfinishedVoiceValues);
-                audioVoicesPref.G0(true);
+                audioVoicesPref.setEntries(unfinishedVoices);
+                audioVoicesPref.setEntryValues(unfinishedVoiceValues);
+                audioVoicesPref.setEnabled(true);
             }
         } else {
             // Reached when tts is null or the API level is below 21.
-            audioVoicesPref.L0(false);
+            audioVoicesPref.setVisible(false);
         }
     }
 
@@ -332,11 +332,11 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
                         selectedHour += 12;
                     }
 
-                    // "0" schedules as "day" and "1" as "week". Any other b1() result closes the
+                    // "0" schedules as "day" and "1" as "week". Any other getValue() result closes the
                     // dialog without scheduling.
-                    if (dailyVersesPref.b1().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         reminderHelper.scheduleAlarm(1, (selectedHour + ":" + minuteSpinner.getSelectedItem().toString()), context, "day", "OftentimesSaying", 1, "verTime");
-                    } else if (dailyVersesPref.b1().equals("1")) {
+                    } else if (dailyVersesPref.getValue().equals("1")) {
                         reminderHelper.scheduleAlarm(1, (selectedHour + ":" + minuteSpinner.getSelectedItem().toString()), context, "week", "OftentimesSaying", 1, "verTime");
                     }
 
@@ -352,19 +352,19 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
         } else {
             // Theme 0 uses the context's default. The final true asks for a 24-hour picker, so
             // onTimeSet receives 0 to 23.
-            TimePickerDialog timePickerDialog = new TimePickerDialog(o(), 0, this, hour24hrs, minute, true);
+            TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hour24hrs, minute, true);
             timePickerDialog.show();
         }
     }
 
     /**
-     * Unregisters the listener added in H0 and shuts the speech engine down. tts is left non-null
+     * Unregisters the listener added in onResume and shuts the speech engine down. tts is left non-null
      * afterwards.
      */
     @Override
-    public void D0() {
-        super.D0();
-        M1().M().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
         if (tts != null) {
             tts.stop();
@@ -373,9 +373,9 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
     }
 
     @Override
-    public void H0() {
-        super.H0();
-        M1().M().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     /**
@@ -384,15 +384,15 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
      */
     @SuppressWarnings({"deprecation", "RedundantCast"})
     @Override
-    public void Q1(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         boolean cameFrom = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
-        I1(cameFrom ? R.xml.pref : R.xml.pref_low);
+        addPreferencesFromResource(cameFrom ? R.xml.pref : R.xml.pref_low);
 
-        // context is filled in k0. App.getContext() is the fallback when it has not run yet or v0
+        // context is filled in onAttach. BibleApplication.getAppContext() is the fallback when it has not run yet or onDetach
         // has cleared it.
         if(context == null) {
-            context = App.getContext();
+            context = BibleApplication.getAppContext();
         }
 
         SharedPreferences reminderPrefs = reminderHelper.getAppPreferences(context);
@@ -403,101 +403,101 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
         int state = reminderPrefs.getInt("state", Integer.parseInt(context.getString(R.string.state)));
         int find = reminderPrefs.getInt("find", Integer.parseInt(context.getString(R.string.find)));
 
-        locationPref = (SwitchPreference) b("pref_perm_location");
-        statePref = (SwitchPreference) b("pref_perm_state");
-        overlayPref = (SwitchPreference) b("pref_perm_overlay");
-        SwitchPreference autostartPref = (SwitchPreference) b("pref_perm_autostart");
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        statePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
 
-        dailyVersesPref = (ListPreference) b("pref_daily_verses");
-        audioLangPref = (ListPreference) b("pref_audio_lang");
-        audioVoicesPref = (ListPreference) b("pref_audio_voices");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
 
         // modType 2 means night mode is on
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Switch types here and CheckBoxPreference types in the branch below. Both branches
             // apply the same rules for toolbar, state 0 and modType 2.
-            SwitchPreference toolbarPref = (SwitchPreference) b("pref_toolbar");
-            SwitchPreference callerPref = (SwitchPreference) b("pref_caller");
-            SwitchPreference nightModePref = (SwitchPreference) b("pref_night_mode");
+            SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
+            SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
+            SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
 
             if (toolbarPref != null) {
                 if (reminderPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0) {
-                    toolbarPref.L0(false);
+                    toolbarPref.setVisible(false);
                 }
             }
 
             if (state == 0) {
                 if(callerPref != null) {
-                    callerPref.L0(false);
+                    callerPref.setVisible(false);
                 }
                 if(statePref != null) {
-                    statePref.L0(false);
+                    statePref.setVisible(false);
                 }
                 if(overlayPref != null) {
-                    overlayPref.L0(false);
+                    overlayPref.setVisible(false);
                 }
             }
 
             if (modType == 2) {
                 if(nightModePref != null) {
-                    nightModePref.S0(true);
+                    nightModePref.setChecked(true);
                 }
             }
         } else {
-            CheckBoxPreference toolbarPref = (CheckBoxPreference) b("pref_toolbar");
-            CheckBoxPreference callerPref = (CheckBoxPreference) b("pref_caller");
-            CheckBoxPreference nightModePref = (CheckBoxPreference) b("pref_night_mode");
+            CheckBoxPreference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
+            CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
+            CheckBoxPreference nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
 
             if (toolbarPref != null) {
                 if (reminderPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0) {
-                    toolbarPref.L0(false);
+                    toolbarPref.setVisible(false);
                 }
             }
 
             if (state == 0) {
                 if(callerPref != null) {
-                    callerPref.L0(false);
+                    callerPref.setVisible(false);
                 }
                 if(statePref != null) {
-                    statePref.L0(false);
+                    statePref.setVisible(false);
                 }
                 if(overlayPref != null) {
-                    overlayPref.L0(false);
+                    overlayPref.setVisible(false);
                 }
             }
 
             if (modType == 2) {
                 if(nightModePref != null) {
-                    nightModePref.S0(true);
+                    nightModePref.setChecked(true);
                 }
             }
         }
 
         // Runtime permissions start at API 23, so below that every permission switch and their
-        // category get L0(false).
+        // category get setVisible(false).
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if(locationPref != null) {
-                locationPref.L0(false);
+                locationPref.setVisible(false);
             }
             if(statePref != null) {
-                statePref.L0(false);
+                statePref.setVisible(false);
             }
             if(overlayPref != null) {
-                overlayPref.L0(false);
+                overlayPref.setVisible(false);
             }
             if(autostartPref != null) {
-                autostartPref.L0(false);
+                autostartPref.setVisible(false);
             }
 
-            PreferenceCategory permissionsPref = (PreferenceCategory) b("pref_permissions");
+            PreferenceCategory permissionsPref = (PreferenceCategory) findPreference("pref_permissions");
             if(permissionsPref != null) {
-                permissionsPref.L0(false);
+                permissionsPref.setVisible(false);
             }
         } else {
             // No null check here, so pref_perm_location must exist in the XML loaded for API 23
             // and up.
             if(find == 0) {
-                locationPref.L0(false);
+                locationPref.setVisible(false);
             }
         }
 
@@ -510,9 +510,9 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
         }
         if(autostartPref != null) {
             if (autostartFound) {
-                autostartPref.L0(true);
+                autostartPref.setVisible(true);
             } else {
-                autostartPref.L0(false);
+                autostartPref.setVisible(false);
             }
         }
 
@@ -523,33 +523,33 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
 
         // onInit is called later and asynchronously. The language and voice lists are filled
         // there, not in this method.
-        tts = new TextToSpeech(App.getContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(BibleApplication.getAppContext(), this, "com.google.android.tts");
 
-        analytics.trackScreen(activity, "Settings");
+        analytics.logScreenView(activity, "Settings");
 
-        androidx.preference.j.b(context).registerOnSharedPreferenceChangeListener(this);
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
-        Preference myPref = (Preference) b("btnDateFilter");
+        Preference myPref = (Preference) findPreference("btnDateFilter");
         if(myPref != null) {
-            myPref.E0(new Preference.d_2() {
+            myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     showTimePicker();
                     return false;
                 }
             });
         }
 
-        myPref = (Preference) b("pref_subscribe");
+        myPref = (Preference) findPreference("pref_subscribe");
         if (myPref != null) {
-            myPref.E0(new Preference.d_2() {
+            myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
-                public boolean a(Preference preference) {
-                    analytics.trackEvent(context, "Preferences", "Button", "Subscribe");
+                public boolean onPreferenceClick(Preference preference) {
+                    analytics.logEvent(context, "Preferences", "Button", "Subscribe");
 
-                    Intent buyIntent = new Intent(activity, SubscribeActivity.class);
-                    D1(buyIntent);
+                    Intent buyIntent = new Intent(activity, PurchaseActivity.class);
+                    startActivity(buyIntent);
 
                     return true;
                 }
@@ -562,25 +562,25 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
      * onSharedPreferenceChanged.
      */
     @Override
-    public void g(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch(requestCode) {
             case 25:
-                analytics.trackEvent(context, "Permission", "Location", "Denied");
+                analytics.logEvent(context, "Permission", "Location", "Denied");
                 // While the listener is registered, writing false re-enters
                 // onSharedPreferenceChanged for this key, which takes its false branch and shows a
                 // second toast.
                 prefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPref.S0(false);
+                locationPref.setChecked(false);
                 break;
             case 35:
-                analytics.trackEvent(context, "Permission", "State", "Denied");
+                analytics.logEvent(context, "Permission", "State", "Denied");
                 prefs.edit().putBoolean("pref_perm_state", false).apply();
-                statePref.S0(false);
+                statePref.setChecked(false);
                 break;
         }
 
         // Shown for every denied request code, not only 25 and 35.
-        Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -588,41 +588,41 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
      * switch are turned back off.
      */
     @Override
-    public void i0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.S0(false);
-                Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+                overlayPref.setChecked(false);
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
             }
         }
 
-        super.i0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
      * A grant is only logged, because the preference is already true when the request is made.
      */
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch(requestCode) {
             case 25:
-                analytics.trackEvent(context, "Permission", "Location", "Granted");
+                analytics.logEvent(context, "Permission", "Location", "Granted");
                 break;
             case 35:
-                analytics.trackEvent(context, "Permission", "State", "Granted");
+                analytics.logEvent(context, "Permission", "State", "Granted");
                 break;
         }
     }
 
     /**
-     * activity and context are set here. v0 clears context again.
+     * activity and context are set here. onDetach clears context again.
      */
     @Override
-    public void k0(Context context) {
-        super.k0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        this.activity = o();
+        this.activity = getActivity();
     }
 
     @Override
@@ -633,33 +633,33 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @SuppressWarnings("ConstantConditions")
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SharedPreferences reminderPrefs = reminderHelper.getAppPreferences(App.getContext());
+        SharedPreferences reminderPrefs = reminderHelper.getAppPreferences(BibleApplication.getAppContext());
 
         // The default true applies only if the key is missing. The permission is requested only
         // when it is not already held.
         if(key.equals("pref_perm_location")) {
             if(sharedPreferences.getBoolean(key, true)) {
-                if(!b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    b_2.e(reminderHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                if(!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    EasyPermissions.requestPermissions(reminderHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
-                Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
 
         if(key.equals("pref_perm_state")) {
             if(sharedPreferences.getBoolean(key, true)) {
-                if(!b_2.a(context, Manifest.permission.READ_PHONE_STATE)) {
-                    b_2.e(reminderHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                if(!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+                    EasyPermissions.requestPermissions(reminderHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
-                Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -674,7 +674,7 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
         if(key.equals("pref_perm_autostart")) {
             for (final Intent intent : reminderHelper.autostartIntents) {
                 if(context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                    D1(intent);
+                    startActivity(intent);
                     reminderPrefs.edit().putInt("chinesePermission", 1).apply();
                     break;
                 }
@@ -691,18 +691,18 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
                 reminderHelper.startToolbar(context);
             }
 
-            analytics.trackEvent(context, "Preferences", "Toolbar", String.valueOf(toggleState));
+            analytics.logEvent(context, "Preferences", "Toolbar", String.valueOf(toggleState));
         }
 
-        // Repeats in reverse what Q1 does for state 0: the state and overlay switches follow
+        // Repeats in reverse what onCreatePreferences does for state 0: the state and overlay switches follow
         // pref_caller.
         if(key.equals("pref_caller")) {
             boolean toggleState = sharedPreferences.getBoolean("pref_caller", true);
             if(statePref != null) {
-                statePref.L0(toggleState);
+                statePref.setVisible(toggleState);
             }
             if(overlayPref != null) {
-                overlayPref.L0(toggleState);
+                overlayPref.setVisible(toggleState);
             }
         }
 
@@ -711,25 +711,25 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
             // Follows the stored modType, not the switch value. Any value other than 1 or 2 resets
             // to 1.
             if (modType == 2) {
-                androidx.appcompat.app.e_2.G(1);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             } else if (modType == 1) {
-                androidx.appcompat.app.e_2.G(2);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             } else {
-                androidx.appcompat.app.e_2.G(1);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             }
 
-            // Saved into reminderPrefs, where Q1 reads it with a default of 1.
+            // Saved into reminderPrefs, where onCreatePreferences reads it with a default of 1.
             reminderPrefs.edit().putInt("modType", modType).apply();
-            analytics.trackEvent(App.getContext(), "Preferences", "Action", "NightMode");
+            analytics.logEvent(BibleApplication.getAppContext(), "Preferences", "Action", "NightMode");
         }
 
         int selected;
         if(key.equals("pref_audio_voices") && audioVoicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("pref_audio_voices", audioVoicesPref.b1());
+            editor.putString("pref_audio_voices", audioVoicesPref.getValue());
             editor.apply();
         }
 
@@ -747,7 +747,7 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
 
             // "0", "1" and "2" map to "day", "week" and "never". Any other value gives -1 and
             // schedules nothing.
-            switch (dailyVersesPref.b1()) {
+            switch (dailyVersesPref.getValue()) {
                 case "0":
                     selected = 0;
                     break;
@@ -765,14 +765,14 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
             switch (selected) {
                 case 0:
                     reminderHelper.scheduleAlarm(1, (hour24hrs + ":" + minute), context, "day", "OftentimesSaying", 1, "verTime");
-                    analytics.trackEvent(context, "Alarm", "Set", "day");
+                    analytics.logEvent(context, "Alarm", "Set", "day");
                     break;
                 case 1:
                     reminderHelper.scheduleAlarm(1, (hour24hrs + ":" + minute), context, "week", "OftentimesSaying", 1, "verTime");
-                    analytics.trackEvent(context, "Alarm", "Set", "week");
+                    analytics.logEvent(context, "Alarm", "Set", "week");
                     break;
                 case 2:
-                    analytics.trackEvent(context, "Alarm", "Set", "never");
+                    analytics.logEvent(context, "Alarm", "Set", "never");
                     reminderHelper.scheduleAlarm(1, (hour24hrs + ":" + minute), context, "never", "OftentimesSaying", 1, "verTime");
                     break;
             }
@@ -787,45 +787,45 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
     @Override
     public void onTimeSet(TimePicker timePicker, int hour, int minutes) {
         // "2" and other values schedule nothing from this picker.
-        if (dailyVersesPref.b1().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
             reminderHelper.scheduleAlarm(1, (hour + ":" + minutes), context, "day", "OftentimesSaying", 1, "verTime");
-        } else if (dailyVersesPref.b1().equals("1")) {
+        } else if (dailyVersesPref.getValue().equals("1")) {
             reminderHelper.scheduleAlarm(1, (hour + ":" + minutes), context, "week", "OftentimesSaying", 1, "verTime");
         }
     }
 
     /**
-     * D0, s0, u0 and v0 each stop and shut down tts. Because the field is never nulled, the same
+     * onPause, onDestroy, onDestroyView and onDetach each stop and shut down tts. Because the field is never nulled, the same
      * engine can receive these calls more than once.
      */
     @Override
-    public void s0() {
+    public void onDestroy() {
         if(tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.s0();
+        super.onDestroy();
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
         if(tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.u0();
+        super.onDestroyView();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
 
         if(tts != null) {
             tts.stop();
             tts.shutdown();
         }
 
-        // After this, context is null until k0 runs again. Q1 falls back to App.getContext().
+        // After this, context is null until onAttach runs again. onCreatePreferences falls back to BibleApplication.getAppContext().
         context = null;
     }
 }

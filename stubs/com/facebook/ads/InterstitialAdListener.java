@@ -1,0 +1,8 @@
+// Stand-in for the Facebook Audience Network SDK (audience-network-sdk): its ad servers can't be reached here.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook Audience Network SDK (audience-network-sdk): its ad servers can't be reached here.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+    public MediaView(Context context) { super(context); }
+
+    public MediaView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public void destroy() { removeAllViews(); }
+}
