@@ -508,7 +508,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             this.tts.playSilence(800L, TextToSpeech.QUEUE_ADD, null);
                         } while (cursor.moveToNext());
                     }
-                    this.tts.speak(null, TextToSpeech.QUEUE_FLUSH, params);
                 }
             }
         }
@@ -757,7 +756,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 this.tts.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
                 this.tts.speak(text, TextToSpeech.QUEUE_ADD, params);
                 this.soundIcon.setColorFilter(this.getResources().getColor(R.color.colorBlack));
-                this.tts.speak(null, TextToSpeech.QUEUE_FLUSH, params);
             }
         }
     }
@@ -1883,7 +1881,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     // setup below is still running.
                     ttsReady = true;
                     try {
-                        tts.setLanguage(new Locale(audioLanguage));
+                        tts.setLanguage(Locale.forLanguageTag(audioLanguage.replace("_", "-")));
                         tts.setPitch((float) speechPitch);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // The stored voice has the form
