@@ -390,7 +390,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         int verse = Integer.parseInt(numberView.getText().toString());
                         // The block character of a marked title is removed from the name passed
                         // on. The book id comes from book_id, not from the displayed name.
-                        activityHelper.openChapter(context, book.replace("\u2588", ""), chapter, bookId, verse, highlights.getChapterCount(bookId), 0);
+                        activityHelper.openChapter(context, book.replace("\u2588 ", ""), chapter, bookId, verse, highlights.getChapterCount(bookId), 0);
                     }
                 });
 
