@@ -131,9 +131,9 @@ public class ChapterListDialog {
             chapterGrid.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The saved chapter number is used directly as the grid position, so a saved
-                    // "5" selects position 5.
-                    int position = Integer.parseInt(selectedChapter);
+                    // The saved chapter number counts from 1 and the grid position from 0, so a
+                    // saved "5" selects position 4.
+                    int position = Integer.parseInt(selectedChapter) - 1;
 
                     chapterGrid.setSelection(position);
                 }

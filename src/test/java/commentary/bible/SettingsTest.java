@@ -117,7 +117,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void switchesTurnToolbarCallerRowsSubscribeAndNightMode() {
+    public void switchesTurnToolbarCallerRowsSubscribeAndNightMode() throws Exception {
+        Screens.forgetOpenScreens();
         shadowOf(app).clearStartedServices();
         ((SwitchPreference) pref("pref_toolbar")).setChecked(false);
         assertEquals(ToolbarService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
