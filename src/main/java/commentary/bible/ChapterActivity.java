@@ -605,7 +605,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 intent.putExtra("ChapQuant", this.chapterCount);
                 intent.putExtra("v_text", verse_text);
                 intent.putExtra("b_name", this.bookName);
-                intent.putExtra("v_number", this.verseNumber);
+                intent.putExtra("v_number", Integer.parseInt(verse_number));
                 intent.putExtra("c_number", this.chapterNumber);
                 intent.putExtra("b_id", this.bookId);
                 intent.putExtra("imgBg", this.backgroundIndex);
