@@ -276,6 +276,13 @@ public enum ActivityHelper {
     }
 
     public void openChapter(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily) {
+        context.startActivity(chapterIntent(context, bookName, chapter, bookId, verse, chapterCount, daily));
+    }
+
+    /**
+     * What opens the chapter at the verse, from any context.
+     */
+    public Intent chapterIntent(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily) {
         Intent intent = new Intent(context, ChapterActivity.class);
         intent.putExtra("Book", bookId);
         intent.putExtra("Chap", chapter);
@@ -283,8 +290,7 @@ public enum ActivityHelper {
         intent.putExtra("ChapQuant", chapterCount);
         intent.putExtra("BookName", bookName);
         intent.putExtra("Daily", daily);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        return intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     // </editor-fold>
 

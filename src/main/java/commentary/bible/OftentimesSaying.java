@@ -40,14 +40,8 @@ public class OftentimesSaying extends BroadcastReceiver {
                 String.valueOf(chapterCount), verse.get(4), verse.get(1), verse.get(3), verse.get(0), verse.get(2),
                 String.valueOf(bookIndex), String.valueOf(helper.getBackgroundId(context))))).apply();
 
-        Intent chapter = new Intent(context, ChapterActivity.class);
-        chapter.putExtra("Book", bookId);
-        chapter.putExtra("Chap", Integer.parseInt(verse.get(2)));
-        chapter.putExtra("Ver", Integer.parseInt(verse.get(0)));
-        chapter.putExtra("ChapQuant", chapterCount);
-        chapter.putExtra("BookName", verse.get(3));
-        chapter.putExtra("Daily", intent.getIntExtra("Daily", 1));
-        chapter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent chapter = helper.chapterIntent(context, verse.get(3), Integer.parseInt(verse.get(2)), bookId,
+                Integer.parseInt(verse.get(0)), chapterCount, intent.getIntExtra("Daily", 1)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent open = PendingIntent.getActivity(context, 3010, chapter, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
