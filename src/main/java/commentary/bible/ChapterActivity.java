@@ -1257,8 +1257,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     ver_fb.setColorFilter(getResources().getColor(R.color.colorFB));
                     String markedVerse = String.valueOf(ver_mark.getText());
                     String bisVerse = String.valueOf(ver_bis.getText());
-                    // Parsed before the number may be overwritten with "0" when numbers are
-                    // hidden. ver_numero and ver_id must hold integer text.
+                    // ver_numero and ver_id must hold integer text.
                     int verse_n = Integer.parseInt(verseNumberView.getText().toString());
                     int verse_id = Integer.parseInt(id_txtView.getText().toString());
 
@@ -1360,7 +1359,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (!showNumbers) {
                         // showNumbers only changes through recreate(), so rows never need to be
                         // made visible again.
-                        verseNumberView.setText("0");
                         verseNumberView.setVisibility(View.INVISIBLE);
                     }
 

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
@@ -17,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 public class ToolbarService extends Service {
 
     private static final String[] ACTIONS = new String[]{"Favorites", "Notes", "Daily", "Random", "Settings"};
-    private static final int[] LABELS = new int[]{R.string.favorites, R.string.notes, R.string.toolbar_daily, R.string.toolbar_random, R.string.settings};
+    private static final int[] BUTTONS = new int[]{R.id.toolbarFavorites, R.id.toolbarNotes, R.id.toolbarDaily, R.id.toolbarRandom, R.id.toolbarSettings};
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -30,14 +31,17 @@ public class ToolbarService extends Service {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("toolbar", getString(R.string.channel_toolbar), NotificationManager.IMPORTANCE_LOW));
         }
+        // A custom view, because a notification draws at most three actions.
+        RemoteViews buttons = new RemoteViews(getPackageName(), R.layout.toolbar_notification);
+        for (int i = 0; i < ACTIONS.length; i++) {
+            Intent button = new Intent(this, ToolbarService.class).putExtra("ExtraData", ACTIONS[i]);
+            buttons.setOnClickPendingIntent(BUTTONS[i], PendingIntent.getService(this, i, button, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
         NotificationCompat.Builder toolbar = new NotificationCompat.Builder(this, "toolbar")
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(getString(R.string.app_name))
+                .setCustomContentView(buttons)
                 .setOngoing(true);
-        for (int i = 0; i < ACTIONS.length; i++) {
-            Intent button = new Intent(this, ToolbarService.class).putExtra("ExtraData", ACTIONS[i]);
-            toolbar.addAction(0, getString(LABELS[i]), PendingIntent.getService(this, i, button, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        }
         startForeground(3020, toolbar.build());
         return START_STICKY;
     }

@@ -130,6 +130,7 @@ public class AdsTest {
 
         Activity chapter = open(ChapterActivity.class);
         assertEquals("none", shownAd(chapter));
+        assertTrue(chapter.findViewById(R.id.next).isShown());
         assertEquals(0, ((ViewGroup) chapter.findViewById(R.id.adLayout)).getChildCount());
 
         set("numRun", 5);

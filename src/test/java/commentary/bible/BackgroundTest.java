@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
@@ -47,13 +48,12 @@ public class BackgroundTest {
     public void toolbarButtonOpensItsScreenThroughHome() {
         ToolbarService service = Robolectric.buildService(ToolbarService.class).create().startCommand(0, 1).get();
         Notification bar = shadowOf(service).getLastForegroundNotification();
-        List<String> buttons = new ArrayList<>();
-        for (Notification.Action action : bar.actions) {
-            buttons.add(action.title.toString());
-        }
-        assertEquals(List.of("Favorites", "Notes", "Daily", "Random", "Settings"), buttons);
+        View toolbar = bar.contentView.apply(app, null);
+        assertEquals(List.of("Favorites", "Notes", "Daily", "Random", "Settings"), Screens.texts(toolbar));
 
-        service.onStartCommand(shadowOf(bar.actions[1].actionIntent).getSavedIntent(), 0, 2);
+        shadowOf(app).clearStartedServices();
+        toolbar.findViewById(R.id.toolbarNotes).performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
         assertEquals("Notes", ActivityHelper.INSTANCE.getAppPreferences(app).getString("ExtraData", null));
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

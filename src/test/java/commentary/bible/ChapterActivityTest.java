@@ -219,6 +219,7 @@ public class ChapterActivityTest {
 
     @Test
     public void copiesAndSharesAVerse() {
+        prefs.edit().putBoolean("showNumbers", false).apply();
         ChapterActivity a = open(1, 1, 2, "Genesis");
         verseMenu(a, R.id.copy);
         String expected = "\u271d Genesis 1:1\n\n\"In the beginning God created the heaven and the earth.\"\n\nBible Commentary"

@@ -1,6 +1,7 @@
 package commentary.bible;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -47,6 +48,7 @@ public class HomeBooksTest {
         GridView grid2 = again.findViewById(R.id.librosList);
         Screens.waitFor(() -> grid2.getCount() == 27 && grid2.getSelectedItemPosition() == 3);
         assertEquals("John", name(grid2, 3));
+        assertTrue(grid2.isItemChecked(3) && grid2.getChildAt(3).isActivated());
         swipe(grid2, 400);
         Screens.waitFor(() -> grid2.getCount() == 39);
     }
