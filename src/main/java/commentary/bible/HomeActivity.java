@@ -100,7 +100,8 @@ public class HomeActivity extends BaseActivity implements
 
     /**
      * Runs 200 ms later on the view's thread. Position is one-based for selection. For example, 5
-     * checks item 4 and scrolls item 2 to the top over 120 ms. A position of 0 checks nothing.
+     * jumps to item 4, checks it once that jump is laid out, and scrolls item 2 to the top over
+     * 120 ms. A position of 0 checks nothing.
      */
     public void scrollToPosition(final GridView view, final int position) {
         view.postDelayed(new Runnable() {
@@ -108,7 +109,12 @@ public class HomeActivity extends BaseActivity implements
             public void run() {
                 if (position > 0) {
                     view.setSelection(position - 1); // Para que seleccione en los primeros
-                    view.setItemChecked(position - 1, true);
+                    view.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.setItemChecked(position - 1, true);
+                        }
+                    });
                 }
                 view.smoothScrollToPositionFromTop(position - 3, 0, 120);
             }

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J2 and J3: the books grid with its tabs, and a book's chapter grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,16 +46,37 @@ public class HomeBooksTest {
 
         swipe(grid, -400);
         Screens.waitFor(() -> grid.getCount() == 27);
-        assertEquals("Matthew", name(grid, 0));
+        assertEquals("Matthew", ((Cursor) grid.getItemAtPosition(0)).getString(1));
         assertEquals("newBooks", prefs.getString("lastTab", null));
 
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         GridView grid2 = again.findViewById(R.id.librosList);
         Screens.waitFor(() -> grid2.getCount() == 27 && grid2.getSelectedItemPosition() == 3);
         assertEquals("John", name(grid2, 3));
-        assertTrue(grid2.isItemChecked(3) && grid2.getChildAt(3).isActivated());
+        assertTrue(grid2.isItemChecked(3) && grid2.getChildAt(3 - grid2.getFirstVisiblePosition()).isActivated());
         swipe(grid2, 400);
         Screens.waitFor(() -> grid2.getCount() == 39);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void homeComesToRestAtALastBookInTheGridsLastRows() throws InterruptedException {
+        prefs.edit().putInt("lastBook", 66).putString("lastTab", "allBooks").commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView grid = home.findViewById(R.id.librosList);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        // idle() keeps the clock still, so the books are in before the scroll posted for 200 ms runs.
+        for (long end = System.currentTimeMillis() + 5000; grid.getCount() < 66 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+            looper.idle();
+        }
+        for (int i = 0; i < 3000 && !looper.getNextScheduledTaskTime().isZero(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue("the main looper never rests", looper.getNextScheduledTaskTime().isZero());
+        assertEquals("Revelation", name(grid, 65));
+        assertTrue(grid.isItemChecked(65) && grid.getChildAt(65 - grid.getFirstVisiblePosition()).isActivated());
     }
 
     @Test
