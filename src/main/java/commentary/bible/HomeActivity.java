@@ -100,8 +100,8 @@ public class HomeActivity extends BaseActivity implements
 
     /**
      * Runs 200 ms later on the view's thread. Position is one-based for selection. For example, 5
-     * jumps to item 4, checks it once that jump is laid out, and scrolls item 2 to the top over
-     * 120 ms. A position of 0 checks nothing.
+     * jumps to item 4 and, once that jump is laid out, checks it and scrolls item 2 to the top over
+     * 120 ms. A position of 0 checks nothing and scrolls back to the top.
      */
     public void scrollToPosition(final GridView view, final int position) {
         view.postDelayed(new Runnable() {
@@ -113,10 +113,12 @@ public class HomeActivity extends BaseActivity implements
                         @Override
                         public void run() {
                             view.setItemChecked(position - 1, true);
+                            view.smoothScrollToPositionFromTop(position - 3, 0, 120);
                         }
                     });
+                } else {
+                    view.smoothScrollToPositionFromTop(position - 3, 0, 120);
                 }
-                view.smoothScrollToPositionFromTop(position - 3, 0, 120);
             }
         }, 200);
     }

@@ -60,9 +60,14 @@ public class HomeBooksTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @Config(qualifiers = "w360dp-h640dp")
     public void homeComesToRestAtALastBookInTheGridsLastRows() throws InterruptedException {
-        prefs.edit().putInt("lastBook", 66).putString("lastTab", "allBooks").commit();
+        restsWithTheLastBookOnScreenAndChecked(66, "Revelation");
+        restsWithTheLastBookOnScreenAndChecked(19, "Psalms");
+    }
+
+    private void restsWithTheLastBookOnScreenAndChecked(int lastBook, String name) throws InterruptedException {
+        prefs.edit().putInt("lastBook", lastBook).putString("lastTab", "allBooks").commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         GridView grid = home.findViewById(R.id.librosList);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -75,8 +80,10 @@ public class HomeBooksTest {
             looper.runOneTask();
         }
         assertTrue("the main looper never rests", looper.getNextScheduledTaskTime().isZero());
-        assertEquals("Revelation", name(grid, 65));
-        assertTrue(grid.isItemChecked(65) && grid.getChildAt(65 - grid.getFirstVisiblePosition()).isActivated());
+        View cell = grid.getChildAt(lastBook - 1 - grid.getFirstVisiblePosition());
+        assertTrue(name + " is off screen", cell != null && cell.getBottom() > 0 && cell.getTop() < grid.getHeight());
+        assertEquals(name, name(grid, lastBook - 1));
+        assertTrue(grid.isItemChecked(lastBook - 1) && cell.isActivated());
     }
 
     @Test
