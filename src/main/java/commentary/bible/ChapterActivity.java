@@ -686,7 +686,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     this.appHelper.animateBackground(this.context, verseClicked, verse_old_color, verse_brown, 300, this.dailyFlag);
                     this.appHelper.showMessage(this.context, this.findViewById(android.R.id.content), String.valueOf(this.getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    this.appHelper.animateBackground(this.context, verseClicked, verse_green, verse_old_color, 300, this.dailyFlag);
+                    this.appHelper.animateBackground(this.context, verseClicked, verse_brown, verse_old_color, 300, this.dailyFlag);
                 }
                 break;
             case R.id.violet:
@@ -694,7 +694,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     this.appHelper.animateBackground(this.context, verseClicked, verse_old_color, verse_violet, 300, this.dailyFlag);
                     this.appHelper.showMessage(this.context, this.findViewById(android.R.id.content), String.valueOf(this.getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    this.appHelper.animateBackground(this.context, verseClicked, verse_orange, verse_old_color, 300, this.dailyFlag);
+                    this.appHelper.animateBackground(this.context, verseClicked, verse_violet, verse_old_color, 300, this.dailyFlag);
                 }
                 break;
             case R.id.btn_note:
@@ -1698,7 +1698,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     /**
      * Tears down speech and every ad object that may have been created, because any of the loaders
-     * may have run.
+     * may have run, and closes the database.
      */
     @Override
     public void onDestroy() {
@@ -1720,6 +1720,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
         if (this.adMediaView != null) {
             this.adMediaView.removeAllViews();
+        }
+        if (this.bibleDatabase != null) {
+            this.bibleDatabase.close();
         }
         super.onDestroy();
     }
@@ -1894,10 +1897,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 // example, "[a,b]" becomes {"a", "b"}.
                                 String[] features = voiceMap[5].substring(1, voiceMap[5].length() - 1).split(",");
                                 Set<String> featuresSet = new HashSet<String>(Arrays.asList(features));
-                                if (voiceMap[0].contains("male")) {
-                                    featuresSet.add("male");
-                                } else if (voiceMap[0].contains("female")) {
+                                if (voiceMap[0].contains("female")) {
                                     featuresSet.add("female");
+                                } else if (voiceMap[0].contains("male")) {
+                                    featuresSet.add("male");
                                 }
                                 // "en_US" splits into Locale("en", "US"). Quality and latency must
                                 // be integer text, and the network flag must be "true" or "false".

@@ -2,6 +2,7 @@ package commentary.bible;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -124,6 +125,13 @@ public class ChapterListDialog {
         // The adapter is already attached, so the grid fills as soon as the cursor is swapped in.
         chapterAdapter.swapCursor(biblePlanRecs);
         db.close();
+        // The grid's cursor is closed with the dialog.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dismissed) {
+                chapterAdapter.changeCursor(null);
+            }
+        });
 
         if (selectedChapter != null) {
 

@@ -336,6 +336,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
 
     @Override
     public void onDestroy() {
+        chapter.close();
         super.onDestroy();
     }
 
@@ -667,7 +668,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 }
                 else
                 {
-                    ARC.animateBackground(context, ver, marineWournconsecrateCity, normalColor, 300, 0);
+                    ARC.animateBackground(context, ver, skyBorderGalileans, normalColor, 300, 0);
                 }
                 break;
             case R.id.brown:
@@ -679,7 +680,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 }
                 else
                 {
-                    ARC.animateBackground(context, ver, redilluminatedSide, normalColor, 300, 0);
+                    ARC.animateBackground(context, ver, violetelevanByLebanon, normalColor, 300, 0);
                 }
                 break;
         }

@@ -99,7 +99,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, brownColor, 300, 0);
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
                 } else {
-                    activityHelper.animateBackground(context, selectedView, greenColor, darkGrayColor, 300, 0);
+                    activityHelper.animateBackground(context, selectedView, brownColor, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.gray:
@@ -147,7 +147,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, violetColor, 300, 0);
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
                 } else {
-                    activityHelper.animateBackground(context, selectedView, orangeColor, darkGrayColor, 300, 0);
+                    activityHelper.animateBackground(context, selectedView, violetColor, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.yellow:
@@ -217,9 +217,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // The row background must be a plain ColorDrawable. Any other drawable makes this
                 // cast throw ClassCastException.
                 int backgroundColor = ((ColorDrawable) layout.getBackground()).getColor();
-                // Here the stored mark text decides between adding and removing a mark.
-                // onCreateContextMenu decides the menu title from the background color instead, so
-                // both must stay in agreement.
+                // Here the stored mark text decides between adding and removing a mark, as it
+                // decides the menu title in onCreateContextMenu.
                 if (verse_mark.equals("0")) {
                     showColorSheet(verse_id, position);
                 } else {
@@ -442,10 +441,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         if (highlights.isFavorite(verse_id)) {
             fav.setTitle(getResources().getText(R.string.fav_del));
         }
-        // A row still showing darkGrayColor counts as unmarked. Any other background is offered as
-        // "remove mark".
-        int backgroundColor = ((ColorDrawable) verseView.getBackground()).getColor();
-        if (backgroundColor == darkGrayColor) {
+        // The stored mark text decides the title, as it decides the action in
+        // onContextItemSelected: "0" offers a mark, any other value "remove mark".
+        TextView marca = (TextView) verseView.findViewById(R.id.ver_mark);
+        if (String.valueOf(marca.getText()).equals("0")) {
             mark.setTitle(getResources().getText(R.string.mark));
         } else {
             mark.setTitle(getResources().getText(R.string.mark_del));
@@ -453,6 +452,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     }
 
     public void onDestroy() {
+        highlights.close();
         super.onDestroy();
     }
 

@@ -489,6 +489,7 @@ public class RejoiceNail extends BaseActivity implements
 
     @Override
     public void onDestroy() {
+        verseNotes.close();
         super.onDestroy();
     }
 
@@ -564,7 +565,7 @@ public class RejoiceNail extends BaseActivity implements
                     helper.animateBackground(appContext, rl, colorWhite, toolBarColor, 300, 0);
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackground(appContext, rl, green, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, rl, toolBarColor, colorWhite, 300, 0);
                 }
                 break;
 
@@ -614,7 +615,7 @@ public class RejoiceNail extends BaseActivity implements
                     helper.animateBackground(appContext, rl, colorWhite, lightBlue, 300, 0);
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackground(appContext, rl, mkb, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, rl, lightBlue, colorWhite, 300, 0);
                 }
                 break;
 

@@ -255,10 +255,12 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         if (isSdkLollipop() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             String hoursMinutesFlag = "AM";
-            // Converts to a 12-hour form: 15 becomes "03" PM and 0 stays "00" AM. Hours up to 12
-            // keep AM.
-            if (hour24hrs > 12) {
-                hour24hrs -= 12;
+            // Converts to a 12-hour form: 15 becomes "03" PM, 12 stays "12" PM and 0 stays "00"
+            // AM. Hours below 12 keep AM.
+            if (hour24hrs >= 12) {
+                if (hour24hrs > 12) {
+                    hour24hrs -= 12;
+                }
                 hoursMinutesFlag = "PM";
             }
 
@@ -325,10 +327,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Converts back to 24-hour: "03" with PM gives 15. Minutes stay padded, so the
-                    // stored time reads "15:05".
+                    // Converts back to 24-hour: "03" with PM gives 15 and "12" with PM stays 12.
+                    // Minutes stay padded, so the stored time reads "15:05".
                     int selectedHour = Integer.parseInt(hourSpinner.getSelectedItem().toString());
-                    if (timeSpinner.getSelectedItem().toString().equals("PM")) {
+                    if (timeSpinner.getSelectedItem().toString().equals("PM") && selectedHour < 12) {
                         selectedHour += 12;
                     }
 
@@ -627,6 +629,12 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
     @Override
     public void onInit(int status) {
+        // An engine that failed to start answers no queries, so the lists take their path for no
+        // engine.
+        if (status != TextToSpeech.SUCCESS && tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
         populateLanguageLists();
     }
 
@@ -795,8 +803,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     }
 
     /**
-     * onPause, onDestroy, onDestroyView and onDetach each stop and shut down tts. Because the field is never nulled, the same
-     * engine can receive these calls more than once.
+     * onPause, onDestroy, onDestroyView and onDetach each stop and shut down tts. Because the field is nulled only when the
+     * engine fails to start, the same engine can receive these calls more than once.
      */
     @Override
     public void onDestroy() {

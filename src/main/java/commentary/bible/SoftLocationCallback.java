@@ -21,14 +21,16 @@ public class SoftLocationCallback extends LocationCallback {
     @Override
     public void onLocationAvailability(LocationAvailability locationAvailability) {
         super.onLocationAvailability(locationAvailability);
-        if(callbackRef.get() != null)
-            callbackRef.get().onLocationAvailability(locationAvailability);
+        LocationCallback callback = callbackRef.get();
+        if(callback != null)
+            callback.onLocationAvailability(locationAvailability);
     }
 
     @Override
     public void onLocationResult(LocationResult locationResult) {
         super.onLocationResult(locationResult);
-        if(callbackRef.get() != null)
-            callbackRef.get().onLocationResult(locationResult);
+        LocationCallback callback = callbackRef.get();
+        if(callback != null)
+            callback.onLocationResult(locationResult);
     }
 }

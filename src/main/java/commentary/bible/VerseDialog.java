@@ -109,8 +109,8 @@ public class VerseDialog {
                 chapIntent.putExtra("ChapQuant", chapQuant);
                 chapIntent.putExtra("BookName", bookName);
                 chapIntent.putExtra("Daily", daily);
-                ((Activity) context).overridePendingTransition(0, 0);
                 context.startActivity(chapIntent);
+                ((Activity) context).overridePendingTransition(0, 0);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {

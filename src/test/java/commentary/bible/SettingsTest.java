@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -98,6 +102,20 @@ public class SettingsTest {
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
         assertEquals("7:5", PreferenceManager.getDefaultSharedPreferences(app).getString("verTime", null));
         assertEquals(AlarmManager.INTERVAL_DAY, alarms().get(0).interval);
+
+        // API 21 to 23 get spinners with AM and PM instead: noon is 12 PM both ways.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("verTime", "12:30").apply();
+            pref("btnDateFilter").performClick();
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            assertEquals("12", ((Spinner) prompt.findViewById(R.id.hourSpinner)).getSelectedItem());
+            assertEquals("PM", ((Spinner) prompt.findViewById(R.id.timeSpinner)).getSelectedItem());
+            prompt.findViewById(R.id.promptSave).performClick();
+            assertEquals("12:30", PreferenceManager.getDefaultSharedPreferences(app).getString("verTime", null));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     @Test
@@ -114,6 +132,10 @@ public class SettingsTest {
         ListPreference voices = pref("pref_audio_voices");
         assertArrayEquals(new CharSequence[]{"en_US (Female 1 Local)", "en_US (Sfg Local)"}, voices.getEntries());
         assertTrue(voices.isEnabled());
+
+        // An engine that fails to start offers no voices.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        assertFalse(voices.isVisible());
     }
 
     @Test
