@@ -104,6 +104,7 @@ public class SettingsTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarms().get(0).interval);
 
         // API 21 to 23 get spinners with AM and PM instead: noon is 12 PM both ways.
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
         try {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString("verTime", "12:30").apply();
@@ -114,7 +115,7 @@ public class SettingsTest {
             prompt.findViewById(R.id.promptSave).performClick();
             assertEquals("12:30", PreferenceManager.getDefaultSharedPreferences(app).getString("verTime", null));
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
