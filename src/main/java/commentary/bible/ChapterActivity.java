@@ -45,6 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -426,13 +427,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (this.iframeBanner != null) {
                 this.iframeBanner.setVisibility(View.VISIBLE);
                 // Hardware layers from API 19 and software layers below it.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     this.iframeBanner.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     this.iframeBanner.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 WebSettings webSettings = this.iframeBanner.getSettings();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(this.iframeBanner, true);
                 }
                 webSettings.setJavaScriptEnabled(true);
@@ -1075,7 +1076,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         this.showNotes = this.preferences.getBoolean("showNotes", true);
         this.showNumbers = this.preferences.getBoolean("showNumbers", true);
         boolean no_ads = this.preferences.getBoolean("noBanner", false);
-        int new_app = this.preferences.getInt("modType", 1);
+        int new_app = this.preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         boolean is_purchased = this.preferences.getBoolean("isPurchased", false);
         int shortcut_installed = this.preferences.getInt("ShorcutInstalled", 0);
 
@@ -1141,7 +1142,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         this.primaryColor = this.getResources().getColor(R.color.colorPrimary);
         this.yellowColor = this.getResources().getColor(R.color.colorYellow);
 
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(new_app);
+        AppCompatDelegate.setDefaultNightMode(new_app);
 
         // Load intent's extras
         Bundle extras = this.getIntent().getExtras();

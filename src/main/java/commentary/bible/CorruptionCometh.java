@@ -110,9 +110,8 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
         }
         toolbarTitle.setText(getResources().getString(R.string.favorites));
 
-        // Mode 0 is MODE_PRIVATE. The same preferences file carries the font size and the verse
-        // waiting for a color pick.
-        ponys3 = getSharedPreferences("BiblePreferences", 0);
+        // The same preferences file carries the font size and the verse waiting for a color pick.
+        ponys3 = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 
         String vers = ARC.getTranslation(context);
 

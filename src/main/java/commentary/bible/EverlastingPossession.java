@@ -1,5 +1,6 @@
 package commentary.bible;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -9,9 +10,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -102,8 +106,8 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 						.setAdSize(this.getBannerAdSize());
 				this.admobBannerView.setAdUnitId(this.context
 						.getString(R.string.admob_banner));
-				// 17 is Gravity.CENTER, which centres the adaptive banner in the container.
-				this.adContainer.setGravity(17);
+				// Centres the adaptive banner in the container.
+				this.adContainer.setGravity(Gravity.CENTER);
 				final AdRequest.Builder build = new AdRequest.Builder();
 				if (BibleApplication.location != null) {
 					build.setLocation(BibleApplication.location);
@@ -160,12 +164,12 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 	 */
 	private void shareImage(final View view, final boolean b, final String s) {
 		final Uri uri = this.helper.saveShareImage(this.context, this.helper.getBitmapFromView(view), b, this.reference, this.verseText, this.shareFileName, "", true);
-		final Intent intent = new Intent("android.intent.action.SEND");
+		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/jpeg");
 		if (uri != null) {
-			intent.putExtra("android.intent.extra.STREAM", uri);
-			intent.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.share_text));
-			intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.app_name));
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
+			intent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.share_text));
+			intent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.app_name));
 			switch (s) {
 				case "wp": {
 					if (this.helper.isWhatsAppInstalled(this.context)) {
@@ -261,7 +265,7 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 							})
 							.withNativeAdOptions(new NativeAdOptions
 									.Builder()
-									.setImageOrientation(1)
+									.setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT)
 									.build())
 							.build();
 					final AdRequest.Builder build2 = new AdRequest.Builder();
@@ -403,15 +407,14 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 			this.webView = this.findViewById(R.id.iframe_view);
 			if (this.webView != null) {
 				this.webView.setVisibility(View.VISIBLE);
-				// 2 is LAYER_TYPE_HARDWARE, used from API 19 on. Older versions get 1,
-				// LAYER_TYPE_SOFTWARE.
-				if (Build.VERSION.SDK_INT >= 19) {
-					this.webView.setLayerType(2, null);
+				// Hardware layers from API 19 and software layers below it.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				} else {
-					this.webView.setLayerType(1, null);
+					this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 				final WebSettings settings = this.webView.getSettings();
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// setAcceptThirdPartyCookies only exists from API 21.
 					CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
 				}
@@ -461,17 +464,16 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 		}
 		((TextView) unifiedNativeAdView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
 		if (unifiedNativeAd.getBody() == null) {
-			// 4 is INVISIBLE, which hides the body but keeps its space so the layout does not
-			// shift.
-			unifiedNativeAdView.getBodyView().setVisibility(4);
+			// INVISIBLE hides the body but keeps its space so the layout does not shift.
+			unifiedNativeAdView.getBodyView().setVisibility(View.INVISIBLE);
 		} else {
-			unifiedNativeAdView.getBodyView().setVisibility(0);
+			unifiedNativeAdView.getBodyView().setVisibility(View.VISIBLE);
 			((TextView) unifiedNativeAdView.getBodyView()).setText(unifiedNativeAd.getBody());
 		}
 		if (unifiedNativeAd.getCallToAction() == null) {
-			unifiedNativeAdView.getCallToActionView().setVisibility(4);
+			unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
 		} else {
-			unifiedNativeAdView.getCallToActionView().setVisibility(0);
+			unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
 			((Button) unifiedNativeAdView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
 		}
 		this.admobMediaView.setMediaContent(unifiedNativeAd.getMediaContent());
@@ -497,9 +499,8 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 			}
 			case R.id.btn_reload: {
 				final Intent intent = new Intent((Context) this, EverlastingPossession.class);
-				// 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so the reload replaces this screen rather
-				// than stacking a copy.
-				intent.addFlags(67108864);
+				// CLEAR_TOP makes the reload replace this screen rather than stack a copy.
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Extras are omitted for the default verse. The new instance then finds no extras
 				// and loads the default verse from the database again.
 				if (!this.usingDefaultVerse) {
@@ -519,35 +520,35 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 			case R.id.btn_share: {
 				// When the permission is already held, the image is shared at once with true.
 				// Otherwise a rationale dialog is built with the matching request code.
-				if (EasyPermissions.hasPermissions(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+				if (EasyPermissions.hasPermissions(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					this.shareImage(this.verseImageLayout, true, "all");
 					break;
 				}
-				EasyPermissions.requestPermissions(this.buildPermissionDialog(12, "android.permission.WRITE_EXTERNAL_STORAGE"));
+				EasyPermissions.requestPermissions(this.buildPermissionDialog(12, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 				break;
 			}
 			case R.id.btn_face: {
-				if (EasyPermissions.hasPermissions(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+				if (EasyPermissions.hasPermissions(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					this.shareImage(this.verseImageLayout, true, "fb");
 					break;
 				}
-				EasyPermissions.requestPermissions(this.buildPermissionDialog(13, "android.permission.WRITE_EXTERNAL_STORAGE"));
+				EasyPermissions.requestPermissions(this.buildPermissionDialog(13, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 				break;
 			}
 			case R.id.btn_ig: {
-				if (EasyPermissions.hasPermissions(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+				if (EasyPermissions.hasPermissions(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					this.shareImage(this.verseImageLayout, true, "ig");
 					break;
 				}
-				EasyPermissions.requestPermissions(this.buildPermissionDialog(15, "android.permission.WRITE_EXTERNAL_STORAGE"));
+				EasyPermissions.requestPermissions(this.buildPermissionDialog(15, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 				break;
 			}
 			case R.id.btn_whats: {
-				if (EasyPermissions.hasPermissions(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+				if (EasyPermissions.hasPermissions(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					this.shareImage(this.verseImageLayout, true, "wp");
 					break;
 				}
-				EasyPermissions.requestPermissions(this.buildPermissionDialog(14, "android.permission.WRITE_EXTERNAL_STORAGE"));
+				EasyPermissions.requestPermissions(this.buildPermissionDialog(14, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 				break;
 			}
 			default: {
@@ -606,12 +607,11 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 
 	@Override
 	public void onBackPressed() {
-		// With no "ref" extra (null or empty), back reopens HomeActivity. 335544320 is
-		// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. With a "ref", the screen only
-		// finishes.
+		// With no "ref" extra (null or empty), back reopens HomeActivity. With a "ref", the screen
+		// only finishes.
 		if (this.refSource == null || this.refSource.equals("")) {
 			final Intent intent = new Intent((Context) this, HomeActivity.class);
-			intent.addFlags(335544320);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			this.startActivity(intent);
 			this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		}
@@ -621,10 +621,10 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 	@Override
 	protected void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
-		// 1 is FEATURE_NO_TITLE, and it has to be requested before setContentView.
-		this.requestWindowFeature(1);
+		// The title bar has to be removed before setContentView.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.context = (Context) this;
-		this.setContentView((Build.VERSION.SDK_INT >= 21) ? R.layout.poverty_behold : R.layout.thirty_firstling);
+		this.setContentView((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.layout.poverty_behold : R.layout.thirty_firstling);
 		final androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
 		this.helper.setupWindow((Context) this, this.getWindow());
 		this.verseImageLayout = this.findViewById(R.id.verseImg);
@@ -723,7 +723,7 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 		this.reference = this.bookName + " " + this.chapterNumber + ":" + this.verseNumber;
 		// At this point textSizeLevel is still 15. The height check below runs only after layout,
 		// so it does not affect this text size.
-		textView.setTextSize(2, this.helper.getTextSize(this.textSizeLevel, s2));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.helper.getTextSize(this.textSizeLevel, s2));
 		textView.setText((CharSequence) s2);
 		textView2.setText((CharSequence) this.reference);
 		textView.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -234,17 +235,17 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 return true;
             case R.id.share:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(R.string.share_text));
-                intent.putExtra("android.intent.extra.TEXT", verse_quote);
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.share_text));
+                intent.putExtra(Intent.EXTRA_TEXT, verse_quote);
                 intent.setType("text/plain");
                 this.startActivity(Intent.createChooser(intent, this.getResources().getString(R.string.share)));
                 return true;
             case R.id.whats:
                 Intent whats_app = new Intent();
-                whats_app.setAction("android.intent.action.SEND");
+                whats_app.setAction(Intent.ACTION_SEND);
                 whats_app.setPackage("com.whatsapp");
-                whats_app.putExtra("android.intent.extra.TEXT", verse_quote);
+                whats_app.putExtra(Intent.EXTRA_TEXT, verse_quote);
                 whats_app.setType("text/plain");
                 this.startActivity(whats_app);
                 return true;
@@ -273,7 +274,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             analytics.logScreenView(this, "Highlighted");
         }
         titleView.setText(getResources().getString(R.string.highlighted));
-        prefs = getSharedPreferences("BiblePreferences", 0);
+        prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         translation = activityHelper.getTranslation(context);
         fontSize = prefs.getInt("fontSize", 0);
         LoaderManager.getInstance(this).initLoader(112, (Bundle) null, this);
@@ -285,17 +286,15 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         loadingLayout = new RelativeLayout(this);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT in the layout params here and below.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         progressBar.setLayoutParams(layoutParams);
         progressBar.setIndeterminate(true);
         // The spinner stands in for the list while it has no rows. The overlay below covers the
         // screen until the first cursor arrives.
         versesList.setEmptyView(progressBar);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(100, 100);
-        // 13 is RelativeLayout.CENTER_IN_PARENT, which centers the 100×100 px spinner in the
-        // overlay.
-        layoutParams2.addRule(13);
+        // Centers the 100×100 px spinner in the overlay.
+        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingLayout.addView(progressBar, layoutParams2);
         ((ViewGroup) findViewById(android.R.id.content)).addView(loadingLayout);
         TextView headerView = new TextView(this);
@@ -303,14 +302,13 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         headerView.setTextSize(34.0f);
         headerView.setTextColor(getResources().getColor(R.color.colorPrimary));
         headerView.setPadding(activityHelper.dpToPx(context, 15.0f), activityHelper.dpToPx(context, 15.0f), 0, activityHelper.dpToPx(context, 15.0f));
-        // 8388611 is Gravity.START.
-        headerView.setGravity(8388611);
+        headerView.setGravity(Gravity.START);
         AbsListView.LayoutParams absListParams = (AbsListView.LayoutParams) headerView.getLayoutParams();
         if (absListParams != null) {
-            absListParams.width = -1;
-            absListParams.height = -2;
+            absListParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            absListParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            absListParams = new AbsListView.LayoutParams(-1, -2);
+            absListParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         headerView.setLayoutParams(absListParams);
         // Passing false makes the header unselectable. The header still counts in ListView
@@ -479,8 +477,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     }
 
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // 4 is View.INVISIBLE, which hides the loading overlay once data is delivered.
-        loadingLayout.setVisibility(4);
+        // Hides the loading overlay once data is delivered.
+        loadingLayout.setVisibility(View.INVISIBLE);
         adapter.swapCursor(cursor);
         // An empty cursor still replaces the old one, and a long snackbar then tells the user
         // nothing is highlighted.

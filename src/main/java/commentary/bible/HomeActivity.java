@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -345,7 +346,7 @@ public class HomeActivity extends BaseActivity implements
         String lastTab = prefs.getString("lastTab", "allBooks");
         runCount = prefs.getInt("numRun", 0);
         alarmSet = prefs.getInt("isAlarm", 0);
-        themeMode = prefs.getInt("modType", 1);
+        themeMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         String verseTime = preferences.getString("verTime", appHelper.getDefaultVerseTime());
         // The default comes from exit_inter, which must parse as an integer.
         exitInterval = prefs.getInt("exits", Integer.parseInt(getString(R.string.exit_inter)));
@@ -369,7 +370,7 @@ public class HomeActivity extends BaseActivity implements
         prefsEditor = prefs.edit();
 
         // Modo Noche
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(themeMode);
+        AppCompatDelegate.setDefaultNightMode(themeMode);
 
         // Origen
         Bundle b = getIntent().getExtras();
@@ -585,7 +586,7 @@ public class HomeActivity extends BaseActivity implements
         }
 
         // Título de la opción según el modo actual
-        if (themeMode == 2)  {
+        if (themeMode == AppCompatDelegate.MODE_NIGHT_YES)  {
             nightOption.setTitle(getResources().getString(R.string.menu_day));
         }
 
@@ -621,14 +622,14 @@ public class HomeActivity extends BaseActivity implements
                     analytics.logEvent(context,"Home menu","Click","Night");
                 }
 
-                // Any mode other than 1 switches to 1, and 1 switches to 2. recreate() rebuilds
-                // the screen in the new mode.
-                if (themeMode != 1) {
-                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
-                    themeMode = 1;
+                // Any mode other than night-off switches night off, and night-off switches it on.
+                // recreate() rebuilds the screen in the new mode.
+                if (themeMode != AppCompatDelegate.MODE_NIGHT_NO) {
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    themeMode = AppCompatDelegate.MODE_NIGHT_NO;
                 } else {
-                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
-                    themeMode = 2;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                    themeMode = AppCompatDelegate.MODE_NIGHT_YES;
                 }
 
                 // Define el modo seleccionado

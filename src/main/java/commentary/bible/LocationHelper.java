@@ -30,7 +30,7 @@ public class LocationHelper extends LocationCallback {
 
     private LocationRequest createLocationRequest() {
         LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.setPriority(100);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         mLocationRequest.setFastestInterval(5000);
         mLocationRequest.setMaxWaitTime(5000 * 6);
         mLocationRequest.setInterval(5000 * 4);

@@ -156,13 +156,13 @@ public class RejoiceNail extends BaseActivity implements
         headerText.setGravity(Gravity.START);
 
         // A freshly built TextView has no layout params, so the else branch supplies AbsListView
-        // ones. -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+        // ones.
         AbsListView.LayoutParams paramsHead = (AbsListView.LayoutParams) headerText.getLayoutParams();
         if (paramsHead != null) {
-            paramsHead.width = -1;
-            paramsHead.height = -2;
+            paramsHead.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            paramsHead.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            paramsHead = new AbsListView.LayoutParams(-1, -2);
+            paramsHead = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         headerText.setLayoutParams(paramsHead);
 

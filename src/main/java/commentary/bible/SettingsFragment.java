@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -398,7 +399,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         }
 
         SharedPreferences reminderPrefs = reminderHelper.getAppPreferences(context);
-        modType = reminderPrefs.getInt("modType", 1);
+        modType = reminderPrefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         // The defaults are string resources parsed as int, so they must hold plain integer text.
@@ -440,7 +441,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 }
             }
 
-            if (modType == 2) {
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
                 if(nightModePref != null) {
                     nightModePref.setChecked(true);
                 }
@@ -468,7 +469,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 }
             }
 
-            if (modType == 2) {
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
                 if(nightModePref != null) {
                     nightModePref.setChecked(true);
                 }
@@ -718,15 +719,15 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         if(key.equals("pref_night_mode")) {
             // Follows the stored modType, not the switch value. Any value other than 1 or 2 resets
             // to 1.
-            if (modType == 2) {
-                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
-            } else if (modType == 1) {
-                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
+            } else if (modType == AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             } else {
-                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             }
 
             // Saved into reminderPrefs, where onCreatePreferences reads it with a default of 1.
