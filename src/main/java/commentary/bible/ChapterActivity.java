@@ -1866,8 +1866,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.audioLanguage = prefs.getString("pref_audio_lang", this.getString(R.string.tts_lang));
         this.audioVoices = prefs.getString("pref_audio_voices", null);
-        this.speechRate = (double) prefs.getInt("pref_audio_speed", 0);
-        this.speechPitch = (double) prefs.getInt("pref_audio_voice", 0);
+        this.speechRate = prefs.getInt("pref_audio_speed", 0);
+        this.speechPitch = prefs.getInt("pref_audio_voice", 0);
         // Stored values are tenths, with 0 meaning unset. A rate of 0 gives 1.1 and 12 gives 1.2.
         // A pitch of 0 gives 0.8 and 9 gives 0.9.
         this.speechRate = (this.speechRate == 0) ? 1.1 : (float) this.speechRate / 10;

@@ -541,7 +541,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
         int position = ponys3.getInt("ver_position_color", 0);
 
         // Looks up the row by list position, header included, to animate its background.
-        final View ver = (View) ARC.getViewByPosition(position, list);
+        final View ver = ARC.getViewByPosition(position, list);
 
         int yellowBeyond  = getResources().getColor(R.color.tansweredStanding);
         int pinkPeterWicked  = getResources().getColor(R.color.qstraightAlvah);

@@ -117,20 +117,20 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 				this.admobBannerView.setAdListener(new AdListener() {
 					@Override
 					public void onAdClicked() {
-						EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Admob", "Banner", "Click");
+						analytics.logEvent(context, "Admob", "Banner", "Click");
 					}
 
 					@Override
 					public void onAdClosed() {
-						EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Admob", "Banner", "Closed");
+						analytics.logEvent(context, "Admob", "Banner", "Closed");
 					}
 
 					@Override
 					public void onAdFailedToLoad(final LoadAdError loadAdError) {
-						EverlastingPossession.this.adContainer.removeView((View) EverlastingPossession.this.admobBannerView);
-						EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Admob", "Banner", "Error: " + loadAdError.toString());
-						EverlastingPossession.this.incrementAdAttempts();
-						EverlastingPossession.this.loadFacebookNative();
+						adContainer.removeView(admobBannerView);
+						analytics.logEvent(context, "Admob", "Banner", "Error: " + loadAdError.toString());
+						incrementAdAttempts();
+						loadFacebookNative();
 					}
 
 					@Override
@@ -240,27 +240,27 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 								public void onUnifiedNativeAdLoaded(final UnifiedNativeAd unifiedNativeAd) {
 									// Reads nativeAdLayoutId when the ad arrives, so it picks up
 									// whatever the height check has set by then.
-									EverlastingPossession.this.admobNativeAdView = (UnifiedNativeAdView) EverlastingPossession.this.getLayoutInflater().inflate(EverlastingPossession.this.nativeAdLayoutId, null);
-									EverlastingPossession.this.bindAdmobAd(unifiedNativeAd, EverlastingPossession.this.admobNativeAdView);
-									EverlastingPossession.this.adContainer.addView((View) EverlastingPossession.this.admobNativeAdView);
+									admobNativeAdView = (UnifiedNativeAdView) getLayoutInflater().inflate(nativeAdLayoutId, null);
+									bindAdmobAd(unifiedNativeAd, admobNativeAdView);
+									adContainer.addView(admobNativeAdView);
 								}
 							}).withAdListener(new AdListener() {
 								@Override
 								public void onAdClicked() {
-									EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Admob", "Native", "Click");
+									analytics.logEvent(context, "Admob", "Native", "Click");
 								}
 
 								@Override
 								public void onAdClosed() {
-									EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Admob", "Native", "Closed");
+									analytics.logEvent(context, "Admob", "Native", "Closed");
 								}
 
 								@Override
 								public void onAdFailedToLoad(final LoadAdError loadAdError) {
-									EverlastingPossession.this.adContainer.removeView((View) EverlastingPossession.this.admobNativeAdView);
-									EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Admob", "Native", "Error: " + loadAdError.toString());
-									EverlastingPossession.this.incrementAdAttempts();
-									EverlastingPossession.this.loadAdmobBanner();
+									adContainer.removeView(admobNativeAdView);
+									analytics.logEvent(context, "Admob", "Native", "Error: " + loadAdError.toString());
+									incrementAdAttempts();
+									loadAdmobBanner();
 								}
 							})
 							.withNativeAdOptions(new NativeAdOptions
@@ -293,7 +293,7 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 		final Display defaultDisplay = this.getWindowManager().getDefaultDisplay();
 		final DisplayMetrics outMetrics = new DisplayMetrics();
 		defaultDisplay.getMetrics(outMetrics);
-		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize((Context) this, (int) (outMetrics.widthPixels / outMetrics.density));
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (outMetrics.widthPixels / outMetrics.density));
 	}
 
 	/**
@@ -306,67 +306,66 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 			if (this.helper.isFacebookAdsEnabled(this)
 					&& BibleApplication.facebookEnabled
 					&& this.adContainer != null) {
-				this.fbNativeAd = new NativeAd((Context) this, this.getString(R.string.fb_native));
+				this.fbNativeAd = new NativeAd(this, this.getString(R.string.fb_native));
 				this.fbAdListener = new NativeAdListener() {
 					@Override
 					public void onAdClicked(final Ad ad) {
-						EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Facebook", "Native", "Click");
+						analytics.logEvent(context, "Facebook", "Native", "Click");
 					}
 
 					@Override
 					public void onAdLoaded(final Ad ad) {
-						if (EverlastingPossession.this.fbNativeAd != null) {
+						if (fbNativeAd != null) {
 							// Clears any earlier registration before the views are inflated and
 							// bound again.
-							EverlastingPossession.this.fbNativeAd.unregisterView();
-							EverlastingPossession.this.fbAdLayout = EverlastingPossession.this.findViewById(R.id.native_banner_ad_container);
-							EverlastingPossession.this.fbAdLayout.setVisibility(View.VISIBLE);
+							fbNativeAd.unregisterView();
+							fbAdLayout = findViewById(R.id.native_banner_ad_container);
+							fbAdLayout.setVisibility(View.VISIBLE);
 							// Inflated with attachToRoot false so that it can be added explicitly
 							// below, after the null checks.
-							EverlastingPossession.this.fbAdView = (LinearLayout) LayoutInflater.from((Context) EverlastingPossession.this).inflate(EverlastingPossession.this.fbAdLayoutId, EverlastingPossession.this.fbAdLayout, false);
-							if (EverlastingPossession.this.fbAdView != null && EverlastingPossession.this.fbAdLayout != null) {
-								EverlastingPossession.this.fbAdLayout.addView((View) EverlastingPossession.this.fbAdView);
-								EverlastingPossession.this.fbIconView = EverlastingPossession.this.fbAdView.findViewById(R.id.native_ad_icon);
-								final TextView textView = (TextView) EverlastingPossession.this.fbAdView.findViewById(R.id.native_ad_title);
-								final TextView textView2 = (TextView) EverlastingPossession.this.fbAdView.findViewById(R.id.native_ad_body);
-								EverlastingPossession.this.fbMediaView = EverlastingPossession.this.fbAdView.findViewById(R.id.native_ad_media);
-								final Button button = (Button) EverlastingPossession.this.fbAdView.findViewById(R.id.native_ad_call_to_action);
-								textView.setText(EverlastingPossession.this.fbNativeAd.getAdvertiserName());
-								textView2.setText(EverlastingPossession.this.fbNativeAd.getAdBodyText());
-								button.setText(EverlastingPossession.this.fbNativeAd.getAdCallToAction());
-								final LinearLayout linearLayout = EverlastingPossession.this.findViewById(R.id.ad_choices_container);
-								final AdOptionsView adOptionsView = new AdOptionsView((Context) EverlastingPossession.this, EverlastingPossession.this.fbNativeAd, (NativeAdLayout) EverlastingPossession.this.fbAdLayout);
-								adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(EverlastingPossession.this.context, R.color.colorPrimary));
+							fbAdView = (LinearLayout) LayoutInflater.from(EverlastingPossession.this).inflate(fbAdLayoutId, fbAdLayout, false);
+							if (fbAdView != null && fbAdLayout != null) {
+								fbAdLayout.addView(fbAdView);
+								fbIconView = fbAdView.findViewById(R.id.native_ad_icon);
+								final TextView textView = fbAdView.findViewById(R.id.native_ad_title);
+								final TextView textView2 = fbAdView.findViewById(R.id.native_ad_body);
+								fbMediaView = fbAdView.findViewById(R.id.native_ad_media);
+								final Button button = fbAdView.findViewById(R.id.native_ad_call_to_action);
+								textView.setText(fbNativeAd.getAdvertiserName());
+								textView2.setText(fbNativeAd.getAdBodyText());
+								button.setText(fbNativeAd.getAdCallToAction());
+								final LinearLayout linearLayout = findViewById(R.id.ad_choices_container);
+								final AdOptionsView adOptionsView = new AdOptionsView(EverlastingPossession.this, fbNativeAd, fbAdLayout);
+								adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary));
 								adOptionsView.setSingleIcon(true);
 								adOptionsView.setIconSizeDp(15);
 								// Clearing first keeps exactly one options icon, even when
 								// onAdLoaded runs more than once.
 								linearLayout.removeAllViews();
-								linearLayout.addView((View) adOptionsView, 0);
+								linearLayout.addView(adOptionsView, 0);
 								// Only the icon, title, body and button are registered as
 								// clickable; the media view is passed separately.
 								final ArrayList<View> clickableViews = new ArrayList<>();
-								clickableViews.add(EverlastingPossession.this.fbIconView);
+								clickableViews.add(fbIconView);
 								clickableViews.add(textView);
 								clickableViews.add(textView2);
 								clickableViews.add(button);
-								EverlastingPossession.this.fbNativeAd.registerViewForInteraction(EverlastingPossession.this.fbAdView, EverlastingPossession.this.fbMediaView, EverlastingPossession.this.fbIconView, clickableViews);
+								fbNativeAd.registerViewForInteraction(fbAdView, fbMediaView, fbIconView, clickableViews);
 							}
 						} else {
-							EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Facebook", "Native", "Error: null onAdLoaded");
+							analytics.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
 							// This branch retries AdMob native without counting an attempt.
-							EverlastingPossession.this.adContainer.removeView(EverlastingPossession.this.fbAdView);
-							EverlastingPossession.this.loadAdmobNative();
+							adContainer.removeView(fbAdView);
+							loadAdmobNative();
 						}
 					}
 
 					@Override
 					public void onError(final Ad ad, final AdError adError) {
-						EverlastingPossession.this.analytics.logEvent(EverlastingPossession.this.context, "Facebook", "Native", "Error: " + adError
-								.getErrorMessage());
-						EverlastingPossession.this.adContainer.removeView(EverlastingPossession.this.fbAdView);
-						EverlastingPossession.this.incrementAdAttempts();
-						EverlastingPossession.this.loadAdmobNative();
+						analytics.logEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+						adContainer.removeView(fbAdView);
+						incrementAdAttempts();
+						loadAdmobNative();
 					}
 
 					@Override
@@ -433,7 +432,7 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 						// WebView by returning true. Any other scheme, or a null url, loads inside
 						// the WebView.
 						if (s != null && (s.startsWith("http://") || s.startsWith("https://") || s.startsWith("market://"))) {
-							EverlastingPossession.this.helper.openUrl(EverlastingPossession.this.context, s);
+							helper.openUrl(context, s);
 							return true;
 						}
 						return false;
@@ -447,7 +446,7 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 
 	private void bindAdmobAd(final UnifiedNativeAd unifiedNativeAd, final UnifiedNativeAdView unifiedNativeAdView) {
 		// The media view is kept in a field so that onDestroy can clear it.
-		unifiedNativeAdView.setMediaView(this.admobMediaView = (MediaView) unifiedNativeAdView.findViewById(R.id.admobnativead_media));
+		unifiedNativeAdView.setMediaView(this.admobMediaView = unifiedNativeAdView.findViewById(R.id.admobnativead_media));
 		unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.appinstall_headline));
 		unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.appinstall_body));
 		unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.appinstall_call_to_action));
@@ -493,12 +492,12 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 		switch (view.getId()) {
 			case R.id.imgVerse:
 			case R.id.bibleName: {
-				this.startActivity(new Intent((Context) this, HomeActivity.class));
+				this.startActivity(new Intent(this, HomeActivity.class));
 				this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 				break;
 			}
 			case R.id.btn_reload: {
-				final Intent intent = new Intent((Context) this, EverlastingPossession.class);
+				final Intent intent = new Intent(this, EverlastingPossession.class);
 				// CLEAR_TOP makes the reload replace this screen rather than stack a copy.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Extras are omitted for the default verse. The new instance then finds no extras
@@ -610,7 +609,7 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 		// With no "ref" extra (null or empty), back reopens HomeActivity. With a "ref", the screen
 		// only finishes.
 		if (this.refSource == null || this.refSource.equals("")) {
-			final Intent intent = new Intent((Context) this, HomeActivity.class);
+			final Intent intent = new Intent(this, HomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			this.startActivity(intent);
 			this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -623,19 +622,18 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 		super.onCreate(bundle);
 		// The title bar has to be removed before setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.context = (Context) this;
+		this.context = this;
 		this.setContentView((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.layout.poverty_behold : R.layout.thirty_firstling);
 		final androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
-		this.helper.setupWindow((Context) this, this.getWindow());
+		this.helper.setupWindow(this, this.getWindow());
 		this.verseImageLayout = this.findViewById(R.id.verseImg);
 		this.adContainer = this.findViewById(R.id.afterAds);
 		final KnowledgeManna textView = this.findViewById(R.id.verseTitle);
 		final TextView textView2 = this.findViewById(R.id.verseNumber);
 		final TextView textView3 = this.findViewById(R.id.pkgName);
-		textView3.setText((CharSequence) this.context.getPackageName());
+		textView3.setText(this.context.getPackageName());
 		this.nativeAdLayoutId = R.layout.ammon_which;
 		this.fbAdLayoutId = R.layout.shouted_priests;
-		this.textSizeLevel = 12;
 		this.textSizeLevel = 15;
 		if (actionBar != null) {
 			actionBar.hide();
@@ -713,58 +711,53 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 			}
 			bibleDatabase.close();
 		}
-		final String s = this.bookName + " " + this.chapterNumber + ":" + this.verseNumber + " \"" + this.verseText + "\"";
 		// The ids are joined without separators. For example, book 1, chapter 23, verse 4 gives
 		// "<package>_1234".
 		this.shareFileName = this.getPackageName() + "_" + this.bookId + this.chapterNumber + this.verseNumber;
 		this.verseImageLayout.setBackground(this.helper.getBackgroundDrawable(this.context, this.backgroundId));
-		this.verseImageLayout.startAnimation(AnimationUtils.loadAnimation((Context) this, R.anim.fade_in));
+		this.verseImageLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
 		final String s2 = "\"" + this.verseText + "\"";
 		this.reference = this.bookName + " " + this.chapterNumber + ":" + this.verseNumber;
 		// At this point textSizeLevel is still 15. The height check below runs only after layout,
 		// so it does not affect this text size.
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.helper.getTextSize(this.textSizeLevel, s2));
-		textView.setText((CharSequence) s2);
-		textView2.setText((CharSequence) this.reference);
+		textView.setText(s2);
+		textView2.setText(this.reference);
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				EverlastingPossession.this.helper.openChapter(EverlastingPossession.this.context, EverlastingPossession
-						.this.bookName, EverlastingPossession.this.chapterNumber, EverlastingPossession.this.bookId, EverlastingPossession.this
-						.verseNumber, EverlastingPossession.this.chapterCount, 1);
+				helper.openChapter(context, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
 			}
 		});
 		textView2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				EverlastingPossession.this.helper.openChapter(EverlastingPossession.this.context, EverlastingPossession
-						.this.bookName, EverlastingPossession.this.chapterNumber, EverlastingPossession.this.bookId, EverlastingPossession.this
-						.verseNumber, EverlastingPossession.this.chapterCount, 1);
+				helper.openChapter(context, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
 			}
 		});
 		// Picks the ad layouts and text size level from the ad container's height.
 		this.heightCheckTask = new Runnable() {
 			@Override
 			public void run() {
-				final int height = EverlastingPossession.this.helper.pxToDp(EverlastingPossession.this.context, EverlastingPossession.this.adContainer.getHeight());
+				final int height = helper.pxToDp(context, adContainer.getHeight());
 				// Height bands in dp: up to 150 is small, 151–190 is medium, above 200 is large
 				// and 191–200 falls to the last branch.
 				if (height <= 150) {
-					EverlastingPossession.this.nativeAdLayoutId = R.layout.daughter_gedaliah;
-					EverlastingPossession.this.fbAdLayoutId = R.layout.answered_iniquity;
-					EverlastingPossession.this.textSizeLevel = 9;
+					nativeAdLayoutId = R.layout.daughter_gedaliah;
+					fbAdLayoutId = R.layout.answered_iniquity;
+					textSizeLevel = 9;
 				} else if (height > 150 && height <= 190) {
-					EverlastingPossession.this.nativeAdLayoutId = R.layout.ammon_which;
-					EverlastingPossession.this.fbAdLayoutId = R.layout.shouted_priests;
-					EverlastingPossession.this.textSizeLevel = 12;
+					nativeAdLayoutId = R.layout.ammon_which;
+					fbAdLayoutId = R.layout.shouted_priests;
+					textSizeLevel = 12;
 				} else if (height <= 190 || height > 200) {
-					EverlastingPossession.this.textSizeLevel = 17;
-					EverlastingPossession.this.nativeAdLayoutId = R.layout.benaiah_breaches;
-					EverlastingPossession.this.fbAdLayoutId = R.layout.spoiled_thereof;
+					textSizeLevel = 17;
+					nativeAdLayoutId = R.layout.benaiah_breaches;
+					fbAdLayoutId = R.layout.spoiled_thereof;
 				} else {
-					EverlastingPossession.this.nativeAdLayoutId = R.layout.tabernacle_grieveth;
-					EverlastingPossession.this.fbAdLayoutId = R.layout.mightest_brought;
-					EverlastingPossession.this.textSizeLevel = 13;
+					nativeAdLayoutId = R.layout.tabernacle_grieveth;
+					fbAdLayoutId = R.layout.mightest_brought;
+					textSizeLevel = 13;
 				}
 			}
 		};
@@ -833,7 +826,7 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 	@Override
 	public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
 		super.onRequestPermissionsResult(n, array, array2);
-		EasyPermissions.onRequestPermissionsResult(n, array, array2, (EasyPermissions.PermissionCallbacks) this);
+		EasyPermissions.onRequestPermissionsResult(n, array, array2, this);
 	}
 
 	@Override

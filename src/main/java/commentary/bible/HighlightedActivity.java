@@ -82,7 +82,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             case R.id.blue:
                 if (highlights.markVerse(verseId, blueColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, blueColor, 300, 0);
-                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, blueColor, darkGrayColor, 300, 0);
                 }
@@ -90,7 +90,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             case R.id.marineblue:
                 if (highlights.markVerse(verseId, marineBlueColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, marineBlueColor, 300, 0);
-                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, marineBlueColor, darkGrayColor, 300, 0);
                 }
@@ -98,7 +98,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             case R.id.brown:
                 if (highlights.markVerse(verseId, brownColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, brownColor, 300, 0);
-                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, brownColor, darkGrayColor, 300, 0);
                 }
@@ -106,7 +106,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             case R.id.gray:
                 if (highlights.markVerse(verseId, grayColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, grayColor, 300, 0);
-                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, grayColor, darkGrayColor, 300, 0);
                 }
@@ -114,7 +114,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             case R.id.green:
                 if (highlights.markVerse(verseId, greenColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, greenColor, 300, 0);
-                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, greenColor, darkGrayColor, 300, 0);
                 }
@@ -122,7 +122,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             case R.id.orange:
                 if (highlights.markVerse(verseId, orangeColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, orangeColor, 300, 0);
-                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, orangeColor, darkGrayColor, 300, 0);
                 }
@@ -130,7 +130,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             case R.id.pink:
                 if (highlights.markVerse(verseId, pinkColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, pinkColor, 300, 0);
-                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, pinkColor, darkGrayColor, 300, 0);
                 }
@@ -138,7 +138,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             case R.id.skyblue:
                 if (highlights.markVerse(verseId, skyBlueColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, skyBlueColor, 300, 0);
-                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, skyBlueColor, darkGrayColor, 300, 0);
                 }
@@ -146,7 +146,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             case R.id.violet:
                 if (highlights.markVerse(verseId, violetColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, violetColor, 300, 0);
-                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, violetColor, darkGrayColor, 300, 0);
                 }
@@ -154,7 +154,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             case R.id.yellow:
                 if (highlights.markVerse(verseId, yellowColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, yellowColor, 300, 0);
-                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     activityHelper.animateBackground(context, selectedView, yellowColor, darkGrayColor, 300, 0);
                 }
@@ -164,7 +164,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         view.setSelected(true);
         // Loader id 112 matches the one set up in onCreate and every other refresh call in this
         // class. A different id here would not touch the list's loader.
-        LoaderManager.getInstance(this.loaderOwner).restartLoader(112, (Bundle) null, this);
+        LoaderManager.getInstance(this.loaderOwner).restartLoader(112, null, this);
         // colorSheet stays null until showColorSheet has run once.
         if (this.colorSheet != null) {
             this.colorSheet.dismiss();
@@ -203,16 +203,16 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setText(verse_quote);
-                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;
             case R.id.fav:
                 if (highlights.toggleFavorite(verse_id)) {
-                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
-                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), (String) "SHORT");
+                    activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(this.loaderOwner).restartLoader(112, (Bundle) null, this);
+                LoaderManager.getInstance(this.loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 // The row background must be a plain ColorDrawable. Any other drawable makes this
@@ -227,7 +227,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     this.activityHelper.animateBackground(this.context, layout, backgroundColor, darkGrayColor, 300, 0);
                     this.activityHelper.showMessage(this.context, this.findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(this.loaderOwner).restartLoader(112, (Bundle) null, this);
+                LoaderManager.getInstance(this.loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 // The id view must hold an integer, or parseInt throws NumberFormatException.
@@ -265,7 +265,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
-            View customView = LayoutInflater.from(this).inflate(R.layout.toolbar_custom, (ViewGroup) null);
+            View customView = LayoutInflater.from(this).inflate(R.layout.toolbar_custom, null);
             titleView = (TextView) customView.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(customView);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -277,7 +277,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         translation = activityHelper.getTranslation(context);
         fontSize = prefs.getInt("fontSize", 0);
-        LoaderManager.getInstance(this).initLoader(112, (Bundle) null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
         darkGrayColor = getResources().getColor(R.color.colorDarkGray);
         markColor = getResources().getColor(R.color.colorMark);
         highlights = new BibleDatabase(this);
@@ -409,7 +409,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 RelativeLayout selectedVersesView = (RelativeLayout) view.findViewById(R.id.ver_holder);
                 TextView id = (TextView) selectedVersesView.findViewById(R.id.ver_id);
                 view.setSelected(true);
-                LoaderManager.getInstance(HighlightedActivity.this.loaderOwner).restartLoader(112, (Bundle) null, HighlightedActivity.this);
+                LoaderManager.getInstance(HighlightedActivity.this.loaderOwner).restartLoader(112, null, HighlightedActivity.this);
             }
         });
     }
@@ -483,7 +483,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // An empty cursor still replaces the old one, and a long snackbar then tells the user
         // nothing is highlighted.
         if (cursor.getCount() == 0) {
-            activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.highlighted_empty)), (String) "LONG");
+            activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.highlighted_empty)), "LONG");
         }
     }
 
