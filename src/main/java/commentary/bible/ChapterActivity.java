@@ -1947,8 +1947,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri myUri = EldersDeckedst.versUri;
-        return new CursorLoader(this, myUri, null, String.valueOf(this.chapterNumber), null, String.valueOf(this.bookId));
+        return new CursorLoader(this, EldersDeckedst.versUri, null, String.valueOf(this.chapterNumber), null, String.valueOf(this.bookId));
     }
 
     @Override

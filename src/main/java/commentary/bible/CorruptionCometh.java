@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -113,9 +112,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
         // The same preferences file carries the font size and the verse waiting for a color pick.
         ponys3 = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 
-        String vers = ARC.getTranslation(context);
-
-        trad = vers;
+        trad = ARC.getTranslation(context);
         // A font size of 0 (the default when unset) means the row text keeps its layout sizes. See
         // the check in getView.
         this.ww = ponys3.getInt("fontSize", 0);
@@ -153,8 +150,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
 
         TextView failure = new TextView(this);
         failure.setText(getResources().getString(R.string.favorites));
-        float fs = 34;
-        failure.setTextSize(fs);
+        failure.setTextSize(34);
         failure.setTextColor(getResources().getColor(R.color.colorPrimary));
         int spadmin = ARC.dpToPx(context, 15);
         failure.setPadding(spadmin, spadmin, 0, spadmin);
@@ -490,9 +486,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
 
         // Now create and return a CursorLoader that will take care of
         // creating a Cursor for the data being displayed.
-        Uri baseUri;
-        baseUri = EldersDeckedst.favsUri;
-        return new CursorLoader(this, baseUri, null, null, null, null);
+        return new CursorLoader(this, EldersDeckedst.favsUri, null, null, null, null);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -488,10 +487,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     }
 
     public Loader<Cursor> onCreateLoader(int i, Bundle args) {
-        Uri highUri = EldersDeckedst.highUri;
         // No projection, selection or sort order is given, so the row order is whatever highUri
         // returns.
-        return new CursorLoader(this, highUri, null, null, null, null);
+        return new CursorLoader(this, EldersDeckedst.highUri, null, null, null, null);
     }
 
     /**
