@@ -10,7 +10,7 @@ import com.facebook.ads.InterstitialAdListener;
 public enum AdManager {
     INSTANCE;
     private final AnalyticsHelper analytics = AnalyticsHelper.INSTANCE;
-    private final ActivityHelper settings = ActivityHelper.INSTANCE;
+    private final ActivityHelper appHelper = ActivityHelper.INSTANCE;
 
     public InterstitialAd interstitialAd;
 
@@ -20,11 +20,11 @@ public enum AdManager {
      */
     public boolean showInterstitial(final Context context) {
 
-        boolean ads_disabled = settings.isAdFree(context);
+        boolean ads_disabled = appHelper.isAdFree(context);
         boolean displayAd = true;
 
         if (ads_disabled) {
-            settings.onAdSkipped(context, "");
+            appHelper.onAdSkipped(context, "");
         } else {
 
             displayAd = false;
@@ -56,7 +56,7 @@ public enum AdManager {
 
                 // Preloads the next ad after a dismissal, unless the user has become ad-free in
                 // the meantime.
-                if (!settings.isAdFree(context)) {
+                if (!appHelper.isAdFree(context)) {
                     interstitialAd.loadAd();
                 }
 

@@ -196,8 +196,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // Any native ad type other than 1 goes straight to the banner without counting an
                 // attempt.
                 if (appHelper.getNativeAdType(context) == 1) {
-                    AdLoader.Builder builder2 = new AdLoader.Builder(context.getApplicationContext(), getString(R.string.admob_native));
-                    AdLoader adLoader = builder2.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                    AdLoader.Builder loaderBuilder = new AdLoader.Builder(context.getApplicationContext(), getString(R.string.admob_native));
+                    AdLoader adLoader = loaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                             admobNativeAdView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.inherit_saints, null);
@@ -763,7 +763,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     /**
      * Stores the tapped verse's id, list position, current background, number and text for
-     * onVerseOptionClick, then opens the colour sheet. apply() is used because the sheet's buttons
+     * ewreathsIntegrity, then opens the colour sheet. apply() is used because the sheet's buttons
      * are only read after a later tap.
      */
     public void showMarkSheet(String ver_id, int verse_clicked, int old_color, String ver_numero, String ver_texto) {
@@ -1076,7 +1076,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         this.showNotes = this.preferences.getBoolean("showNotes", true);
         this.showNumbers = this.preferences.getBoolean("showNumbers", true);
         boolean no_ads = this.preferences.getBoolean("noBanner", false);
-        int new_app = this.preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+        int themeMode = this.preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         boolean is_purchased = this.preferences.getBoolean("isPurchased", false);
         int shortcut_installed = this.preferences.getInt("ShorcutInstalled", 0);
 
@@ -1142,7 +1142,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         this.primaryColor = this.getResources().getColor(R.color.colorPrimary);
         this.yellowColor = this.getResources().getColor(R.color.colorYellow);
 
-        AppCompatDelegate.setDefaultNightMode(new_app);
+        AppCompatDelegate.setDefaultNightMode(themeMode);
 
         // Load intent's extras
         Bundle extras = this.getIntent().getExtras();
@@ -1197,14 +1197,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             // Chapter title shown as the list header
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            TextView emptyView = new TextView(this);
-            emptyView.setText(this.bookName + " " + this.chapterNumber);
+            TextView chapterTitle = new TextView(this);
+            chapterTitle.setText(this.bookName + " " + this.chapterNumber);
             // fontSize 0 means default. For example, fontSize 18 gives a header size of 31, and
             // the default is 34.
-            emptyView.setTextSize(this.fontSize > 0 ? 13 + this.fontSize : 34);
-            emptyView.setTextColor(this.getResources().getColor(R.color.colorPrimary));
-            emptyView.setPadding(this.appHelper.dpToPx(this.context, 15), this.appHelper.dpToPx(this.context, 15), 0, this.appHelper.dpToPx(this.context, 15));
-            emptyView.setGravity(Gravity.START);
+            chapterTitle.setTextSize(this.fontSize > 0 ? 13 + this.fontSize : 34);
+            chapterTitle.setTextColor(this.getResources().getColor(R.color.colorPrimary));
+            chapterTitle.setPadding(this.appHelper.dpToPx(this.context, 15), this.appHelper.dpToPx(this.context, 15), 0, this.appHelper.dpToPx(this.context, 15));
+            chapterTitle.setGravity(Gravity.START);
 
             // A new LinearLayout has no layout params yet, so the else branch always applies here.
             // The header needs AbsListView params.
@@ -1218,13 +1218,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
             linearLayout.setPadding(0, this.appHelper.dpToPx(this.context, 10), 0, 0);
             linearLayout.setLayoutParams(listParams);
-            linearLayout.addView(emptyView);
+            linearLayout.addView(chapterTitle);
 
             // Add the TextView and open chapter modal on click
             this.verseList.addHeaderView(linearLayout, null, false);
             // The header is added as non-selectable and sits at list position 0. Taps on it reach
             // only this listener, which opens the chapter dialog.
-            emptyView.setOnClickListener(new View.OnClickListener() {
+            chapterTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     chapterDialog.showChapterDialog(bookId, chapterCount, bookName);
@@ -1336,11 +1336,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         ver_fb.setColorFilter(getResources().getColor(R.color.colorFB));
                         // "0" means white and "1" means markColor. Any other value is used
                         // directly as the colour int.
-                        int _markedVerse = Integer.parseInt(markedVerse);
-                        if (_markedVerse == 1) {
-                            _markedVerse = markColor;
+                        int rowColor = Integer.parseInt(markedVerse);
+                        if (rowColor == 1) {
+                            rowColor = markColor;
                         }
-                        view.setBackgroundColor(markedVerse.equals("0") ? whiteColor : _markedVerse);
+                        view.setBackgroundColor(markedVerse.equals("0") ? whiteColor : rowColor);
                     }
 
                     // BIS

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
  */
 public class ChapterListDialog {
 
-    private final ActivityHelper settings = ActivityHelper.INSTANCE;
+    private final ActivityHelper appHelper = ActivityHelper.INSTANCE;
     private Context context;
     private GridView chapterGrid;
     private SharedPreferences preferences;
@@ -41,9 +41,9 @@ public class ChapterListDialog {
         BibleDatabase db = new BibleDatabase(context);
         db.open();
 
-        Cursor biblePlanRecs = db.getChapters(book);
+        Cursor chapters = db.getChapters(book);
 
-        preferences = settings.getAppPreferences(context);
+        preferences = appHelper.getAppPreferences(context);
         // Stored per book under "last" plus the book name, as a string; chapter 3 is kept as "3".
         // Null until a chapter of this book has been opened.
         selectedChapter = preferences.getString("last" + bookName, null);
@@ -68,7 +68,7 @@ public class ChapterListDialog {
         textView.setTextColor(context.getResources().getColor(R.color.colorPrimary));
         textView.setGravity(Gravity.START);
         textView.setBackgroundResource(R.drawable.border_bottom);
-        textView.setPadding(settings.dpToPx(context, 15), settings.dpToPx(context, 15), 0, settings.dpToPx(context, 15));
+        textView.setPadding(appHelper.dpToPx(context, 15), appHelper.dpToPx(context, 15), 0, appHelper.dpToPx(context, 15));
 
         chapterGrid = (GridView) layout.findViewById(R.id.dbrotherJesseListing);
         // Created without a cursor; the cursor is swapped in after the listeners are set.
@@ -123,7 +123,7 @@ public class ChapterListDialog {
             }
         });
         // The adapter is already attached, so the grid fills as soon as the cursor is swapped in.
-        chapterAdapter.swapCursor(biblePlanRecs);
+        chapterAdapter.swapCursor(chapters);
         db.close();
         // The grid's cursor is closed with the dialog.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

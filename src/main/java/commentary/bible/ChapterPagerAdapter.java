@@ -6,25 +6,25 @@ import androidx.fragment.app.FragmentManager;
 import java.util.List;
 
 /**
- * One page per entry in chapters. Each page receives that entry and the total page count.
+ * One page per entry in pages. Each page receives that entry and the total page count.
  */
 public class ChapterPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-    private List<Integer> chapters;
+    private List<Integer> pages;
 
-    public ChapterPagerAdapter(FragmentManager fm, int behavior, List<Integer> chapters) {
+    public ChapterPagerAdapter(FragmentManager fm, int behavior, List<Integer> pages) {
         super(fm, behavior);
-        this.chapters = chapters;
+        this.pages = pages;
     }
 
     @Override
     public Fragment getItem(int position) {
         // position indexes the list; the page gets the stored value, not the index.
-        return IntroFragment.newInstance(chapters.get(position), getCount());
+        return IntroFragment.newInstance(pages.get(position), getCount());
     }
 
     @Override
     public int getCount() {
-        return chapters.size();
+        return pages.size();
     }
 }

@@ -39,41 +39,41 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 public class CorruptionCometh extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private RowCursorAdapter adapter;
     public Context context;
-    private SharedPreferences ponys3;
+    private SharedPreferences preferences;
     private float chapSize;
     private float verseSize;
-    private int ww;
-    private String trad;
+    private int fontSize;
+    private String translation;
     private int normalColor;
     private int markColor;
     private ListView list;
-    private TextView textView;
-    private BibleDatabase chapter;
-    private TextView ver;
-    private TextView ver_num;
-    private TextView mark;
-    private TextView chap;
-    private TextView book;
+    private TextView verseTextView;
+    private BibleDatabase bibleDatabase;
+    private TextView idView;
+    private TextView numberView;
+    private TextView markView;
+    private TextView chapterView;
+    private TextView bookView;
     private TextView toolbarTitle;
     private AppCompatActivity owner;
     /**
-     * Paired with toList by position: column i is shown in view i. Both arrays must keep the same
+     * Paired with columnViewIds by position: column i is shown in view i. Both arrays must keep the same
      * length and order.
      */
-    String[] versList = new String[]{
+    String[] columns = new String[]{
             "_id", "texto", "numero", "capitulo", "libro", "mark"
     };
-    int[] toList = new int[]{
+    int[] columnViewIds = new int[]{
             R.id.ver_id, R.id.ver_texto, R.id.ver_num, R.id.ver_chap, R.id.ver_book, R.id.ver_mark
     };
 
-    private NoteDialog note = new NoteDialog(this);
-    private RelativeLayout mProgressContainer;
+    private NoteDialog noteDialog = new NoteDialog(this);
+    private RelativeLayout loadingLayout;
     private BottomSheetDialog dialog;
-    private final AnalyticsHelper cometh = AnalyticsHelper.INSTANCE;
-    private final ActivityHelper ARC = ActivityHelper.INSTANCE;
+    private final AnalyticsHelper analytics = AnalyticsHelper.INSTANCE;
+    private final ActivityHelper appHelper = ActivityHelper.INSTANCE;
 
-    private TextView bid;
+    private TextView bookIdView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,37 +85,37 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
         context = this;
         owner = this;
 
-        ARC.setupWindow(this, getWindow());
+        appHelper.setupWindow(this, getWindow());
 
         // UI
-        ActionBar mySupportActionbar = getSupportActionBar();
-        if (mySupportActionbar != null) {
-            mySupportActionbar.setDisplayHomeAsUpEnabled(true);
-            mySupportActionbar.setDisplayShowHomeEnabled(true);
-            mySupportActionbar.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             final LayoutInflater inflater = LayoutInflater.from(this);
             final View customView = inflater.inflate(R.layout.neither_slightly, null);
             toolbarTitle = (TextView) customView.findViewById(R.id.toolbar_title);
 
-            mySupportActionbar.setCustomView(customView);
+            actionBar.setCustomView(customView);
 
-            mySupportActionbar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // START analytics.
-        if(cometh != null) {
-            cometh.logScreenView(this, "Favorites");
+        if(analytics != null) {
+            analytics.logScreenView(this, "Favorites");
         }
         toolbarTitle.setText(getResources().getString(R.string.favorites));
 
         // The same preferences file carries the font size and the verse waiting for a color pick.
-        ponys3 = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
+        preferences = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 
-        trad = ARC.getTranslation(context);
+        translation = appHelper.getTranslation(context);
         // A font size of 0 (the default when unset) means the row text keeps its layout sizes. See
         // the check in getView.
-        this.ww = ponys3.getInt("fontSize", 0);
+        this.fontSize = preferences.getInt("fontSize", 0);
 
         // Use loader to retrieve data from database.
         LoaderManager.getInstance(this).initLoader(112, null, this);
@@ -125,108 +125,108 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
 
         // Opened here and read by getView, the context menu and the color handler for the life of
         // the activity.
-        chapter = new BibleDatabase(this);
-        chapter.open();
+        bibleDatabase = new BibleDatabase(this);
+        bibleDatabase.open();
 
         list = (ListView) findViewById(R.id.versiculosList);
 
         // Full-screen white overlay with a spinner, added over the content. onLoadFinished hides
         // it once the first cursor arrives.
-        mProgressContainer = new RelativeLayout(this);
-        mProgressContainer.setBackgroundColor(getResources().getColor(R.color.colorWhite));
-        ProgressBar pb = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        pb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        loadingLayout = new RelativeLayout(this);
+        loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+        ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        pb.setIndeterminate(true);
-        list.setEmptyView(pb);
+        progressBar.setIndeterminate(true);
+        list.setEmptyView(progressBar);
 
-        RelativeLayout.LayoutParams paramsd = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams loaderParams = new RelativeLayout.LayoutParams(
                 100, 100);
-        paramsd.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mProgressContainer.addView(pb, paramsd);
+        loaderParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingLayout.addView(progressBar, loaderParams);
 
         // add content view
-        ((ViewGroup) findViewById(android.R.id.content)).addView(mProgressContainer);
+        ((ViewGroup) findViewById(android.R.id.content)).addView(loadingLayout);
 
-        TextView failure = new TextView(this);
-        failure.setText(getResources().getString(R.string.favorites));
-        failure.setTextSize(34);
-        failure.setTextColor(getResources().getColor(R.color.colorPrimary));
-        int spadmin = ARC.dpToPx(context, 15);
-        failure.setPadding(spadmin, spadmin, 0, spadmin);
-        failure.setGravity(Gravity.START);
+        TextView headerText = new TextView(this);
+        headerText.setText(getResources().getString(R.string.favorites));
+        headerText.setTextSize(34);
+        headerText.setTextColor(getResources().getColor(R.color.colorPrimary));
+        int padding = appHelper.dpToPx(context, 15);
+        headerText.setPadding(padding, padding, 0, padding);
+        headerText.setGravity(Gravity.START);
 
         // A view built in code has no layout params yet, so the else branch builds them. ListView
         // rows use AbsListView.LayoutParams.
-        AbsListView.LayoutParams param = (AbsListView.LayoutParams) failure.getLayoutParams();
-        if (param != null) {
-            param.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            param.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) headerText.getLayoutParams();
+        if (headerParams != null) {
+            headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            headerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            param = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        failure.setLayoutParams(param);
+        headerText.setLayoutParams(headerParams);
 
         // Non-selectable title header. It shifts every list position by one, so row positions
         // passed to showColorSheet and getViewByPosition count the header too.
-        list.addHeaderView(failure, null, false);
-        adapter = new  RowCursorAdapter(this, R.layout.jeezerites_ointment, null, versList, toList, 0) {
+        list.addHeaderView(headerText, null, false);
+        adapter = new  RowCursorAdapter(this, R.layout.jeezerites_ointment, null, columns, columnViewIds, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
 
                 // Code rows for custom cursor adapter
-                ver = (TextView) view.findViewById(R.id.ver_id);
-                textView = (TextView) view.findViewById(R.id.ver_texto);
-                ver_num = (TextView) view.findViewById(R.id.ver_num);
-                mark = (TextView) view.findViewById(R.id.ver_mark);
-                chap = (TextView) view.findViewById(R.id.ver_chap);
-                book = (TextView) view.findViewById(R.id.ver_book);
-                bid = (TextView) view.findViewById(R.id.book_id);
-                ImageView check = (ImageView) view.findViewById(R.id.ver_menu);
+                idView = (TextView) view.findViewById(R.id.ver_id);
+                verseTextView = (TextView) view.findViewById(R.id.ver_texto);
+                numberView = (TextView) view.findViewById(R.id.ver_num);
+                markView = (TextView) view.findViewById(R.id.ver_mark);
+                chapterView = (TextView) view.findViewById(R.id.ver_chap);
+                bookView = (TextView) view.findViewById(R.id.ver_book);
+                bookIdView = (TextView) view.findViewById(R.id.book_id);
+                ImageView menuView = (ImageView) view.findViewById(R.id.ver_menu);
 
                 // ver_book holds the numeric book index from the cursor at this point. Non-numeric
                 // text throws NumberFormatException.
-                Integer idx = Integer.parseInt(book.getText().toString());
-                String bookex = chapter.getBookName(idx);
-                String ch = chap.getText().toString();
+                Integer bookNumber = Integer.parseInt(bookView.getText().toString());
+                String storedBookName = bibleDatabase.getBookName(bookNumber);
+                String chapter = chapterView.getText().toString();
 
-                String booke = ARC.formatText(bookex, trad);
+                String bookTitle = appHelper.formatText(storedBookName, translation);
 
-                String holly = ARC.formatText(textView.getText().toString(), trad);
+                String verseText = appHelper.formatText(verseTextView.getText().toString(), translation);
 
-                String markeion = String.valueOf(mark.getText());
+                String markText = String.valueOf(markView.getText());
                 // The raw book index is copied to book_id before ver_book is overwritten with the
                 // name. The click handler parses book_id, so this order must stay.
-                bid.setText(book.getText().toString());
-                textView.setText(Html.fromHtml(holly));
-                book.setText(booke);
+                bookIdView.setText(bookView.getText().toString());
+                verseTextView.setText(Html.fromHtml(verseText));
+                bookView.setText(bookTitle);
                 // The chapter view carries a trailing colon, e.g. "3:". The click handler passes
                 // it through getChapterNumber before parsing, and the share text relies on it to
                 // form "3:16".
-                chap.setText(ch + ":");
+                chapterView.setText(chapter + ":");
 
                 // Background color from the verse's mark
-                int cPosition = Integer.parseInt(markeion);
-                if (cPosition == 1) {
-                    cPosition = markColor;
-                } if(markeion.equals("0"))
-                    cPosition = normalColor;
-                view.setBackgroundColor(cPosition);
+                int rowColor = Integer.parseInt(markText);
+                if (rowColor == 1) {
+                    rowColor = markColor;
+                } if(markText.equals("0"))
+                    rowColor = normalColor;
+                view.setBackgroundColor(rowColor);
 
                 // Pixel size divided by scaledDensity gives the size in sp, read before any
                 // override below.
-                verseSize  = textView.getTextSize()/ getResources().getDisplayMetrics().scaledDensity;
-                chapSize  = book.getTextSize()/ getResources().getDisplayMetrics().scaledDensity;
+                verseSize  = verseTextView.getTextSize()/ getResources().getDisplayMetrics().scaledDensity;
+                chapSize  = bookView.getTextSize()/ getResources().getDisplayMetrics().scaledDensity;
 
-                // setTextSize(float) takes sp. With ww = 16, book, chapter and verse number get 18
+                // setTextSize(float) takes sp. With fontSize = 16, book, chapter and verse number get 18
                 // sp and the verse text 16 sp.
-                if(CorruptionCometh.this.ww > 0){
-                    book.setTextSize(CorruptionCometh.this.ww+2);
-                    chap.setTextSize(CorruptionCometh.this.ww+2);
-                    ver_num.setTextSize(CorruptionCometh.this.ww+2);
-                    textView.setTextSize(CorruptionCometh.this.ww);
+                if(CorruptionCometh.this.fontSize > 0){
+                    bookView.setTextSize(CorruptionCometh.this.fontSize+2);
+                    chapterView.setTextSize(CorruptionCometh.this.fontSize+2);
+                    numberView.setTextSize(CorruptionCometh.this.fontSize+2);
+                    verseTextView.setTextSize(CorruptionCometh.this.fontSize);
                 }
 
                 // Opens the chapter at this verse. Book id, chapter and verse number are parsed
@@ -236,23 +236,23 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
 
                     @Override
                     public void onClick(View view) {
-                        TextView vambiente = (TextView) view.findViewById(R.id.ver_num);
-                        TextView chambiente = (TextView) view.findViewById(R.id.ver_book);
-                        TextView bambiente = (TextView) view.findViewById(R.id.ver_chap);
-                        TextView biambiente = (TextView) view.findViewById(R.id.book_id);
-                        String liber = chambiente.getText().toString();
-                        String ecl = bambiente.getText().toString();
-                        String cap = ARC.getChapterNumber(ecl);
+                        TextView numberView = (TextView) view.findViewById(R.id.ver_num);
+                        TextView bookView = (TextView) view.findViewById(R.id.ver_book);
+                        TextView chapterView = (TextView) view.findViewById(R.id.ver_chap);
+                        TextView bookIdView = (TextView) view.findViewById(R.id.book_id);
+                        String bookName = bookView.getText().toString();
+                        String chapterText = chapterView.getText().toString();
+                        String chapterNumber = appHelper.getChapterNumber(chapterText);
 
-                        Integer liberis = Integer.parseInt(biambiente.getText().toString());
-                        Integer ver = Integer.parseInt(vambiente.getText().toString());
+                        Integer bookId = Integer.parseInt(bookIdView.getText().toString());
+                        Integer verse = Integer.parseInt(numberView.getText().toString());
 
-                        ARC.openChapter(context, liber, Integer.parseInt(cap), liberis, ver, chapter.getChapterCount(liberis), 0);
+                        appHelper.openChapter(context, bookName, Integer.parseInt(chapterNumber), bookId, verse, bibleDatabase.getChapterCount(bookId), 0);
                     }
                 });
 
                 // The row's menu icon opens the same context menu registered on the list.
-                check.setOnClickListener(new View.OnClickListener() {
+                menuView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -270,7 +270,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.ver_holder);
-                TextView vermark = (TextView) relativeLayout.findViewById(R.id.ver_id);
+                TextView idView = (TextView) relativeLayout.findViewById(R.id.ver_id);
 
                 // Mark as selected
                 view.setSelected(true);
@@ -292,28 +292,28 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
         // Fav checked
         MenuItem favItem  = menu.findItem(R.id.fav);
         MenuItem markItem  = menu.findItem(R.id.mark);
-        MenuItem compartirW = menu.findItem(R.id.whats);
-        MenuItem mShareAudio = menu.findItem(R.id.listen);
+        MenuItem whatsItem = menu.findItem(R.id.whats);
+        MenuItem listenItem = menu.findItem(R.id.listen);
 
 
         // targetView is the row layout. The cast to RelativeLayout assumes the row root of
         // jeezerites_ointment.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout relativeLayout = (RelativeLayout) info.targetView;
-        TextView vermark = (TextView) relativeLayout.findViewById(R.id.ver_id);
-        String id = String.valueOf(vermark.getText());
+        TextView idView = (TextView) relativeLayout.findViewById(R.id.ver_id);
+        String id = String.valueOf(idView.getText());
 
         // The listen entry is always hidden on this screen.
-        mShareAudio.setVisible(false);
+        listenItem.setVisible(false);
 
         // The WhatsApp entry is shown only when isWhatsAppInstalled reports it.
-        if (ARC.isWhatsAppInstalled(context))
-            compartirW.setVisible(true);
+        if (appHelper.isWhatsAppInstalled(context))
+            whatsItem.setVisible(true);
         else {
-            compartirW.setVisible(false);
+            whatsItem.setVisible(false);
         }
 
-        if (chapter.isFavorite(id))
+        if (bibleDatabase.isFavorite(id))
             favItem.setTitle(getResources().getText(R.string.fav_del));
 
         Drawable background = relativeLayout.getBackground();
@@ -331,7 +331,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
 
     @Override
     public void onDestroy() {
-        chapter.close();
+        bibleDatabase.close();
         super.onDestroy();
     }
 
@@ -343,23 +343,23 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
         int position = info.position;
         RelativeLayout relativeLayout = (RelativeLayout) info.targetView;
 
-        TextView versdid = (TextView) relativeLayout.findViewById(R.id.ver_id);
-        TextView snum = (TextView) relativeLayout.findViewById(R.id.ver_num);
-        TextView textView = (TextView) relativeLayout.findViewById(R.id.ver_texto);
-        TextView chap = (TextView) relativeLayout.findViewById(R.id.ver_chap);
-        TextView book = (TextView) relativeLayout.findViewById(R.id.ver_book);
-        TextView mark = (TextView) relativeLayout.findViewById(R.id.ver_mark);
+        TextView idView = (TextView) relativeLayout.findViewById(R.id.ver_id);
+        TextView numberView = (TextView) relativeLayout.findViewById(R.id.ver_num);
+        TextView verseTextView = (TextView) relativeLayout.findViewById(R.id.ver_texto);
+        TextView chapterView = (TextView) relativeLayout.findViewById(R.id.ver_chap);
+        TextView bookView = (TextView) relativeLayout.findViewById(R.id.ver_book);
+        TextView markView = (TextView) relativeLayout.findViewById(R.id.ver_mark);
 
-        String favid = String.valueOf(versdid.getText());
-        String snumber = String.valueOf(snum.getText());
-        String sbook = String.valueOf(chap.getText());
-        String stext = String.valueOf(textView.getText());
-        String sbibilo = String.valueOf(book.getText());
-        String marke = String.valueOf(mark.getText());
+        String verseId = String.valueOf(idView.getText());
+        String verseNumber = String.valueOf(numberView.getText());
+        String chapterText = String.valueOf(chapterView.getText());
+        String verseText = String.valueOf(verseTextView.getText());
+        String bookName = String.valueOf(bookView.getText());
+        String markText = String.valueOf(markView.getText());
         // Share text: symbol, book name, chapter with colon and verse number, then the quoted
         // verse, the app title and a store link for this package. Example: book "John", chapter
         // "3:", verse "16" gives "John 3:16".
-        String stextcompartir = "\u271d " + sbibilo + " " + sbook+ snumber + "\n\n\"" + stext + "\"\n\n" + getResources().getString(R.string.title) + "\n\nhttps://play.google.com/store/apps/details?id="+getPackageName();
+        String shareText = "\u271d " + bookName + " " + chapterText+ verseNumber + "\n\n\"" + verseText + "\"\n\n" + getResources().getString(R.string.title) + "\n\nhttps://play.google.com/store/apps/details?id="+getPackageName();
 
 
         switch (item.getItemId()) {
@@ -368,7 +368,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
                 // Simple text do
-                shareIntent.putExtra(Intent.EXTRA_TEXT, stextcompartir);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
@@ -384,22 +384,22 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
                 waIntent.setPackage("com.whatsapp");
 
                 // Simple text do
-                waIntent.putExtra(Intent.EXTRA_TEXT, stextcompartir);
+                waIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
                 waIntent.setType("text/plain");
                 startActivity(waIntent);
 
                 return true;
             case R.id.note:
-                // favid is the row's _id column and must parse as an int.
-                note.showNoteDialog(Integer.parseInt(favid));
+                // verseId is the row's _id column and must parse as an int.
+                noteDialog.showNoteDialog(Integer.parseInt(verseId));
                 return true;
 
             case R.id.copy:
                 ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    clipboard.setText(stextcompartir);
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    clipboard.setText(shareText);
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
 
                 }
                 return true;
@@ -409,11 +409,11 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
             case R.id.fav:
                 // toggleFavorite returning true shows the "added" message, false the "removed"
                 // message.
-                if(chapter.toggleFavorite(favid)) {
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                if(bibleDatabase.toggleFavorite(verseId)) {
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 }
                 else{
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
                 // Reloads the list so it reflects the toggled favorite.
                 LoaderManager.getInstance(owner).restartLoader(112, null, CorruptionCometh.this);
@@ -425,16 +425,16 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
 
                 // An unmarked verse ("0") opens the color sheet. Any other mark is cleared to 0
                 // and the row fades back to normalColor over 300 ms.
-                if(marke.equals("0")) {
-                    showColorSheet(favid, position);
+                if(markText.equals("0")) {
+                    showColorSheet(verseId, position);
                 }
                 else{
                     // Remove color
-                    chapter.markVerse(favid, 0);
+                    bibleDatabase.markVerse(verseId, 0);
 
-                    ARC.animateBackground(context, relativeLayout, selectedColor, normalColor, 300, 0);
+                    appHelper.animateBackground(context, relativeLayout, selectedColor, normalColor, 300, 0);
 
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
                 // Runs in both branches, including when only the color sheet was opened.
@@ -477,7 +477,7 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
     public void onResume() {
         super.onResume();
 
-        ponys3.edit().putString("ExtraData", "").apply();
+        preferences.edit().putString("ExtraData", "").apply();
     }
 
     // Loader manager
@@ -492,13 +492,13 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
-        mProgressContainer.setVisibility(View.INVISIBLE);
+        loadingLayout.setVisibility(View.INVISIBLE);
 
         adapter.swapCursor(cursor);
 
         // An empty result only shows a long message. The list itself stays empty.
         if(cursor.getCount() == 0){
-            ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.favorites_empty)), "LONG");
+            appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.favorites_empty)), "LONG");
         }
 
 
@@ -515,10 +515,10 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
      */
     public void showColorSheet(String id, int position){
 
-	    final SharedPreferences.Editor editor3 = ponys3.edit();
-        editor3.putString("ver_id_color", id);
-        editor3.putInt("ver_position_color", position);
-        editor3.apply();
+	    final SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("ver_id_color", id);
+        editor.putInt("ver_position_color", position);
+        editor.apply();
 
         View sheetView = getLayoutInflater().inflate(R.layout.eaten_living, null);
 
@@ -531,22 +531,22 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
 	public void ewreathsIntegrity(final View v){
 
         // Falls back to id "1" and position 0 when nothing is stored.
-        String id = ponys3.getString("ver_id_color", "1");
-        int position = ponys3.getInt("ver_position_color", 0);
+        String id = preferences.getString("ver_id_color", "1");
+        int position = preferences.getInt("ver_position_color", 0);
 
         // Looks up the row by list position, header included, to animate its background.
-        final View ver = ARC.getViewByPosition(position, list);
+        final View selectedView = appHelper.getViewByPosition(position, list);
 
-        int yellowBeyond  = getResources().getColor(R.color.tansweredStanding);
-        int pinkPeterWicked  = getResources().getColor(R.color.qstraightAlvah);
-        int redilluminatedSide  = getResources().getColor(R.color.iwoundingBrethren);
-        int blueBenjaminPhilistines  = getResources().getColor(R.color.wbenjaminPhilistines);
-        int purpleTransfiguredSaints  = getResources().getColor(R.color.nworshipMountains);
-        int greenJoinedHeavenly  = getResources().getColor(R.color.yjoinedHeavenly);
-        int orangeBeautifulSinai  = getResources().getColor(R.color.abeautifulSinai);
-        int marineWournconsecrateCity  = getResources().getColor(R.color.wconsecrateCity);
-        int skyBorderGalileans  = getResources().getColor(R.color.iborderGalilaeans);
-        int violetelevanByLebanon = getResources().getColor(R.color.elebanonItself);
+        int gray  = getResources().getColor(R.color.tansweredStanding);
+        int blue  = getResources().getColor(R.color.qstraightAlvah);
+        int green  = getResources().getColor(R.color.iwoundingBrethren);
+        int skyBlue  = getResources().getColor(R.color.wbenjaminPhilistines);
+        int marineBlue  = getResources().getColor(R.color.nworshipMountains);
+        int pink  = getResources().getColor(R.color.yjoinedHeavenly);
+        int yellow  = getResources().getColor(R.color.abeautifulSinai);
+        int orange  = getResources().getColor(R.color.wconsecrateCity);
+        int violet  = getResources().getColor(R.color.iborderGalilaeans);
+        int brown = getResources().getColor(R.color.elebanonItself);
 
         // Each button id maps to one color resource. When markVerse succeeds the row fades from
         // normalColor to that color over 300 ms and a message shows. Otherwise it fades back to
@@ -555,125 +555,125 @@ public class CorruptionCometh extends BaseActivity implements LoaderManager.Load
         {
             case R.id.gray:
 
-                if(chapter.markVerse(id, yellowBeyond)) {
-                    ARC.animateBackground(context, ver, normalColor, yellowBeyond, 300, 0);
+                if(bibleDatabase.markVerse(id, gray)) {
+                    appHelper.animateBackground(context, selectedView, normalColor, gray, 300, 0);
 
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 }
                 else
                 {
-                    ARC.animateBackground(context, ver, yellowBeyond, normalColor, 300, 0);
+                    appHelper.animateBackground(context, selectedView, gray, normalColor, 300, 0);
                 }
                 break;
             case R.id.pink:
-                if(chapter.markVerse(id, greenJoinedHeavenly)) {
-                    ARC.animateBackground(context, ver, normalColor, greenJoinedHeavenly, 300, 0);
+                if(bibleDatabase.markVerse(id, pink)) {
+                    appHelper.animateBackground(context, selectedView, normalColor, pink, 300, 0);
 
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 }
                 else
                 {
-                    ARC.animateBackground(context, ver, greenJoinedHeavenly, normalColor, 300, 0);
+                    appHelper.animateBackground(context, selectedView, pink, normalColor, 300, 0);
                 }
                 break;
             case R.id.green:
-                if(chapter.markVerse(id, redilluminatedSide)) {
-                    ARC.animateBackground(context, ver, normalColor, redilluminatedSide, 300, 0);
+                if(bibleDatabase.markVerse(id, green)) {
+                    appHelper.animateBackground(context, selectedView, normalColor, green, 300, 0);
 
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 }
                 else
                 {
-                    ARC.animateBackground(context, ver, redilluminatedSide, normalColor, 300, 0);
+                    appHelper.animateBackground(context, selectedView, green, normalColor, 300, 0);
                 }
                 break;
             case R.id.blue:
-                if(chapter.markVerse(id, pinkPeterWicked)) {
-                    ARC.animateBackground(context, ver, normalColor, pinkPeterWicked, 300, 0);
+                if(bibleDatabase.markVerse(id, blue)) {
+                    appHelper.animateBackground(context, selectedView, normalColor, blue, 300, 0);
 
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 }
                 else
                 {
-                    ARC.animateBackground(context, ver, pinkPeterWicked, normalColor, 300, 0);
+                    appHelper.animateBackground(context, selectedView, blue, normalColor, 300, 0);
                 }
                 break;
             case R.id.skyblue:
-                if(chapter.markVerse(id, blueBenjaminPhilistines)) {
-                    ARC.animateBackground(context, ver, normalColor, blueBenjaminPhilistines, 300, 0);
+                if(bibleDatabase.markVerse(id, skyBlue)) {
+                    appHelper.animateBackground(context, selectedView, normalColor, skyBlue, 300, 0);
 
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 }
                 else
                 {
-                    ARC.animateBackground(context, ver, blueBenjaminPhilistines, normalColor, 300, 0);
+                    appHelper.animateBackground(context, selectedView, skyBlue, normalColor, 300, 0);
                 }
                 break;
             case R.id.marineblue:
-                if(chapter.markVerse(id, purpleTransfiguredSaints)) {
-                    ARC.animateBackground(context, ver, normalColor, purpleTransfiguredSaints, 300, 0);
+                if(bibleDatabase.markVerse(id, marineBlue)) {
+                    appHelper.animateBackground(context, selectedView, normalColor, marineBlue, 300, 0);
 
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 }
                 else
                 {
-                    ARC.animateBackground(context, ver, purpleTransfiguredSaints, normalColor, 300, 0);
+                    appHelper.animateBackground(context, selectedView, marineBlue, normalColor, 300, 0);
                 }
                 break;
             case R.id.yellow:
-                if(chapter.markVerse(id, orangeBeautifulSinai)) {
-                    ARC.animateBackground(context, ver, normalColor, orangeBeautifulSinai, 300, 0);
+                if(bibleDatabase.markVerse(id, yellow)) {
+                    appHelper.animateBackground(context, selectedView, normalColor, yellow, 300, 0);
 
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 }
                 else
                 {
-                    ARC.animateBackground(context, ver, orangeBeautifulSinai, normalColor, 300, 0);
+                    appHelper.animateBackground(context, selectedView, yellow, normalColor, 300, 0);
                 }
                 break;
 
             case R.id.orange:
-                if(chapter.markVerse(id, marineWournconsecrateCity)) {
-                    ARC.animateBackground(context, ver, normalColor, marineWournconsecrateCity, 300, 0);
+                if(bibleDatabase.markVerse(id, orange)) {
+                    appHelper.animateBackground(context, selectedView, normalColor, orange, 300, 0);
 
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 }
                 else
                 {
-                    ARC.animateBackground(context, ver, marineWournconsecrateCity, normalColor, 300, 0);
+                    appHelper.animateBackground(context, selectedView, orange, normalColor, 300, 0);
                 }
                 break;
 
             case R.id.violet:
-                if(chapter.markVerse(id, skyBorderGalileans)) {
-                    ARC.animateBackground(context, ver, normalColor, skyBorderGalileans, 300, 0);
+                if(bibleDatabase.markVerse(id, violet)) {
+                    appHelper.animateBackground(context, selectedView, normalColor, violet, 300, 0);
 
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 }
                 else
                 {
-                    ARC.animateBackground(context, ver, skyBorderGalileans, normalColor, 300, 0);
+                    appHelper.animateBackground(context, selectedView, violet, normalColor, 300, 0);
                 }
                 break;
             case R.id.brown:
-                if(chapter.markVerse(id, violetelevanByLebanon)) {
-                    ARC.animateBackground(context, ver, normalColor, violetelevanByLebanon, 300, 0);
+                if(bibleDatabase.markVerse(id, brown)) {
+                    appHelper.animateBackground(context, selectedView, normalColor, brown, 300, 0);
 
-                    ARC.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
                 }
                 else
                 {
-                    ARC.animateBackground(context, ver, violetelevanByLebanon, normalColor, 300, 0);
+                    appHelper.animateBackground(context, selectedView, brown, normalColor, 300, 0);
                 }
                 break;
         }

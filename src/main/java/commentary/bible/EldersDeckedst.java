@@ -39,7 +39,7 @@ public class EldersDeckedst extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] as) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -50,7 +50,7 @@ public class EldersDeckedst extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentvalues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -61,8 +61,8 @@ public class EldersDeckedst extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String alSel, String[] alSelArgs, String sortOrder) {
-        Cursor c = null;
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        Cursor cursor = null;
         int uriType = uriMatcher.match(uri);
         // Re-read from the string resource on every query, so the resource must hold a plain
         // integer or parsing throws.
@@ -71,40 +71,40 @@ public class EldersDeckedst extends ContentProvider {
         // A URI that matches no code falls through and returns a null cursor.
         switch (uriType) {
             case 1:
-                c = dbHelper.getBooks(0, 100);
+                cursor = dbHelper.getBooks(0, 100);
                 break;
             case 2:
                 // The chapter lookup takes its number from sortOrder, not a sort clause; null or
                 // non-numeric text throws.
-                c = dbHelper.getChapters(Integer.valueOf(sortOrder));
+                cursor = dbHelper.getChapters(Integer.valueOf(sortOrder));
                 break;
             case 3:
                 // The first number comes from sortOrder and the second from the selection string;
                 // both must parse as integers.
-                c = dbHelper.getVerses(Integer.valueOf(sortOrder), Integer.valueOf(alSel));
+                cursor = dbHelper.getVerses(Integer.valueOf(sortOrder), Integer.valueOf(selection));
                 break;
             case 4:
-                c = dbHelper.getFavorites();
+                cursor = dbHelper.getFavorites();
                 break;
             case 5:
-                c = dbHelper.getNotes();
+                cursor = dbHelper.getNotes();
                 break;
             case 6:
-                c = dbHelper.getBooks(0, lastNtBook);
+                cursor = dbHelper.getBooks(0, lastNtBook);
                 break;
             case 7:
                 // Starting one past lastNtBook keeps the boundary book out of this range.
-                c = dbHelper.getBooks(lastNtBook + 1, 100);
+                cursor = dbHelper.getBooks(lastNtBook + 1, 100);
                 break;
             case 8:
-                c = dbHelper.getHighlights();
+                cursor = dbHelper.getHighlights();
                 break;
         }
-        return c;
+        return cursor;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String s, String[] as) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 }

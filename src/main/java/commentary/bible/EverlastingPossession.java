@@ -108,12 +108,12 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 						.getString(R.string.admob_banner));
 				// Centres the adaptive banner in the container.
 				this.adContainer.setGravity(Gravity.CENTER);
-				final AdRequest.Builder build = new AdRequest.Builder();
+				final AdRequest.Builder builder = new AdRequest.Builder();
 				if (BibleApplication.location != null) {
-					build.setLocation(BibleApplication.location);
+					builder.setLocation(BibleApplication.location);
 				}
 				this.adContainer.addView(this.admobBannerView);
-				this.admobBannerView.loadAd(build.build());
+				this.admobBannerView.loadAd(builder.build());
 				this.admobBannerView.setAdListener(new AdListener() {
 					@Override
 					public void onAdClicked() {
@@ -159,18 +159,18 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 
 	/**
 	 * Nothing happens if the image could not be saved (null uri); no chooser is shown. The target
-	 * code s only pins the intent to one app's package when that app is available, so unknown
+	 * code only pins the intent to one app's package when that app is available, so unknown
 	 * codes such as "all" fall through to an open chooser.
 	 */
-	private void shareImage(final View view, final boolean b, final String s) {
-		final Uri uri = this.helper.saveShareImage(this.context, this.helper.getBitmapFromView(view), b, this.reference, this.verseText, this.shareFileName, "", true);
+	private void shareImage(final View view, final boolean storage, final String target) {
+		final Uri uri = this.helper.saveShareImage(this.context, this.helper.getBitmapFromView(view), storage, this.reference, this.verseText, this.shareFileName, "", true);
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/jpeg");
 		if (uri != null) {
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 			intent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.share_text));
 			intent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.app_name));
-			switch (s) {
+			switch (target) {
 				case "wp": {
 					if (this.helper.isWhatsAppInstalled(this.context)) {
 						try {
@@ -190,18 +190,18 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 						}
 						// Facebook packages are tried in a fixed order and the first one installed
 						// wins. If none is found, the chooser stays unpinned.
-						String s2 = null;
+						String facebookPackage = null;
 						if (this.helper.isPackageInstalled(this.context, "com.facebook.katana")) {
-							s2 = "com.facebook.katana";
+							facebookPackage = "com.facebook.katana";
 						} else if (this.helper.isPackageInstalled(this.context, "com.facebook.orca")) {
-							s2 = "com.facebook.orca";
+							facebookPackage = "com.facebook.orca";
 						} else if (this.helper.isPackageInstalled(this.context, "com.facebook.android")) {
-							s2 = "com.facebook.android";
+							facebookPackage = "com.facebook.android";
 						} else if (this.helper.isPackageInstalled(this.context, "com.facebook.lite")) {
-							s2 = "com.facebook.lite";
+							facebookPackage = "com.facebook.lite";
 						}
-						if (s2 != null) {
-							intent.setPackage(s2);
+						if (facebookPackage != null) {
+							intent.setPackage(facebookPackage);
 						}
 					}
 					break;
@@ -232,7 +232,7 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 			if (BibleApplication.admobEnabled
 					&& this.adContainer != null) {
 				if (this.helper.getNativeAdType(this.context) == 1) {
-					final AdLoader build = new AdLoader
+					final AdLoader adLoader = new AdLoader
 							.Builder(this.getApplicationContext(), this.context.getString(R.string.admob_native))
 							.forUnifiedNativeAd(new UnifiedNativeAd
 									.OnUnifiedNativeAdLoadedListener() {
@@ -268,11 +268,11 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 									.setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT)
 									.build())
 							.build();
-					final AdRequest.Builder build2 = new AdRequest.Builder();
+					final AdRequest.Builder builder = new AdRequest.Builder();
 					if (BibleApplication.location != null) {
-						build2.setLocation(BibleApplication.location);
+						builder.setLocation(BibleApplication.location);
 					}
-					build.loadAd(build2.build());
+					adLoader.loadAd(builder.build());
 				} else {
 					this.loadAdmobBanner();
 				}
@@ -327,29 +327,29 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 							if (fbAdView != null && fbAdLayout != null) {
 								fbAdLayout.addView(fbAdView);
 								fbIconView = fbAdView.findViewById(R.id.native_ad_icon);
-								final TextView textView = fbAdView.findViewById(R.id.native_ad_title);
-								final TextView textView2 = fbAdView.findViewById(R.id.native_ad_body);
+								final TextView titleView = fbAdView.findViewById(R.id.native_ad_title);
+								final TextView bodyView = fbAdView.findViewById(R.id.native_ad_body);
 								fbMediaView = fbAdView.findViewById(R.id.native_ad_media);
-								final Button button = fbAdView.findViewById(R.id.native_ad_call_to_action);
-								textView.setText(fbNativeAd.getAdvertiserName());
-								textView2.setText(fbNativeAd.getAdBodyText());
-								button.setText(fbNativeAd.getAdCallToAction());
-								final LinearLayout linearLayout = findViewById(R.id.ad_choices_container);
+								final Button callToAction = fbAdView.findViewById(R.id.native_ad_call_to_action);
+								titleView.setText(fbNativeAd.getAdvertiserName());
+								bodyView.setText(fbNativeAd.getAdBodyText());
+								callToAction.setText(fbNativeAd.getAdCallToAction());
+								final LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
 								final AdOptionsView adOptionsView = new AdOptionsView(EverlastingPossession.this, fbNativeAd, fbAdLayout);
 								adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary));
 								adOptionsView.setSingleIcon(true);
 								adOptionsView.setIconSizeDp(15);
 								// Clearing first keeps exactly one options icon, even when
 								// onAdLoaded runs more than once.
-								linearLayout.removeAllViews();
-								linearLayout.addView(adOptionsView, 0);
+								adChoicesContainer.removeAllViews();
+								adChoicesContainer.addView(adOptionsView, 0);
 								// Only the icon, title, body and button are registered as
 								// clickable; the media view is passed separately.
 								final ArrayList<View> clickableViews = new ArrayList<>();
 								clickableViews.add(fbIconView);
-								clickableViews.add(textView);
-								clickableViews.add(textView2);
-								clickableViews.add(button);
+								clickableViews.add(titleView);
+								clickableViews.add(bodyView);
+								clickableViews.add(callToAction);
 								fbNativeAd.registerViewForInteraction(fbAdView, fbMediaView, fbIconView, clickableViews);
 							}
 						} else {
@@ -390,13 +390,13 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 	 * Request codes passed in here must match the cases in onPermissionsDenied and onPermissionsGranted. 12 is "all", 13 is "fb", 14 is
 	 * "wp" and 15 is "ig".
 	 */
-	private PermissionRequest buildPermissionDialog(final int n, final String s) {
-		final PermissionRequest.Builder build = new PermissionRequest.Builder(this, n, s);
-		build.setRationale(this.context.getString(R.string.no_permission));
-		build.setPositiveButtonText(this.context.getString(R.string.exit_yes));
-		build.setNegativeButtonText(this.context.getString(R.string.exit_no));
-		build.setTheme(R.style.popupRationaleStyle);
-		return build.build();
+	private PermissionRequest buildPermissionDialog(final int requestCode, final String permission) {
+		final PermissionRequest.Builder builder = new PermissionRequest.Builder(this, requestCode, permission);
+		builder.setRationale(this.context.getString(R.string.no_permission));
+		builder.setPositiveButtonText(this.context.getString(R.string.exit_yes));
+		builder.setNegativeButtonText(this.context.getString(R.string.exit_no));
+		builder.setTheme(R.style.popupRationaleStyle);
+		return builder.build();
 	}
 
 	@SuppressLint({"SetJavaScriptEnabled"})
@@ -427,12 +427,12 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 				settings.setSupportMultipleWindows(true);
 				this.webView.setWebViewClient(new WebViewClient() {
 					@Override
-					public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
+					public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 						// http, https and market links are handed to openUrl and kept out of the
 						// WebView by returning true. Any other scheme, or a null url, loads inside
 						// the WebView.
-						if (s != null && (s.startsWith("http://") || s.startsWith("https://") || s.startsWith("market://"))) {
-							helper.openUrl(context, s);
+						if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://"))) {
+							helper.openUrl(context, url);
 							return true;
 						}
 						return false;
@@ -557,9 +557,9 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 	}
 
 	@Override
-	public void onPermissionsDenied(final int n, final List<String> list) {
+	public void onPermissionsDenied(final int requestCode, final List<String> perms) {
 		this.analytics.logEvent(this.context, "Permission", "Write external", "Denied");
-		switch (n) {
+		switch (requestCode) {
 			case 15: {
 				this.shareImage(this.verseImageLayout, false, "ig");
 				break;
@@ -582,9 +582,9 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 	}
 
 	@Override
-	public void onPermissionsGranted(final int n, final List<String> list) {
+	public void onPermissionsGranted(final int requestCode, final List<String> perms) {
 		this.analytics.logEvent(this.context, "Permission", "Write external", "Granted");
-		switch (n) {
+		switch (requestCode) {
 			case 15: {
 				this.shareImage(this.verseImageLayout, false, "ig");
 				break;
@@ -628,10 +628,10 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 		this.helper.setupWindow(this, this.getWindow());
 		this.verseImageLayout = this.findViewById(R.id.verseImg);
 		this.adContainer = this.findViewById(R.id.afterAds);
-		final KnowledgeManna textView = this.findViewById(R.id.verseTitle);
-		final TextView textView2 = this.findViewById(R.id.verseNumber);
-		final TextView textView3 = this.findViewById(R.id.pkgName);
-		textView3.setText(this.context.getPackageName());
+		final KnowledgeManna verseTitle = this.findViewById(R.id.verseTitle);
+		final TextView verseReference = this.findViewById(R.id.verseNumber);
+		final TextView packageNameView = this.findViewById(R.id.pkgName);
+		packageNameView.setText(this.context.getPackageName());
 		this.nativeAdLayoutId = R.layout.ammon_which;
 		this.fbAdLayoutId = R.layout.shouted_priests;
 		this.textSizeLevel = 15;
@@ -641,11 +641,11 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 		if (this.analytics != null) {
 			this.analytics.logScreenView(this, "After");
 		}
-		final SharedPreferences n0 = this.helper.getAppPreferences(this.context);
-		final boolean boolean1 = n0.getBoolean("isPurchased", false);
-		final boolean boolean2 = n0.getBoolean("noBanner", false);
+		final SharedPreferences preferences = this.helper.getAppPreferences(this.context);
+		final boolean purchased = preferences.getBoolean("isPurchased", false);
+		final boolean noBanner = preferences.getBoolean("noBanner", false);
 		// Ads are skipped entirely after a purchase or when "noBanner" is set.
-		if (this.helper.isOnline(this.context) && !boolean2 && !boolean1) {
+		if (this.helper.isOnline(this.context) && !noBanner && !purchased) {
 			// Provider codes: 3 is web banner, 2 is AdMob native, 1 is Facebook native, and 0
 			// clears the container and then starts with Facebook. Other values load no ad.
 			switch (this.helper.getAdSystem(this)) {
@@ -716,20 +716,20 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 		this.shareFileName = this.getPackageName() + "_" + this.bookId + this.chapterNumber + this.verseNumber;
 		this.verseImageLayout.setBackground(this.helper.getBackgroundDrawable(this.context, this.backgroundId));
 		this.verseImageLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
-		final String s2 = "\"" + this.verseText + "\"";
+		final String quotedText = "\"" + this.verseText + "\"";
 		this.reference = this.bookName + " " + this.chapterNumber + ":" + this.verseNumber;
 		// At this point textSizeLevel is still 15. The height check below runs only after layout,
 		// so it does not affect this text size.
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.helper.getTextSize(this.textSizeLevel, s2));
-		textView.setText(s2);
-		textView2.setText(this.reference);
-		textView.setOnClickListener(new View.OnClickListener() {
+		verseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.helper.getTextSize(this.textSizeLevel, quotedText));
+		verseTitle.setText(quotedText);
+		verseReference.setText(this.reference);
+		verseTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				helper.openChapter(context, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
 			}
 		});
-		textView2.setOnClickListener(new View.OnClickListener() {
+		verseReference.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				helper.openChapter(context, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
@@ -824,9 +824,9 @@ public class EverlastingPossession extends BaseActivity implements EasyPermissio
 	}
 
 	@Override
-	public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-		super.onRequestPermissionsResult(n, array, array2);
-		EasyPermissions.onRequestPermissionsResult(n, array, array2, this);
+	public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	@Override

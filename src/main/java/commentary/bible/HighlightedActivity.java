@@ -51,10 +51,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
      * Built with this before onCreate runs, so the dialog cannot rely on views or preferences
      * being set up at construction.
      */
-    private NoteDialog notes = new NoteDialog(this);
+    private NoteDialog noteDialog = new NoteDialog(this);
     private SharedPreferences prefs;
     private int darkGrayColor, markColor;
-    private BibleDatabase highlights;
+    private BibleDatabase bibleDatabase;
     private ListView versesList;
     private RowCursorAdapter adapter;
     private RelativeLayout loadingLayout;
@@ -79,7 +79,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // If the mark could not be stored, the row is faded from a color back to the default background
         switch (view.getId()) {
             case R.id.blue:
-                if (highlights.markVerse(verseId, blueColor)) {
+                if (bibleDatabase.markVerse(verseId, blueColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, blueColor, 300, 0);
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -87,7 +87,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.marineblue:
-                if (highlights.markVerse(verseId, marineBlueColor)) {
+                if (bibleDatabase.markVerse(verseId, marineBlueColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, marineBlueColor, 300, 0);
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -95,7 +95,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.brown:
-                if (highlights.markVerse(verseId, brownColor)) {
+                if (bibleDatabase.markVerse(verseId, brownColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, brownColor, 300, 0);
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -103,7 +103,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.gray:
-                if (highlights.markVerse(verseId, grayColor)) {
+                if (bibleDatabase.markVerse(verseId, grayColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, grayColor, 300, 0);
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -111,7 +111,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.green:
-                if (highlights.markVerse(verseId, greenColor)) {
+                if (bibleDatabase.markVerse(verseId, greenColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, greenColor, 300, 0);
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -119,7 +119,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.orange:
-                if (highlights.markVerse(verseId, orangeColor)) {
+                if (bibleDatabase.markVerse(verseId, orangeColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, orangeColor, 300, 0);
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -127,7 +127,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.pink:
-                if (highlights.markVerse(verseId, pinkColor)) {
+                if (bibleDatabase.markVerse(verseId, pinkColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, pinkColor, 300, 0);
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -135,7 +135,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.skyblue:
-                if (highlights.markVerse(verseId, skyBlueColor)) {
+                if (bibleDatabase.markVerse(verseId, skyBlueColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, skyBlueColor, 300, 0);
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -143,7 +143,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.violet:
-                if (highlights.markVerse(verseId, violetColor)) {
+                if (bibleDatabase.markVerse(verseId, violetColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, violetColor, 300, 0);
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -151,7 +151,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 break;
             case R.id.yellow:
-                if (highlights.markVerse(verseId, yellowColor)) {
+                if (bibleDatabase.markVerse(verseId, yellowColor)) {
                     activityHelper.animateBackground(context, selectedView, darkGrayColor, yellowColor, 300, 0);
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -206,7 +206,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 return true;
             case R.id.fav:
-                if (highlights.toggleFavorite(verse_id)) {
+                if (bibleDatabase.toggleFavorite(verse_id)) {
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
                     activityHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
@@ -222,7 +222,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 if (verse_mark.equals("0")) {
                     showColorSheet(verse_id, position);
                 } else {
-                    this.highlights.markVerse(verse_id, 0);
+                    this.bibleDatabase.markVerse(verse_id, 0);
                     this.activityHelper.animateBackground(this.context, layout, backgroundColor, darkGrayColor, 300, 0);
                     this.activityHelper.showMessage(this.context, this.findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
@@ -230,7 +230,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 return true;
             case R.id.note:
                 // The id view must hold an integer, or parseInt throws NumberFormatException.
-                this.notes.showNoteDialog(Integer.parseInt(verse_id));
+                this.noteDialog.showNoteDialog(Integer.parseInt(verse_id));
                 return true;
             case R.id.share:
                 Intent intent = new Intent();
@@ -241,12 +241,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 this.startActivity(Intent.createChooser(intent, this.getResources().getString(R.string.share)));
                 return true;
             case R.id.whats:
-                Intent whats_app = new Intent();
-                whats_app.setAction(Intent.ACTION_SEND);
-                whats_app.setPackage("com.whatsapp");
-                whats_app.putExtra(Intent.EXTRA_TEXT, verse_quote);
-                whats_app.setType("text/plain");
-                this.startActivity(whats_app);
+                Intent waIntent = new Intent();
+                waIntent.setAction(Intent.ACTION_SEND);
+                waIntent.setPackage("com.whatsapp");
+                waIntent.putExtra(Intent.EXTRA_TEXT, verse_quote);
+                waIntent.setType("text/plain");
+                this.startActivity(waIntent);
                 return true;
             default:
                 return super.onContextItemSelected(menuItem);
@@ -279,8 +279,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         LoaderManager.getInstance(this).initLoader(112, null, this);
         darkGrayColor = getResources().getColor(R.color.colorDarkGray);
         markColor = getResources().getColor(R.color.colorMark);
-        highlights = new BibleDatabase(this);
-        highlights.open();
+        bibleDatabase = new BibleDatabase(this);
+        bibleDatabase.open();
         versesList = (ListView) findViewById(R.id.versiculosList);
         loadingLayout = new RelativeLayout(this);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
@@ -291,10 +291,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // The spinner stands in for the list while it has no rows. The overlay below covers the
         // screen until the first cursor arrives.
         versesList.setEmptyView(progressBar);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(100, 100);
+        RelativeLayout.LayoutParams loaderParams = new RelativeLayout.LayoutParams(100, 100);
         // Centers the 100×100 px spinner in the overlay.
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        loadingLayout.addView(progressBar, layoutParams2);
+        loaderParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingLayout.addView(progressBar, loaderParams);
         ((ViewGroup) findViewById(android.R.id.content)).addView(loadingLayout);
         TextView headerView = new TextView(this);
         headerView.setText(getResources().getString(R.string.highlighted));
@@ -327,22 +327,22 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 chapterView = (TextView) row.findViewById(R.id.ver_chap);
                 bookView = (TextView) row.findViewById(R.id.ver_book);
                 bookIdView = (TextView) row.findViewById(R.id.book_id);
-                ImageView versMenu = (ImageView) row.findViewById(R.id.ver_menu);
+                ImageView menuView = (ImageView) row.findViewById(R.id.ver_menu);
 
                 // The book column holds a numeric book id. A non-numeric value makes parseInt
                 // throw while the row is being bound.
-                int id_group = Integer.parseInt(bookView.getText().toString());
-                String book = highlights.getBookName(id_group);
+                int bookNumber = Integer.parseInt(bookView.getText().toString());
+                String storedBookName = bibleDatabase.getBookName(bookNumber);
                 String chapter = chapterView.getText().toString();
-                String group_title = activityHelper.formatText(book, translation);
-                String trimmedString = activityHelper.formatText(verseTextView.getText().toString(), translation);
+                String bookTitle = activityHelper.formatText(storedBookName, translation);
+                String verseText = activityHelper.formatText(verseTextView.getText().toString(), translation);
                 String verse_mark = String.valueOf(markView.getText());
 
                 // The numeric book id is copied into book_id before bookView is overwritten with
                 // the book name below. The row click handler reads the id from book_id, so this
                 // copy must stay ahead of the setText calls.
                 bookIdView.setText(bookView.getText().toString());
-                verseTextView.setText(Html.fromHtml(trimmedString));
+                verseTextView.setText(Html.fromHtml(verseText));
                 // A stored mark of 1 means the default mark color. Any other nonzero value is used
                 // as the color int stored by markVerse. A mark of "0" means the verse has no mark
                 // and gets no block prefix.
@@ -352,10 +352,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
                 bookView.setTypeface(Typeface.DEFAULT);
                 if (!verse_mark.equals("0")) {
-                    bookView.setText(activityHelper.colorize("█ " + group_title, "█", markBookColor));
+                    bookView.setText(activityHelper.colorize("█ " + bookTitle, "█", markBookColor));
 
                 } else {
-                    bookView.setText(group_title);
+                    bookView.setText(bookTitle);
                 }
                 chapterView.setText(chapter + ":");
 
@@ -377,7 +377,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         TextView bookView = (TextView) view.findViewById(R.id.ver_book);
                         TextView chapterView = (TextView) view.findViewById(R.id.ver_chap);
                         TextView idView = (TextView) view.findViewById(R.id.book_id);
-                        String book = bookView.getText().toString();
+                        String bookName = bookView.getText().toString();
                         // The chapter text carries the trailing ":" added in getView. It goes
                         // through getChapterNumber before parsing, because Integer.parseInt would
                         // throw on "3:".
@@ -386,11 +386,11 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         int verse = Integer.parseInt(numberView.getText().toString());
                         // The block character of a marked title is removed from the name passed
                         // on. The book id comes from book_id, not from the displayed name.
-                        activityHelper.openChapter(context, book.replace("\u2588 ", ""), chapter, bookId, verse, highlights.getChapterCount(bookId), 0);
+                        activityHelper.openChapter(context, bookName.replace("\u2588 ", ""), chapter, bookId, verse, bibleDatabase.getChapterCount(bookId), 0);
                     }
                 });
 
-                versMenu.setOnClickListener(new View.OnClickListener() {
+                menuView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openContextMenu(v);
@@ -435,7 +435,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         } else {
             whats.setVisible(false);
         }
-        if (highlights.isFavorite(verse_id)) {
+        if (bibleDatabase.isFavorite(verse_id)) {
             fav.setTitle(getResources().getText(R.string.fav_del));
         }
         // The stored mark text decides the title, as it decides the action in
@@ -449,7 +449,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     }
 
     public void onDestroy() {
-        highlights.close();
+        bibleDatabase.close();
         super.onDestroy();
     }
 

@@ -373,9 +373,9 @@ public class HomeActivity extends BaseActivity implements
         AppCompatDelegate.setDefaultNightMode(themeMode);
 
         // Origen
-        Bundle b = getIntent().getExtras();
-        if (b != null && !b.isEmpty()) {
-            ref = b.getString("Ref");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && !extras.isEmpty()) {
+            ref = extras.getString("Ref");
             // Ref Null
             if (ref == null || ref.isEmpty()) { // Si no hay parámetro establecemos el valor por defecto
                 ref = "nulo";
@@ -416,9 +416,9 @@ public class HomeActivity extends BaseActivity implements
         // Barra de acción
         androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            LayoutInflater li = LayoutInflater.from(this); // Menú
+            LayoutInflater inflater = LayoutInflater.from(this); // Menú
             @SuppressLint("InflateParams")
-            View customView = li.inflate(R.layout.neither_slightly, null);
+            View customView = inflater.inflate(R.layout.neither_slightly, null);
 
             // Opciones de la barra de acción
             this.toolbarTitle = (TextView) customView.findViewById(R.id.toolbar_title);
@@ -510,21 +510,21 @@ public class HomeActivity extends BaseActivity implements
                 // ID del libro seleccionado
                 selectedBookId = (TextView) view.findViewById(R.id.zceaseJudah);
                 // Throws NumberFormatException if the bound _ID text is not an integer.
-                int longSelectedBookId = Integer.parseInt(selectedBookId.getText().toString());
+                int clickedBookId = Integer.parseInt(selectedBookId.getText().toString());
 
                 // Nombre del libro seleccionado
                 selectedBookName = (TextView) view.findViewById(R.id.libro_name);
                 // This is the displayed text, so BookName carries the formatted name.
-                String longSelectedBookName = selectedBookName.getText().toString();
+                String clickedBookName = selectedBookName.getText().toString();
 
                 // Saved so that the next selectTab scrolls back to this book.
-                prefsEditor.putInt("lastBook", longSelectedBookId);
+                prefsEditor.putInt("lastBook", clickedBookId);
                 prefsEditor.apply();
                 view.setSelected(true);
 
                 Intent mainIntent = new Intent(HomeActivity.this, BookActivity.class);
-                mainIntent.putExtra("Book", longSelectedBookId);
-                mainIntent.putExtra("BookName", longSelectedBookName);
+                mainIntent.putExtra("Book", clickedBookId);
+                mainIntent.putExtra("BookName", clickedBookName);
                 startActivity(mainIntent);
             }
         });

@@ -43,7 +43,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     private static final int[] iconIds = new int[]{R.drawable.ic_list, R.drawable.ic_location, R.drawable.ic_phone_state, R.drawable.ic_overlay, R.drawable.ic_start, R.drawable.ic_checked};
     private static final int[] backgroundIds = new int[]{R.drawable.gradient_bg, R.drawable.gradient_bg, R.drawable.gradient_bg, R.drawable.gradient_bg, R.drawable.gradient_bg, R.drawable.gradient_bg};
     private final AnalyticsHelper analytics = AnalyticsHelper.INSTANCE;
-    private final ActivityHelper settings = ActivityHelper.INSTANCE;
+    private final ActivityHelper appHelper = ActivityHelper.INSTANCE;
     private LocationHelper locationHelper;
     private SharedPreferences preferences;
     private int position;
@@ -74,7 +74,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
             locationHelper.startUpdates(context, this);
         } else
             EasyPermissions.requestPermissions(
-                    settings.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                    appHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
     }
 
     /**
@@ -86,7 +86,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
             case R.string.autostart_title:
                 // Starts the first autostart intent that resolves to an activity, records that,
                 // and stops. If none resolves, nothing is stored.
-                for (Intent intent : settings.autostartIntents) {
+                for (Intent intent : appHelper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
 
@@ -106,7 +106,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
                 requestPhoneStatePermission();
                 break;
             case R.string.overlay_title:
-                settings.requestOverlayPermission(context, this);
+                appHelper.requestOverlayPermission(context, this);
                 break;
         }
     }
@@ -114,7 +114,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     private void requestPhoneStatePermission() {
         if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
             EasyPermissions.requestPermissions(
-                    settings.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                    appHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
         }
     }
 
@@ -199,7 +199,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 
         switch (titleIds[position]) {
             case R.string.autostart_title:
-                for (Intent intent : settings.autostartIntents) {
+                for (Intent intent : appHelper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
 
@@ -219,7 +219,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
                 break;
             case R.string.overlay_title:
                 // Logged as granted only when the call returns true.
-                if (settings.requestOverlayPermission(context, this))
+                if (appHelper.requestOverlayPermission(context, this))
                     analytics.logEvent(context, "Permission", "Overlay", "Granted");
                 break;
         }
@@ -243,8 +243,8 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Runs on any activity result, whatever the request code. Below API 23 no overlay check is
         // made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -282,7 +282,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
         // Preferences stay null when no context is available. position stays 0 when there are no
         // arguments.
         context = getContext();
-        if (context != null) preferences = settings.getAppPreferences(context);
+        if (context != null) preferences = appHelper.getAppPreferences(context);
         pendingAction = ((BibleApplication) requireActivity().getApplication()).getPendingAction();
         if (getArguments() != null) {
             position = getArguments().getInt("slider-position");
@@ -347,8 +347,8 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 
         private final WeakReference<IntroFragment> mFragment;
 
-        public WeakHandler(IntroFragment msgFragment) {
-            mFragment = new WeakReference<>(msgFragment);
+        public WeakHandler(IntroFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
     }
 

@@ -46,7 +46,7 @@ public class RejoiceNail extends BaseActivity implements
     private String translation;
     private BottomSheetDialog bottomSheet;
     int fontSize, colorWhite, colorMark;
-    private BibleDatabase verseNotes;
+    private BibleDatabase bibleDatabase;
     private AppCompatActivity loaderOwner;
     private RelativeLayout loadingLayout;
     private NoteDialog noteEditor = new NoteDialog(this);
@@ -122,8 +122,8 @@ public class RejoiceNail extends BaseActivity implements
 
         // The database is opened before the adapter is built, because getView and the context menu
         // query it for book names, codes and favorites.
-        verseNotes = new BibleDatabase(this);
-        verseNotes.open();
+        bibleDatabase = new BibleDatabase(this);
+        bibleDatabase.open();
 
         versesList = findViewById(R.id.versiculosList);
 
@@ -173,35 +173,35 @@ public class RejoiceNail extends BaseActivity implements
         adapter = new RowCursorAdapter(this, R.layout.altogether_thelasar, null, columns, viewIds, 0) {
             @Override
             public View getView(int adapterPosition, View convertView, ViewGroup parent) {
-                View vw = super.getView(adapterPosition, convertView, parent);
+                View row = super.getView(adapterPosition, convertView, parent);
 
                 // These are shared fields, so after a scroll they point at whichever row was bound
                 // last, not at the row a user touches.
-                idText = vw.findViewById(R.id.ver_id);
-                verseText = vw.findViewById(R.id.ver_texto);
-                numText = vw.findViewById(R.id.ver_num);
-                markText = vw.findViewById(R.id.ver_mark);
-                chapterText = vw.findViewById(R.id.ver_chap);
-                bookText = vw.findViewById(R.id.ver_book);
-                bookIdText = vw.findViewById(R.id.book_id);
-                ImageView menuView = vw.findViewById(R.id.ver_menu);
-                bisText = vw.findViewById(R.id.ver_bis);
+                idText = row.findViewById(R.id.ver_id);
+                verseText = row.findViewById(R.id.ver_texto);
+                numText = row.findViewById(R.id.ver_num);
+                markText = row.findViewById(R.id.ver_mark);
+                chapterText = row.findViewById(R.id.ver_chap);
+                bookText = row.findViewById(R.id.ver_book);
+                bookIdText = row.findViewById(R.id.book_id);
+                ImageView menuView = row.findViewById(R.id.ver_menu);
+                bisText = row.findViewById(R.id.ver_bis);
 
                 // The ver_book view arrives holding the numeric libro column; a non-numeric value
                 // makes parseInt throw here.
                 int bookId = Integer.parseInt(bookText.getText().toString());
-                String book2Nome = verseNotes.getBookName(bookId);
+                String storedBookName = bibleDatabase.getBookName(bookId);
                 String capituloNome = chapterText.getText().toString();
-                String book2Txt = helper.formatText(book2Nome, translation);
+                String bookTitle = helper.formatText(storedBookName, translation);
                 String verseTxt = helper.formatText(verseText.getText().toString(), translation);
-                String isBold = String.valueOf(bisText.getText());
-                String isMark = String.valueOf(markText.getText());
+                String bisFlag = String.valueOf(bisText.getText());
+                String markValue = String.valueOf(markText.getText());
 
                 // Copy the numeric book id into book_id before ver_book is overwritten with the
                 // name below, because the click handler parses book_id.
                 bookIdText.setText(bookText.getText().toString());
                 verseText.setText(Html.fromHtml(verseTxt));
-                bookText.setText(book2Txt);
+                bookText.setText(bookTitle);
                 // The chapter gets a trailing colon so the copied text reads, for example, "✝
                 // Genesis 1:3". The click handler passes this text through helper.getChapterNumber
                 // before parsing.
@@ -209,18 +209,18 @@ public class RejoiceNail extends BaseActivity implements
 
                 // The mark column holds "0" for unmarked, "1" for the default mark color, or a
                 // stored color int written by markVerse. That color int is used as it stands.
-                int v_mark_color = Integer.parseInt(isMark);
+                int v_mark_color = Integer.parseInt(markValue);
                 if (v_mark_color == 1) {
                     v_mark_color = colorMark;
                 }
                 // The background is set on every bind so a recycled row never keeps the previous
                 // row's color. The context menu later reads this ColorDrawable back.
-                vw.setBackgroundColor(
-                        isMark.equals("0") ? colorWhite : v_mark_color
+                row.setBackgroundColor(
+                        markValue.equals("0") ? colorWhite : v_mark_color
                 );
 
                 // The bis flag "1" selects italic. The else branch resets recycled rows to normal.
-                if (isBold.equals("1")) {
+                if (bisFlag.equals("1")) {
                     verseText.setTypeface(null, Typeface.ITALIC);
                 } else {
                     verseText.setTypeface(null, Typeface.NORMAL);
@@ -241,7 +241,7 @@ public class RejoiceNail extends BaseActivity implements
 
                 // The click reads back this row's own views rather than the shared fields, so it
                 // acts on the row that was tapped.
-                vw.setOnClickListener(new View.OnClickListener() {
+                row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         TextView clickNumText = view.findViewById(R.id.ver_num);
@@ -250,10 +250,10 @@ public class RejoiceNail extends BaseActivity implements
                         TextView clickBookIdText = view.findViewById(R.id.book_id);
 
                         String bookName = clickBookText.getText().toString();
-                        int bookNo = Integer.parseInt(helper.getChapterNumber(clickChapText.getText().toString()));
-                        int booksId = Integer.parseInt(clickBookIdText.getText().toString());
+                        int chapterNo = Integer.parseInt(helper.getChapterNumber(clickChapText.getText().toString()));
+                        int clickBookId = Integer.parseInt(clickBookIdText.getText().toString());
                         int verseNo = Integer.parseInt(clickNumText.getText().toString());
-                        helper.openChapter(appContext, bookName, bookNo, booksId, verseNo, verseNotes.getChapterCount(booksId), 0);
+                        helper.openChapter(appContext, bookName, chapterNo, clickBookId, verseNo, bibleDatabase.getChapterCount(clickBookId), 0);
 
                     }
                 });
@@ -265,7 +265,7 @@ public class RejoiceNail extends BaseActivity implements
                     }
                 });
 
-                return vw;
+                return row;
             }
         };
 
@@ -280,8 +280,8 @@ public class RejoiceNail extends BaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                RelativeLayout rl = view.findViewById(R.id.ver_holder);
-                TextView ver_id = rl.findViewById(R.id.ver_id);
+                RelativeLayout holder = view.findViewById(R.id.ver_holder);
+                TextView ver_id = holder.findViewById(R.id.ver_id);
 
                 view.setSelected(true);
 
@@ -304,34 +304,34 @@ public class RejoiceNail extends BaseActivity implements
 
         MenuItem fav = menu.findItem(R.id.fav);
         MenuItem mark = menu.findItem(R.id.mark);
-        MenuItem wtzp = menu.findItem(R.id.whats);
+        MenuItem whats = menu.findItem(R.id.whats);
         MenuItem listen = menu.findItem(R.id.listen);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        RelativeLayout rlayout = (RelativeLayout) info.targetView;
+        RelativeLayout row = (RelativeLayout) info.targetView;
 
-        TextView clickId = rlayout.findViewById(R.id.ver_id);
+        TextView clickId = row.findViewById(R.id.ver_id);
         String clickIdText = String.valueOf(clickId.getText());
 
         listen.setVisible(false);
 
         // The WhatsApp share item is only offered when helper.isWhatsAppInstalled reports it is available.
         if (helper.isWhatsAppInstalled(appContext)) {
-            wtzp.setVisible(true);
+            whats.setVisible(true);
         } else {
-            wtzp.setVisible(false);
+            whats.setVisible(false);
         }
 
         // The favorite title only changes when the verse is already a favorite; otherwise the
         // inflated title stays.
-        if (verseNotes.isFavorite(clickIdText)) {
+        if (bibleDatabase.isFavorite(clickIdText)) {
             fav.setTitle(getResources().getText(R.string.fav_del));
         }
 
         // The row's background color decides the title. Plain white offers "mark"; any other color
         // offers removing the mark.
-        int c = ((ColorDrawable) rlayout.getBackground()).getColor();
-        mark.setTitle(c == colorWhite ? getResources().getText(R.string.mark) : getResources().getText(R.string.mark_del));
+        int backgroundColor = ((ColorDrawable) row.getBackground()).getColor();
+        mark.setTitle(backgroundColor == colorWhite ? getResources().getText(R.string.mark) : getResources().getText(R.string.mark_del));
 
     }
 
@@ -339,15 +339,15 @@ public class RejoiceNail extends BaseActivity implements
     public boolean onContextItemSelected(MenuItem item) {
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        RelativeLayout rlayout = (RelativeLayout) info.targetView;
+        RelativeLayout row = (RelativeLayout) info.targetView;
         int position = info.position;
 
-        TextView clickId = rlayout.findViewById(R.id.ver_id);
-        TextView clickTextNum = rlayout.findViewById(R.id.ver_num);
-        TextView clickText = rlayout.findViewById(R.id.ver_texto);
-        TextView clickTextChap = rlayout.findViewById(R.id.ver_chap);
-        TextView clickTextBook = rlayout.findViewById(R.id.ver_book);
-        TextView clickMark = rlayout.findViewById(R.id.ver_mark);
+        TextView clickId = row.findViewById(R.id.ver_id);
+        TextView clickTextNum = row.findViewById(R.id.ver_num);
+        TextView clickText = row.findViewById(R.id.ver_texto);
+        TextView clickTextChap = row.findViewById(R.id.ver_chap);
+        TextView clickTextBook = row.findViewById(R.id.ver_book);
+        TextView clickMark = row.findViewById(R.id.ver_mark);
 
         String clickIdText = String.valueOf(clickId.getText());
         String clickNumText = String.valueOf(clickTextNum.getText());
@@ -364,15 +364,15 @@ public class RejoiceNail extends BaseActivity implements
 
             case R.id.mark:
 
-                int c = ((ColorDrawable) rlayout.getBackground()).getColor();
+                int backgroundColor = ((ColorDrawable) row.getBackground()).getColor();
 
                 // An unmarked verse opens the color sheet. A marked one is reset to 0 and fades
                 // from its current color to white over 300 ms.
                 if (clickMarkText.equals("0")) {
                     showMarkSheet(clickIdText, position);
                 } else {
-                    verseNotes.markVerse(clickIdText, 0);
-                    helper.animateBackground(appContext, rlayout, c, colorWhite , 300, 0);
+                    bibleDatabase.markVerse(clickIdText, 0);
+                    helper.animateBackground(appContext, row, backgroundColor, colorWhite , 300, 0);
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 // The list is reloaded after every mark change so the mark column and the
@@ -392,7 +392,7 @@ public class RejoiceNail extends BaseActivity implements
 
                 // toggleFavorite's result picks the message: true shows the added text, false
                 // shows the removed one.
-                if (verseNotes.toggleFavorite(clickIdText)) {
+                if (bibleDatabase.toggleFavorite(clickIdText)) {
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
@@ -426,13 +426,13 @@ public class RejoiceNail extends BaseActivity implements
 
             case R.id.whats:
 
-                Intent wzp = new Intent();
-                wzp.setAction(Intent.ACTION_SEND);
+                Intent waIntent = new Intent();
+                waIntent.setAction(Intent.ACTION_SEND);
                 // setPackage limits the send to that one app instead of showing a chooser.
-                wzp.setPackage("com.whatsapp");
-                wzp.putExtra(Intent.EXTRA_TEXT, copyText);
-                wzp.setType("text/plain");
-                startActivity(wzp);
+                waIntent.setPackage("com.whatsapp");
+                waIntent.putExtra(Intent.EXTRA_TEXT, copyText);
+                waIntent.setType("text/plain");
+                startActivity(waIntent);
 
                 return true;
 
@@ -489,7 +489,7 @@ public class RejoiceNail extends BaseActivity implements
 
     @Override
     public void onDestroy() {
-        verseNotes.close();
+        bibleDatabase.close();
         super.onDestroy();
     }
 
@@ -503,119 +503,119 @@ public class RejoiceNail extends BaseActivity implements
         String clickId = prefs.getString("ver_id_color", "1");
         int clickPos = prefs.getInt("ver_position_color", 0);
         // The row is found by its stored list position, which counts the header row.
-        View rl = helper.getViewByPosition(clickPos, versesList);
+        View row = helper.getViewByPosition(clickPos, versesList);
 
-        int red = getResources().getColor(R.color.tansweredStanding);
+        int gray = getResources().getColor(R.color.tansweredStanding);
         int blue = getResources().getColor(R.color.qstraightAlvah);
         int green = getResources().getColor(R.color.iwoundingBrethren);
-        int brown = getResources().getColor(R.color.wbenjaminPhilistines);
-        int pink = getResources().getColor(R.color.nworshipMountains);
-        int orange = getResources().getColor(R.color.yjoinedHeavenly);
+        int skyBlue = getResources().getColor(R.color.wbenjaminPhilistines);
+        int marineBlue = getResources().getColor(R.color.nworshipMountains);
+        int pink = getResources().getColor(R.color.yjoinedHeavenly);
         int yellow = getResources().getColor(R.color.abeautifulSinai);
-        int mkb = getResources().getColor(R.color.wconsecrateCity);
-        int lightBlue = getResources().getColor(R.color.iborderGalilaeans);
-        int toolBarColor = getResources().getColor(R.color.elebanonItself);
+        int orange = getResources().getColor(R.color.wconsecrateCity);
+        int violet = getResources().getColor(R.color.iborderGalilaeans);
+        int brown = getResources().getColor(R.color.elebanonItself);
 
         // On success the row fades to the new color, otherwise it fades back to white
         switch (view.getId()) {
 
             case R.id.gray:
 
-                if (verseNotes.markVerse(clickId, red)) {
-                    helper.animateBackground(appContext, rl, colorWhite, red, 300, 0);
+                if (bibleDatabase.markVerse(clickId, gray)) {
+                    helper.animateBackground(appContext, row, colorWhite, gray, 300, 0);
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackground(appContext, rl, red, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, row, gray, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.blue:
 
-                if (verseNotes.markVerse(clickId, blue)) {
-                    helper.animateBackground(appContext, rl, colorWhite, blue, 300, 0);
+                if (bibleDatabase.markVerse(clickId, blue)) {
+                    helper.animateBackground(appContext, row, colorWhite, blue, 300, 0);
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackground(appContext, rl, blue, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, row, blue, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.green:
 
-                if (verseNotes.markVerse(clickId, green)) {
-                    helper.animateBackground(appContext, rl, colorWhite, green, 300, 0);
+                if (bibleDatabase.markVerse(clickId, green)) {
+                    helper.animateBackground(appContext, row, colorWhite, green, 300, 0);
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackground(appContext, rl, green, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, row, green, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.yellow:
 
-                if (verseNotes.markVerse(clickId, yellow)) {
-                    helper.animateBackground(appContext, rl, colorWhite, yellow, 300, 0);
+                if (bibleDatabase.markVerse(clickId, yellow)) {
+                    helper.animateBackground(appContext, row, colorWhite, yellow, 300, 0);
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackground(appContext, rl, yellow, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, row, yellow, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.brown:
 
-                if (verseNotes.markVerse(clickId, toolBarColor)) {
-                    helper.animateBackground(appContext, rl, colorWhite, toolBarColor, 300, 0);
+                if (bibleDatabase.markVerse(clickId, brown)) {
+                    helper.animateBackground(appContext, row, colorWhite, brown, 300, 0);
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackground(appContext, rl, toolBarColor, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, row, brown, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.orange:
 
-                if (verseNotes.markVerse(clickId, mkb)) {
-                    helper.animateBackground(appContext, rl, colorWhite, mkb, 300, 0);
+                if (bibleDatabase.markVerse(clickId, orange)) {
+                    helper.animateBackground(appContext, row, colorWhite, orange, 300, 0);
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackground(appContext, rl, mkb, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, row, orange, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.skyblue:
 
-                if (verseNotes.markVerse(clickId, brown)) {
-                    helper.animateBackground(appContext, rl, colorWhite, brown, 300, 0);
+                if (bibleDatabase.markVerse(clickId, skyBlue)) {
+                    helper.animateBackground(appContext, row, colorWhite, skyBlue, 300, 0);
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackground(appContext, rl, brown, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, row, skyBlue, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.marineblue:
 
-                if (verseNotes.markVerse(clickId, pink)) {
-                    helper.animateBackground(appContext, rl, colorWhite, pink, 300, 0);
+                if (bibleDatabase.markVerse(clickId, marineBlue)) {
+                    helper.animateBackground(appContext, row, colorWhite, marineBlue, 300, 0);
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackground(appContext, rl, pink, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, row, marineBlue, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.pink:
 
-                if (verseNotes.markVerse(clickId, orange)) {
-                    helper.animateBackground(appContext, rl, colorWhite, orange, 300, 0);
+                if (bibleDatabase.markVerse(clickId, pink)) {
+                    helper.animateBackground(appContext, row, colorWhite, pink, 300, 0);
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackground(appContext, rl, orange, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, row, pink, colorWhite, 300, 0);
                 }
                 break;
 
             case R.id.violet:
 
-                if (verseNotes.markVerse(clickId, lightBlue)) {
-                    helper.animateBackground(appContext, rl, colorWhite, lightBlue, 300, 0);
+                if (bibleDatabase.markVerse(clickId, violet)) {
+                    helper.animateBackground(appContext, row, colorWhite, violet, 300, 0);
                     helper.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackground(appContext, rl, lightBlue, colorWhite, 300, 0);
+                    helper.animateBackground(appContext, row, violet, colorWhite, 300, 0);
                 }
                 break;
 

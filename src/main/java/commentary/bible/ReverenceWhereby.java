@@ -17,7 +17,7 @@ public class ReverenceWhereby extends BroadcastReceiver {
 			return;
 		}
 
-		String phone_no = intent.getStringExtra("state");
+		String state = intent.getStringExtra("state");
 	}
 
 }

@@ -92,7 +92,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     private SwitchPreference statePref;
     private SwitchPreference overlayPref;
 
-    private final ActivityHelper reminderHelper = ActivityHelper.INSTANCE;
+    private final ActivityHelper appHelper = ActivityHelper.INSTANCE;
     private final AnalyticsHelper analytics = AnalyticsHelper.INSTANCE;
     private boolean autostartFound = false;
     // </editor-fold>
@@ -132,17 +132,17 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         // Parallel arrays: index i of the labels must match index i of the values, so both are
         // filled from the same sorted list.
-        CharSequence[] unfinishedValues = new CharSequence[options.size()];
-        CharSequence[] unfinishedLabels = new CharSequence[options.size()];
-        for (int i = 0; i < unfinishedLabels.length; i++) {
-            unfinishedLabels[i] = options.get(i).label;
-            unfinishedValues[i] = options.get(i).value;
+        CharSequence[] languageValues = new CharSequence[options.size()];
+        CharSequence[] languageLabels = new CharSequence[options.size()];
+        for (int i = 0; i < languageLabels.length; i++) {
+            languageLabels[i] = options.get(i).label;
+            languageValues[i] = options.get(i).value;
         }
 
         // An empty list leaves the existing entries in place instead of installing empty arrays.
-        if (unfinishedLabels.length > 0) {
-            audioLangPref.setEntries(unfinishedLabels);
-            audioLangPref.setEntryValues(unfinishedValues);
+        if (languageLabels.length > 0) {
+            audioLangPref.setEntries(languageLabels);
+            audioLangPref.setEntryValues(languageValues);
             audioLangPref.setEnabled(true);
         }
 
@@ -167,10 +167,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                     langTag = currentAudioLang.split("_")[0];
                 }
 
-                String compare = _voice.getLocale().toString();
+                String voiceLocale = _voice.getLocale().toString();
                 // This is a prefix match on Locale.toString(), so "en" accepts "en_US", "en_GB"
                 // and so on.
-                if (compare.startsWith(langTag)) {
+                if (voiceLocale.startsWith(langTag)) {
                     // The stored value packs name;locale;quality;latency;network flag;features.
                     // The label starts as the raw voice name and is rewritten below.
                     String voiceDescription = _voice.getName() + ";" + _voice.getLocale() +
@@ -183,9 +183,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
             Collections.sort(voiceList, LanguageOption.LABEL_ORDER);
 
-            CharSequence[] unfinishedVoices = new CharSequence[voiceList.size()];
-            CharSequence[] unfinishedVoiceValues = new CharSequence[voiceList.size()];
-            for (int i = 0; i < unfinishedVoices.length; i++) {
+            CharSequence[] voiceLabels = new CharSequence[voiceList.size()];
+            CharSequence[] voiceValues = new CharSequence[voiceList.size()];
+            for (int i = 0; i < voiceLabels.length; i++) {
                 String label = voiceList.get(i).label;
 
                 // Turn the voice name into a readable label
@@ -197,7 +197,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                     String languageLabel = parts[1].replace("_", " ").replace("-", " ");
                     String[] languageParts = parts[0].split("-");
 
-                    label = languageParts[0] + "_" + languageParts[1].toUpperCase() + " (" + reminderHelper.toDisplayName(languageLabel) + ")";
+                    label = languageParts[0] + "_" + languageParts[1].toUpperCase() + " (" + appHelper.toDisplayName(languageLabel) + ")";
                 }
 
                 if (label.contains("-x-")) {
@@ -208,7 +208,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
                     String languageLabel = parts[1].replace("-", " ");
 
-                    label = languageParts[0] + "_" + languageParts[1].toUpperCase() + " (" + reminderHelper.toDisplayName(languageLabel) + ")";
+                    label = languageParts[0] + "_" + languageParts[1].toUpperCase() + " (" + appHelper.toDisplayName(languageLabel) + ")";
                 }
 
                 // Two parts, "es-foo", give "es (toDisplayName(foo))". Three parts, "de-DE-foo",
@@ -217,19 +217,19 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                     String[] parts = label.split("-");
 
                     if (parts.length == 2) {
-                        label = parts[0] + " (" + reminderHelper.toDisplayName(parts[1]) + ")";
+                        label = parts[0] + " (" + appHelper.toDisplayName(parts[1]) + ")";
                     } else if (parts.length == 3) {
-                        label = parts[0] + "_" + parts[1] + " (" + reminderHelper.toDisplayName(parts[2]) + ")";
+                        label = parts[0] + "_" + parts[1] + " (" + appHelper.toDisplayName(parts[2]) + ")";
                     }
                 }
-                unfinishedVoices[i] = label;
-                unfinishedVoiceValues[i] = voiceList.get(i).value;
+                voiceLabels[i] = label;
+                voiceValues[i] = voiceList.get(i).value;
             }
 
             // As with languages, an empty voice list leaves the current entries untouched.
-            if (unfinishedVoices.length > 0) {
-                audioVoicesPref.setEntries(unfinishedVoices);
-                audioVoicesPref.setEntryValues(unfinishedVoiceValues);
+            if (voiceLabels.length > 0) {
+                audioVoicesPref.setEntries(voiceLabels);
+                audioVoicesPref.setEntryValues(voiceValues);
                 audioVoicesPref.setEnabled(true);
             }
         } else {
@@ -243,10 +243,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
      * levels. Both paths schedule only for the "0" and "1" settings.
      */
     private void showTimePicker() {
-        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", reminderHelper.getDefaultVerseTime());
+        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", appHelper.getDefaultVerseTime());
         // "0:00" is treated as unset and replaced by the default time.
         if (verseTime.equals("0:00")) {
-            verseTime = reminderHelper.getDefaultVerseTime();
+            verseTime = appHelper.getDefaultVerseTime();
         }
 
         // Expects "H:MM" with integer parts. Anything else throws while parsing.
@@ -338,9 +338,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                     // "0" schedules as "day" and "1" as "week". Any other getValue() result closes the
                     // dialog without scheduling.
                     if (dailyVersesPref.getValue().equals("0")) {
-                        reminderHelper.scheduleAlarm(1, (selectedHour + ":" + minuteSpinner.getSelectedItem().toString()), context, "day", "OftentimesSaying", 1, "verTime");
+                        appHelper.scheduleAlarm(1, (selectedHour + ":" + minuteSpinner.getSelectedItem().toString()), context, "day", "OftentimesSaying", 1, "verTime");
                     } else if (dailyVersesPref.getValue().equals("1")) {
-                        reminderHelper.scheduleAlarm(1, (selectedHour + ":" + minuteSpinner.getSelectedItem().toString()), context, "week", "OftentimesSaying", 1, "verTime");
+                        appHelper.scheduleAlarm(1, (selectedHour + ":" + minuteSpinner.getSelectedItem().toString()), context, "week", "OftentimesSaying", 1, "verTime");
                     }
 
                     dialog.dismiss();
@@ -388,9 +388,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     @SuppressWarnings({"deprecation", "RedundantCast"})
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        boolean cameFrom = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        boolean isLollipopOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
-        addPreferencesFromResource(cameFrom ? R.xml.pref : R.xml.pref_low);
+        addPreferencesFromResource(isLollipopOrLater ? R.xml.pref : R.xml.pref_low);
 
         // context is filled in onAttach. BibleApplication.getAppContext() is the fallback when it has not run yet or onDetach
         // has cleared it.
@@ -398,13 +398,13 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             context = BibleApplication.getAppContext();
         }
 
-        SharedPreferences reminderPrefs = reminderHelper.getAppPreferences(context);
-        modType = reminderPrefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+        SharedPreferences appPreferences = appHelper.getAppPreferences(context);
+        modType = appPreferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         // The defaults are string resources parsed as int, so they must hold plain integer text.
-        int state = reminderPrefs.getInt("state", Integer.parseInt(context.getString(R.string.state)));
-        int find = reminderPrefs.getInt("find", Integer.parseInt(context.getString(R.string.find)));
+        int state = appPreferences.getInt("state", Integer.parseInt(context.getString(R.string.state)));
+        int find = appPreferences.getInt("find", Integer.parseInt(context.getString(R.string.find)));
 
         locationPref = (SwitchPreference) findPreference("pref_perm_location");
         statePref = (SwitchPreference) findPreference("pref_perm_state");
@@ -424,7 +424,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
 
             if (toolbarPref != null) {
-                if (reminderPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0) {
+                if (appPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0) {
                     toolbarPref.setVisible(false);
                 }
             }
@@ -452,7 +452,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             CheckBoxPreference nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
 
             if (toolbarPref != null) {
-                if (reminderPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0) {
+                if (appPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0) {
                     toolbarPref.setVisible(false);
                 }
             }
@@ -505,7 +505,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         }
 
         // One resolvable intent is enough. autostartFound is only ever set here.
-        for (final Intent intent : reminderHelper.autostartIntents) {
+        for (final Intent intent : appHelper.autostartIntents) {
             if(context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 autostartFound = true;
                 break;
@@ -648,14 +648,14 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     @SuppressWarnings("ConstantConditions")
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SharedPreferences reminderPrefs = reminderHelper.getAppPreferences(BibleApplication.getAppContext());
+        SharedPreferences appPreferences = appHelper.getAppPreferences(BibleApplication.getAppContext());
 
         // The default true applies only if the key is missing. The permission is requested only
         // when it is not already held.
         if(key.equals("pref_perm_location")) {
             if(sharedPreferences.getBoolean(key, true)) {
                 if(!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    EasyPermissions.requestPermissions(reminderHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                    EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
                 Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
@@ -665,7 +665,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         if(key.equals("pref_perm_state")) {
             if(sharedPreferences.getBoolean(key, true)) {
                 if(!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                    EasyPermissions.requestPermissions(reminderHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                    EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
                 Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
@@ -674,30 +674,30 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         if(key.equals("pref_perm_overlay")) {
             if (sharedPreferences.getBoolean(key, true)) {
-                reminderHelper.requestOverlayPermission(context, this);
+                appHelper.requestOverlayPermission(context, this);
             }
         }
 
         // Fires on any change of this switch, on or off. It opens the first resolvable intent and
         // records chinesePermission = 1.
         if(key.equals("pref_perm_autostart")) {
-            for (final Intent intent : reminderHelper.autostartIntents) {
+            for (final Intent intent : appHelper.autostartIntents) {
                 if(context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
-                    reminderPrefs.edit().putInt("chinesePermission", 1).apply();
+                    appPreferences.edit().putInt("chinesePermission", 1).apply();
                     break;
                 }
             }
         }
 
         if(key.equals("pref_toolbar")) {
-            // The toggle state comes from reminderHelper, not from the sharedPreferences argument.
-            boolean toggleState = reminderHelper.isToolbarEnabled(context);
+            // The toggle state comes from appHelper, not from the sharedPreferences argument.
+            boolean toggleState = appHelper.isToolbarEnabled(context);
 
             if (!toggleState) {
                 context.stopService(new Intent(context, ToolbarService.class));
             } else {
-                reminderHelper.startToolbar(context);
+                appHelper.startToolbar(context);
             }
 
             analytics.logEvent(context, "Preferences", "Toolbar", String.valueOf(toggleState));
@@ -730,8 +730,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 modType = AppCompatDelegate.MODE_NIGHT_NO;
             }
 
-            // Saved into reminderPrefs, where onCreatePreferences reads it with a default of 1.
-            reminderPrefs.edit().putInt("modType", modType).apply();
+            // Saved into appPreferences, where onCreatePreferences reads it with a default of 1.
+            appPreferences.edit().putInt("modType", modType).apply();
             analytics.logEvent(BibleApplication.getAppContext(), "Preferences", "Action", "NightMode");
         }
 
@@ -745,9 +745,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         if(key.equals("pref_daily_verses") && dailyVersesPref != null) {
             // Same "0:00" rule as showTimePicker. The time is rebuilt unpadded, so 7:05 is passed
             // as "7:5".
-            verseTime = sharedPreferences.getString("verTime", reminderHelper.getDefaultVerseTime());
+            verseTime = sharedPreferences.getString("verTime", appHelper.getDefaultVerseTime());
             if (verseTime.equals("0:00")) {
-                verseTime = reminderHelper.getDefaultVerseTime();
+                verseTime = appHelper.getDefaultVerseTime();
             }
 
             String[] strArray = verseTime.split(":");
@@ -773,16 +773,16 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
             switch (selected) {
                 case 0:
-                    reminderHelper.scheduleAlarm(1, (hour24hrs + ":" + minute), context, "day", "OftentimesSaying", 1, "verTime");
+                    appHelper.scheduleAlarm(1, (hour24hrs + ":" + minute), context, "day", "OftentimesSaying", 1, "verTime");
                     analytics.logEvent(context, "Alarm", "Set", "day");
                     break;
                 case 1:
-                    reminderHelper.scheduleAlarm(1, (hour24hrs + ":" + minute), context, "week", "OftentimesSaying", 1, "verTime");
+                    appHelper.scheduleAlarm(1, (hour24hrs + ":" + minute), context, "week", "OftentimesSaying", 1, "verTime");
                     analytics.logEvent(context, "Alarm", "Set", "week");
                     break;
                 case 2:
                     analytics.logEvent(context, "Alarm", "Set", "never");
-                    reminderHelper.scheduleAlarm(1, (hour24hrs + ":" + minute), context, "never", "OftentimesSaying", 1, "verTime");
+                    appHelper.scheduleAlarm(1, (hour24hrs + ":" + minute), context, "never", "OftentimesSaying", 1, "verTime");
                     break;
             }
         }
@@ -797,9 +797,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     public void onTimeSet(TimePicker timePicker, int hour, int minutes) {
         // "2" and other values schedule nothing from this picker.
         if (dailyVersesPref.getValue().equals("0")) {
-            reminderHelper.scheduleAlarm(1, (hour + ":" + minutes), context, "day", "OftentimesSaying", 1, "verTime");
+            appHelper.scheduleAlarm(1, (hour + ":" + minutes), context, "day", "OftentimesSaying", 1, "verTime");
         } else if (dailyVersesPref.getValue().equals("1")) {
-            reminderHelper.scheduleAlarm(1, (hour + ":" + minutes), context, "week", "OftentimesSaying", 1, "verTime");
+            appHelper.scheduleAlarm(1, (hour + ":" + minutes), context, "week", "OftentimesSaying", 1, "verTime");
         }
     }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
  */
 public class VerseDialog {
 
-    private final ActivityHelper settings = ActivityHelper.INSTANCE;
+    private final ActivityHelper appHelper = ActivityHelper.INSTANCE;
     private Context context;
     SeekBar fontSeekBar;
     private TextView verseNumberView;
@@ -39,7 +39,7 @@ public class VerseDialog {
 
         // One editor is shared by the slider and the OK button, so sizes picked on the slider are
         // written only when OK calls apply(). Cancel leaves them unapplied.
-        final SharedPreferences.Editor prefEditor = settings.getAppPreferences(context).edit();
+        final SharedPreferences.Editor prefEditor = appHelper.getAppPreferences(context).edit();
 
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -60,7 +60,7 @@ public class VerseDialog {
 
         // Reads the row the cursor is on now. The column names must match the query's result.
         String text = bibleData.getString(bibleData.getColumnIndex("texto"));
-        String rtf = settings.formatText(text, settings.getTranslation(context));
+        String rtf = appHelper.formatText(text, appHelper.getTranslation(context));
         verseTextView.setText(rtf);
 
         String num = bibleData.getString(bibleData.getColumnIndex("numero"));

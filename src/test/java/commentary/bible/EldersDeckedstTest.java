@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: the content provider other apps query (authority commentary.bible). */
+/** The content provider other apps query (authority commentary.bible). */
 @RunWith(RobolectricTestRunner.class)
 public class EldersDeckedstTest {
 

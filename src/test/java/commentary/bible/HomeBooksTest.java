@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J2 and J3: the books grid with its tabs, and a book's chapter grid. */
+/** The books grid with its tabs, and a book's chapter grid. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBooksTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J17, J18, J20 and J27: the home screen's menu, exit dialog and promotion. */
+/** The home screen's menu, exit dialog and promotion. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 

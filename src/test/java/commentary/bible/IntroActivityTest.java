@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** J1: the launcher shows the permission intro or goes straight to the books. */
+/** The launcher shows the permission intro or goes straight to the books. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** J6 marking a verse from the chapter, J9 the Highlighted screen, and the colour rules. */
+/** Marking a verse from the chapter, the Highlighted screen and the colour rules. */
 @RunWith(RobolectricTestRunner.class)
 public class VerseMarkTest {
     static final int[] SWATCHES = {R.id.gray, R.id.blue, R.id.green, R.id.skyblue, R.id.marineblue,

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7 favourites and J8 notes, from the chapter's verse menu to their list screens. */
+/** Favourites and notes, from the chapter's verse menu to their list screens. */
 @RunWith(RobolectricTestRunner.class)
 public class VerseNoteFavouriteTest {
     private static final String GEN_1_1 = "In the beginning God created the heaven and the earth.";

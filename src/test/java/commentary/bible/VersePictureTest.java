@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J13 the verse picture: the verse on a background, a new background, sharing it as an image. */
+/** The verse picture: the verse on a background, a new background, sharing it as an image. */
 @RunWith(RobolectricTestRunner.class)
 public class VersePictureTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
