@@ -181,12 +181,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         int position = adapterContextMenuInfo.position;
         RelativeLayout layout = (RelativeLayout) adapterContextMenuInfo.targetView;
-        TextView id = (TextView) layout.findViewById(R.id.ver_id);
-        TextView numero = (TextView) layout.findViewById(R.id.ver_num);
-        TextView texto = (TextView) layout.findViewById(R.id.ver_texto);
-        TextView capitulo = (TextView) layout.findViewById(R.id.ver_chap);
-        TextView livro = (TextView) layout.findViewById(R.id.ver_book);
-        TextView marca = (TextView) layout.findViewById(R.id.ver_mark);
+        TextView id = layout.findViewById(R.id.ver_id);
+        TextView numero = layout.findViewById(R.id.ver_num);
+        TextView texto = layout.findViewById(R.id.ver_texto);
+        TextView capitulo = layout.findViewById(R.id.ver_chap);
+        TextView livro = layout.findViewById(R.id.ver_book);
+        TextView marca = layout.findViewById(R.id.ver_mark);
         String verse_id = String.valueOf(id.getText());
         String verse_num = String.valueOf(numero.getText());
         String verse_chap = String.valueOf(capitulo.getText());
@@ -265,7 +265,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             View customView = LayoutInflater.from(this).inflate(R.layout.toolbar_custom, null);
-            titleView = (TextView) customView.findViewById(R.id.toolbar_title);
+            titleView = customView.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(customView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
@@ -281,7 +281,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         markColor = getResources().getColor(R.color.colorMark);
         bibleDatabase = new BibleDatabase(this);
         bibleDatabase.open();
-        versesList = (ListView) findViewById(R.id.versiculosList);
+        versesList = findViewById(R.id.versiculosList);
         loadingLayout = new RelativeLayout(this);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
@@ -320,14 +320,14 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // Views are looked up again on every bind. The activity fields below hold only the
                 // last row bound, not the clicked one.
                 View row = super.getView(position, convertView, parent);
-                idView = (TextView) row.findViewById(R.id.ver_id);
-                verseTextView = (TextView) row.findViewById(R.id.ver_texto);
-                numberView = (TextView) row.findViewById(R.id.ver_num);
-                markView = (TextView) row.findViewById(R.id.ver_mark);
-                chapterView = (TextView) row.findViewById(R.id.ver_chap);
-                bookView = (TextView) row.findViewById(R.id.ver_book);
-                bookIdView = (TextView) row.findViewById(R.id.book_id);
-                ImageView menuView = (ImageView) row.findViewById(R.id.ver_menu);
+                idView = row.findViewById(R.id.ver_id);
+                verseTextView = row.findViewById(R.id.ver_texto);
+                numberView = row.findViewById(R.id.ver_num);
+                markView = row.findViewById(R.id.ver_mark);
+                chapterView = row.findViewById(R.id.ver_chap);
+                bookView = row.findViewById(R.id.ver_book);
+                bookIdView = row.findViewById(R.id.book_id);
+                ImageView menuView = row.findViewById(R.id.ver_menu);
 
                 // The book column holds a numeric book id. A non-numeric value makes parseInt
                 // throw while the row is being bound.
@@ -373,10 +373,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView numberView = (TextView) view.findViewById(R.id.ver_num);
-                        TextView bookView = (TextView) view.findViewById(R.id.ver_book);
-                        TextView chapterView = (TextView) view.findViewById(R.id.ver_chap);
-                        TextView idView = (TextView) view.findViewById(R.id.book_id);
+                        TextView numberView = view.findViewById(R.id.ver_num);
+                        TextView bookView = view.findViewById(R.id.ver_book);
+                        TextView chapterView = view.findViewById(R.id.ver_chap);
+                        TextView idView = view.findViewById(R.id.book_id);
                         String bookName = bookView.getText().toString();
                         // The chapter text carries the trailing ":" added in getView. It goes
                         // through getChapterNumber before parsing, because Integer.parseInt would
@@ -405,8 +405,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         registerForContextMenu(versesList);
         versesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
-                RelativeLayout selectedVersesView = (RelativeLayout) view.findViewById(R.id.ver_holder);
-                TextView id = (TextView) selectedVersesView.findViewById(R.id.ver_id);
+                RelativeLayout selectedVersesView = view.findViewById(R.id.ver_holder);
+                TextView id = selectedVersesView.findViewById(R.id.ver_id);
                 view.setSelected(true);
                 LoaderManager.getInstance(HighlightedActivity.this.loaderOwner).restartLoader(112, null, HighlightedActivity.this);
             }
@@ -423,7 +423,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         MenuItem whats = contextMenu.findItem(R.id.whats);
         MenuItem listen = contextMenu.findItem(R.id.listen);
         verseView = (RelativeLayout) ((AdapterView.AdapterContextMenuInfo) contextMenuInfo).targetView;
-        TextView id = (TextView) verseView.findViewById(R.id.ver_id);
+        TextView id = verseView.findViewById(R.id.ver_id);
         verse_id = String.valueOf(id.getText());
         // Listening is not offered on this screen.
         listen.setVisible(false);
@@ -440,7 +440,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         }
         // The stored mark text decides the title, as it decides the action in
         // onContextItemSelected: "0" offers a mark, any other value "remove mark".
-        TextView marca = (TextView) verseView.findViewById(R.id.ver_mark);
+        TextView marca = verseView.findViewById(R.id.ver_mark);
         if (String.valueOf(marca.getText()).equals("0")) {
             mark.setTitle(getResources().getText(R.string.mark));
         } else {
