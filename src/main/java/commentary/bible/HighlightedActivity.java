@@ -171,12 +171,14 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     }
 
 
+    @Override
     public void onBackPressed() {
         // The transition is set before super.onBackPressed so it applies to this exit.
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         super.onBackPressed();
     }
 
+    @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         int position = adapterContextMenuInfo.position;
@@ -253,6 +255,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         }
     }
 
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_highlighted);
@@ -404,6 +407,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         versesList.setAdapter(adapter);
         registerForContextMenu(versesList);
         versesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
                 RelativeLayout selectedVersesView = view.findViewById(R.id.ver_holder);
                 TextView id = selectedVersesView.findViewById(R.id.ver_id);
@@ -413,6 +417,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         });
     }
 
+    @Override
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         RelativeLayout verseView;
         String verse_id;
@@ -448,11 +453,13 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         }
     }
 
+    @Override
     public void onDestroy() {
         bibleDatabase.close();
         super.onDestroy();
     }
 
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
             // finish only schedules closing, so the superclass still gets the item afterwards.
@@ -461,20 +468,24 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         return super.onOptionsItemSelected(menuItem);
     }
 
+    @Override
     public void onPause() {
         super.onPause();
     }
 
+    @Override
     public void onResume() {
         super.onResume();
         // "ExtraData" is cleared on every resume, including the first one after onCreate.
         prefs.edit().putString("ExtraData", "").apply();
     }
 
+    @Override
     public void onStop() {
         super.onStop();
     }
 
+    @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Hides the loading overlay once data is delivered.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -486,6 +497,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         }
     }
 
+    @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle args) {
         // No projection, selection or sort order is given, so the row order is whatever highUri
         // returns.
@@ -508,6 +520,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         this.colorSheet.show();
     }
 
+    @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor so no rows keep pointing at a cursor the loader has released.
         adapter.swapCursor(null);
